@@ -1,0 +1,7 @@
+package com.app.funsnap.interfacer;
+
+import android.view.View;
+
+public interface CustomLongClickListener {
+    void setLongClickListener(View v, int position);
+}

@@ -1,0 +1,41 @@
+package com.app.funsnap.viewpager;
+
+import android.content.Context;
+import android.view.View;
+
+import com.app.funsnap.bean.DownLoadModel;
+import com.app.funsnap.bean.ShowAlbumModel;
+import com.app.funsnap.view.ZoomImageView;
+import com.bumptech.glide.Glide;
+
+/**
+ * A zoomable picture page for a device file (DownLoadModel: the local copy once downloaded, else the
+ * device's URL) or an album entry (ShowAlbumModel: its path). One instance serves every page.
+ */
+public class ImageViewHolder implements ViewPagerHolder<Object> {
+    private ZoomImageView mImageView;
+
+    @Override
+    public View createView(Context context) {
+        mImageView = new ZoomImageView(context);
+        return mImageView;
+    }
+
+    @Override
+    public void onBind(Context context, int position, Object data) {
+        String url = null;
+        if (data instanceof DownLoadModel) {
+            DownLoadModel model = (DownLoadModel) data;
+            if (model.getFileUrl() != null) {
+                url = model.getFileUrl();
+            } else if (model.getFileName().contains("mp4") || model.getFileName().contains("MP4")) {
+                url = model.getThumbUrl();
+            } else {
+                url = model.getUrl();
+            }
+        } else if (data instanceof ShowAlbumModel) {
+            url = ((ShowAlbumModel) data).getPath();
+        }
+        Glide.with(context).load(url).into(mImageView);
+    }
+}

@@ -1,0 +1,5 @@
+package com.app.funsnap.viewpager;
+
+public interface ViewPagerHolderCreator {
+    ViewPagerHolder createViewHolder();
+}
