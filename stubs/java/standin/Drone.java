@@ -2,6 +2,7 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,11 +33,14 @@ public class Drone {
     /** The command-channel connections held now. */
     public final List<ClientConn> clients = new CopyOnWriteArrayList<>();
     public final List<Handler> handlers = new CopyOnWriteArrayList<>();
+    /** The drone's card: the photos and videos it holds. */
+    public final File card;
     private DatagramSocket discovery;
     private ServerSocket server;
 
-    public Drone(String host) {
+    public Drone(String host) throws IOException {
         this.host = host;
+        card = Files.createTempDirectory("drone-card").toFile();
         handlers.add(new Link());
     }
 
@@ -95,6 +100,16 @@ public class Drone {
             }
         }
         return null;
+    }
+
+    /** Sends one line, unasked, to every phone on the command channel. */
+    public void broadcast(String line) {
+        for (ClientConn c : clients) {
+            try {
+                c.send(line);
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     static void daemon(Runnable r) {
