@@ -583,7 +583,7 @@ public class BaseActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    Uri uri = FileUtils.getFileUri(this, photoFile);
+                    Uri uri = Uri.fromFile(photoFile);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
 
@@ -601,7 +601,7 @@ public class BaseActivity extends AppCompatActivity {
                     // The media entry is stamped with the current time, not with the download
                     // time.
                     updateVideo(videoFile, System.currentTimeMillis());
-                    Uri uri = FileUtils.getFileUri(this, videoFile);
+                    Uri uri = Uri.fromFile(videoFile);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } else {
                     Log.d(TAG, "Video File is failed to move!");

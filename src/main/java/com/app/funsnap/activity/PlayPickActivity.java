@@ -54,6 +54,7 @@ public class PlayPickActivity extends BaseActivity {
         isTransition = getIntent().getBooleanExtra(TRANSITION, false);
 
         init();
+        initTransition();
         Log.e("qqq", "onCreate: "+ MyPreferenceManager.getString("language","zh") );
     }
 

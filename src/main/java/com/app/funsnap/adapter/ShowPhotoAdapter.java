@@ -157,7 +157,7 @@ public class ShowPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // There is no null check here, so setOnGroupItemClick must be called before an
                     // image checkbox can be tapped.
-                    groupItemClick.click(v, position, !normalItemImageHolder.mCheckBox.isChecked());
+                    groupItemClick.click(v, position, normalItemImageHolder.mCheckBox.isChecked());
 
                 }
             });

@@ -1,5 +1,6 @@
 package com.app.funsnap.utils;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -44,9 +45,13 @@ public class FileUtils {
 
     /**
      * From Android 7 a content:// URI of the app's FileProvider (external storage), which other
-     * apps may be granted; before that, or for a file outside external storage, a file:// URI.
+     * apps may be granted; before that, or for a file outside external storage, a file:// URI. A raw
+     * resource handed as a File ("android.resource://..." for the guide videos) gives its own URI.
      */
     public static Uri getFileUri(Context context, File file) {
+        if (file.getPath().startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE + ":")) {
+            return Uri.parse(file.getPath().replaceFirst(":/+", "://"));
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(context, "com.app.funsnap.fileprovider", file);
