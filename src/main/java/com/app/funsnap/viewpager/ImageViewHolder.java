@@ -2,6 +2,7 @@ package com.app.funsnap.viewpager;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.app.funsnap.bean.DownLoadModel;
 import com.app.funsnap.bean.ShowAlbumModel;
@@ -17,8 +18,11 @@ public class ImageViewHolder implements ViewPagerHolder<Object> {
 
     @Override
     public View createView(Context context) {
+        // In a frame: the pager tags the page view, and Glide keeps its request in its target's tag.
+        FrameLayout layout = new FrameLayout(context);
         mImageView = new ZoomImageView(context);
-        return mImageView;
+        layout.addView(mImageView);
+        return layout;
     }
 
     @Override
