@@ -190,9 +190,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private static volatile int g_surround = 0;//环绕
     private static volatile int h_trace = 0;//云台跟随模式
     /**
-     * Built once, from Constant.Ip, when the class is initialised.
+     * Built in initAV from ConnectIP.IP, the device found.
      */
-    public static final String ADDRESS = "sf://" + Constant.Ip + ":" + 54188;
+    public static String ADDRESS;
     private MediaPlayer mMediaPlayer;
     public static String mSsid;
     private boolean isAVInitFlag;
@@ -1583,7 +1583,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         m_objAV.API_SetProperty("rtsp_transport", "udp");
         Log.e("aaa", "initAV: 图传初始化");
         if (m_objAV != null) {
-            m_objAV.API_Connect(ADDRESS);
+            m_objAV.API_Connect(ADDRESS = "sf://" + ConnectIP.IP + ":" + 54188);
         }
         isAVInitFlag = true;
     }
@@ -1906,12 +1906,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_smart_mode:
-                mPopupWindowSmartMode.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 if (mFollowCmdFlag) {
                     mFollow_switch.setChecked(true);
                 } else {
                     mFollow_switch.setChecked(false);
                 }
+                mPopupWindowSmartMode.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             case R.id.layout_popwin_geofence_btn_cancel:
                 mPopupWindowGeofence.dismiss();
