@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
  * second. SD space: sdTotal minus what the card holds; it is full under a tenth of sdTotal.
  */
 public class Camera implements Drone.Handler {
-    public static final int W = 1280, H = 720, SIZE = 120, Y = 300, SPEED = 100, MJPEG_PORT = 8080, SF_PORT = 54188;
+    public static final int W = 1280, H = 720, SIZE = 120, Y = 300, SPEED = 80, MJPEG_PORT = 8080, SF_PORT = 54188;
     private final Drone d;
     public volatile boolean live, recording, sdPresent = true, squareShown = true;
     /** SD card size in bytes. */

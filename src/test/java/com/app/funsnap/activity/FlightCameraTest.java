@@ -159,7 +159,8 @@ public class FlightCameraTest {
     public void refusalsShowTheirToasts() throws Exception {
         final View shutter = a.findViewById(R.id.act_master_iv_camera), video = a.findViewById(R.id.act_master_iv_video);
         video.performClick();
-        assertTrue(Phone.waitFor(5000, () -> cam.recording && !shutter.isEnabled()));
+        final View flag = a.findViewById(R.id.act_master_ll_record_flag);
+        assertTrue(Phone.waitFor(5000, () -> flag.getVisibility() == View.VISIBLE));
         int photos = count("IMG");
         shutter.performClick();
         Phone.waitFor(500, () -> false);

@@ -119,7 +119,7 @@ public class FollowGestureTest {
         int x = Camera.squareX(System.currentTimeMillis());
         drag(x - 20, Camera.Y - 20, x + Camera.SIZE + 20, Camera.Y + Camera.SIZE + 20);
         assertTrue(Phone.waitFor(3000, this::offsetFollowsSquare));
-        Phone.waitFor(1500, () -> false);
+        Phone.waitFor(2000, () -> false);
         assertTrue(offsetFollowsSquare());
         // the green box is drawn where the square is
         int right = ((android.graphics.Point) get(box, "rightDownPoint")).x * 1280 / Constant.WIDTH;
