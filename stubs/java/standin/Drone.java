@@ -42,6 +42,9 @@ public class Drone {
         this.host = host;
         card = Files.createTempDirectory("drone-card").toFile();
         handlers.add(new Link());
+        handlers.add(new Settings());
+        handlers.add(new Ota());
+        handlers.add(new Wifi());
     }
 
     /** The link area: how many phones hold the command channel. */
