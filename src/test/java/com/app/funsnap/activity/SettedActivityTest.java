@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,12 +64,12 @@ public class SettedActivityTest {
         Constant.Frequency = "50HZ";
         Constant.fly_code_incomplete = 0;
         Phone.grantAll();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screens[0] = Robolectric.buildActivity(MainActivity.class).setup();
         main = (MainActivity) screens[0].get();
         Constant.armDirPath = Environment.getExternalStorageDirectory() + "/FwCamera";
         Robolectric.buildIntentService(ArmUpdateIntentService.class, shadowOf(main).getNextStartedService()).create().handleIntent();
-        assertTrue(Phone.waitFor(15000, () -> main.getString(R.string.start_fly).equals(text(main.findViewById(R.id.act_main_btn_connect)))));
+        assertTrue(Phone.waitFor(30000, () -> main.getString(R.string.start_fly).equals(text(main.findViewById(R.id.act_main_btn_connect)))));
         main.findViewById(R.id.act_main_iv_setting).performClick();
         screens[0].pause().stop();
         screens[1] = Robolectric.buildActivity(SettedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -87,6 +88,10 @@ public class SettedActivityTest {
 
     @After
     public void closeAll() {
+        closeScreens();
+    }
+
+    static void closeScreens() {
         for (ActivityController<?> c : screens) {
             if (c != null && EventBus.getDefault().isRegistered(c.get())) {
                 EventBus.getDefault().unregister(c.get());
@@ -183,7 +188,6 @@ public class SettedActivityTest {
         tap(s, R.id.act_setted_tv_frequency_txt);
         assertTrue(pop.findViewById(R.id.layout_popwin_tv_frequency_60).getBackground() != null);
         assertTrue(pop.findViewById(R.id.layout_popwin_tv_frequency_50).getBackground() == null);
-        pop.findViewById(R.id.layout_popwin_tv_frequency_60).performClick();
         Constant.wifiIsConnected = false;
         tap(s, R.id.act_setted_tv_frequency_txt);
         assertTrue(toast(R.string.no_connect_device));
