@@ -44,6 +44,9 @@ public class Drone {
         handlers.add(new Link());
         handlers.add(new Camera(this));
         Http.start(this);
+        handlers.add(new Settings());
+        handlers.add(new Ota());
+        handlers.add(new Wifi());
     }
 
     /** The link area: how many phones hold the command channel. */
