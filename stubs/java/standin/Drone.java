@@ -42,6 +42,7 @@ public class Drone {
         this.host = host;
         card = Files.createTempDirectory("drone-card").toFile();
         handlers.add(new Link());
+        handlers.add(new Card());
     }
 
     /** The link area: how many phones hold the command channel. */
@@ -54,7 +55,7 @@ public class Drone {
 
     public static void main(String[] args) throws Exception {
         Drone d = start(args.length > 0 ? args[0] : "127.0.0.2");
-        System.out.println("Drone stand-in on " + d.host + ": UDP 18889, TCP 8888");
+        System.out.println("Drone stand-in on " + d.host + ": UDP 18889, TCP 8888, HTTP 80");
         Thread.currentThread().join();
     }
 
@@ -65,6 +66,7 @@ public class Drone {
         d.server = new ServerSocket();
         d.server.setReuseAddress(true);
         d.server.bind(new InetSocketAddress(address, 8888));
+        Http.start(d);
         daemon(new Runnable() {
             @Override
             public void run() {

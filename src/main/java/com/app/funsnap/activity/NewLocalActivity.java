@@ -141,13 +141,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The receiver is registered on each resume and removed in onStop, so replies and download
-     * progress arriving while stopped are not handled here.
+     * The receiver is registered before the first page is asked for (initData), again on each restart,
+     * and removed in onStop, so replies and download progress arriving while stopped are not handled here.
      */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initDownloadListener();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        initDownloadListener();
         Log.e(TAG, "onResume: mCbTotalChecked=" + mCbTotalChecked);
 
         // A delete made from the single-picture screen can empty the list. Unchecking and then
@@ -211,6 +216,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             mSocketService = SocketService.getInstance();
             mSocketService.setContext(this);
         }
+        initDownloadListener();
         if (mSocketService.mReadDone) {
             Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
             mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
@@ -341,6 +347,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 Log.e(TAG, "click:v.getId()==" + v.getId());
                 switch (v.getId()) {
                     case R.id.layout_download_item_checkbox:
+                        downLoadModel.setFlag(flag);
                         if (flag) {
                             downLoadModel.setChecked(true);
                         } else {

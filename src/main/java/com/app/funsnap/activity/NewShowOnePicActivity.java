@@ -283,7 +283,11 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // list.
                 if (mShowDownLoadModelViewPagerAdapter.mDatas.size() == 0) return;
                 currentItem = mViewPager.getCurrentItem();
-                mUrl = mShowAlbumModelPicList.get(currentItem).getPath();
+                DownLoadModel shareModel = mShowDownLoadModelList.get(currentItem);
+                checkFile(shareModel);
+                // Only a downloaded file has a copy on the phone (fileUrl, a file:// URI) to share.
+                if (shareModel.getFileUrl() == null) return;
+                mUrl = Uri.parse(shareModel.getFileUrl()).getPath();
                 ShareFile();
                 break;
 

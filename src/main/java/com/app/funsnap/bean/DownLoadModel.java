@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One entry of the device's file list: a file row (showType 1) or a day header (showType 4).
- * The device serves the file over HTTP at ConnectIP.IP + directory + fileName.
+ * The device serves the file over HTTP at ConnectIP.IP + directory + fileName, a video's thumbnail beside it.
  */
 public class DownLoadModel implements Serializable {
     public static final int TYPE_OPEN = 1;//已下载到本地
@@ -47,8 +47,9 @@ public class DownLoadModel implements Serializable {
         return "http://" + ConnectIP.IP + directory + fileName;
     }
 
+    /** A picture is its own thumbnail; a video's is the JPEG the device keeps beside it as .THM. */
     public String getThumbUrl() {
-        return getUrl();
+        return fileName.endsWith(".mp4") || fileName.endsWith(".MP4") ? getUrl().replaceAll("\\.\\w+$", ".THM") : getUrl();
     }
 
     /** The progress sidecar kept beside the partial file in DownloadService.DOWNLOAD_PATH. */

@@ -2,6 +2,8 @@ package com.app.funsnap.viewpager;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.app.funsnap.bean.DownLoadModel;
 import com.app.funsnap.bean.ShowAlbumModel;
@@ -17,8 +19,11 @@ public class ImageViewHolder implements ViewPagerHolder<Object> {
 
     @Override
     public View createView(Context context) {
+        // Framed: the pager adapter tags the page view, and Glide 3 keeps its request in its target's tag.
+        FrameLayout layout = new FrameLayout(context);
         mImageView = new ZoomImageView(context);
-        return mImageView;
+        layout.addView(mImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return layout;
     }
 
     @Override

@@ -1,0 +1,369 @@
+package com.app.funsnap.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.app.funsnap.DownLoadServer.DownloadService;
+import com.app.funsnap.R;
+import com.app.funsnap.adapter.BaseViewHolder;
+import com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter;
+import com.app.funsnap.bean.ConnectIP;
+import com.app.funsnap.bean.Constant;
+import com.app.funsnap.network.SocketService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import standin.Drone;
+import standin.Http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drone's files (issue 7): NewLocalActivity, opened as the flight screen's album button does, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewLocalActivityTest {
+    private Drone drone;
+    private ActivityController<NewLocalActivity> screen;
+    private ServiceController<DownloadService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = Phone.droneOnWifi();
+        for (String dir : new String[]{drone.card.getPath(), Constant.mStoragePhotoPath, Constant.mStorageVideoPath, DownloadService.DOWNLOAD_PATH}) {
+            clear(new File(dir));
+        }
+        ConnectIP.IP = Phone.DRONE_HOST;
+        SocketService.getInstance().setContext(RuntimeEnvironment.getApplication());
+        assertTrue(Phone.waitFor(5000, () -> SocketService.getInstance().mReadDone));
+    }
+
+    @After
+    public void tearDown() {
+        Http.pauseMs = 0;
+        if (service != null) {
+            service.destroy();
+        }
+        screen.pause().stop().destroy();
+        SocketService.getInstance().closeSocket();
+    }
+
+    private static void clear(File dir) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            clear(f);
+            f.delete();
+        }
+        dir.mkdirs();
+    }
+
+    /** A file of n random bytes on the drone's card, taken on day d of May 2024 at hh:00. */
+    private void put(String name, int d, int hh, int n) throws Exception {
+        File f = new File(drone.card, name);
+        byte[] bytes = new byte[n];
+        new Random(name.hashCode()).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        f.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH").parse("2024-05-" + d + " " + hh).getTime());
+    }
+
+    private NewLocalActivity open() throws Exception {
+        screen = Robolectric.buildActivity(NewLocalActivity.class).setup();
+        NewLocalActivity a = screen.get();
+        assertTrue(Phone.waitFor(5000, () -> a.findViewById(R.id.act_new_local_pb).getVisibility() == View.GONE));
+        return a;
+    }
+
+    /** Hands the intents the screens gave startService to DownloadService, as Android does, then idles until cond. */
+    private boolean serve(Callable<Boolean> cond) throws Exception {
+        return Phone.waitFor(8000, () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                service = service != null ? service : Robolectric.buildService(DownloadService.class).create();
+                service.get().onStartCommand(i, 0, 1);
+            }
+            return cond.call();
+        });
+    }
+
+    /**
+     * Every row of the grid, rendered by its adapter: a day header's text (with "*" when its select
+     * label shows "Cancel"), or a file with its marks: + downloaded, - not, > video, [x] ticked.
+     */
+    private static String grid(NewLocalActivity a) {
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        DownLoadFileListRecyclerAdapter adapter = (DownLoadFileListRecyclerAdapter) rv.getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            BaseViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(h, i);
+            View v = h.itemView;
+            TextView day = v.findViewById(R.id.group_item_time);
+            if (day != null) {
+                TextView sel = v.findViewById(R.id.group_item_tv_select);
+                out.append(day.getText()).append(sel.getText().equals(a.getString(R.string.cancel)) ? "* " : " ");
+                continue;
+            }
+            ImageView state = v.findViewById(R.id.layout_download_item_iv_isDownload);
+            CheckBox box = v.findViewById(R.id.layout_download_item_checkbox);
+            out.append(adapter.mDataList.get(i).getFileName())
+                    .append(shadowOf(state.getDrawable()).getCreatedFromResId() == R.mipmap.download_state ? "+" : "-")
+                    .append(v.findViewById(R.id.layout_download_item_iv_bofang).getVisibility() == View.VISIBLE ? ">" : "")
+                    .append(box.getVisibility() == View.VISIBLE ? box.isChecked() ? "[x]" : "[ ]" : "").append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Taps the row of the grid at adapter position p (a file, or a header's select label). */
+    private static void tap(NewLocalActivity a, int p, int id) throws Exception {
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        rv.scrollToPosition(p);
+        Phone.waitFor(200, () -> rv.findViewHolderForAdapterPosition(p) != null);
+        View v = rv.findViewHolderForAdapterPosition(p).itemView;
+        (id == 0 ? v : v.findViewById(id)).performClick();
+        Phone.waitFor(50, () -> false);
+    }
+
+    private static void click(android.app.Activity a, int id) throws Exception {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View root, int id) throws Exception {
+        root.findViewById(id).performClick();
+        Phone.waitFor(50, () -> false);
+    }
+
+    private static byte[] bytes(Object dir, String name) throws Exception {
+        return Files.readAllBytes(new File(dir.toString(), name).toPath());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void listsFilesByDayUnderEachFilterAndLoadsTheNextPageAtTheEnd() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            put((i % 3 == 0 ? "VID_" : "IMG_") + (10 + i) + (i % 3 == 0 ? ".mp4" : ".jpg"), i < 2 ? 1 : i < 5 ? 2 : 3, 8 + i, 100);
+        }
+        Files.copy(new File(drone.card, "IMG_20.jpg").toPath(), new File(Constant.mStoragePhotoPath, "IMG_20.jpg").toPath());
+        NewLocalActivity a = open();
+        assertEquals("2024-05-03 IMG_21.jpg- IMG_20.jpg+ VID_19.mp4-> IMG_18.jpg- IMG_17.jpg- VID_16.mp4-> IMG_15.jpg- "
+                + "2024-05-02 IMG_14.jpg- VID_13.mp4-> IMG_12.jpg-", grid(a));
+
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 300 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("IMG_12.jpg- 2024-05-01 IMG_11.jpg- VID_10.mp4->")));
+
+        click(a, R.id.act_new_local_cb_video);
+        assertTrue(Phone.waitFor(3000, () -> grid(a).equals("2024-05-03 VID_19.mp4-> VID_16.mp4-> 2024-05-02 VID_13.mp4-> 2024-05-01 VID_10.mp4->")));
+        assertFalse(((CheckBox) a.findViewById(R.id.act_new_local_cb_total)).isChecked());
+        click(a, R.id.act_new_local_cb_pic);
+        assertTrue(Phone.waitFor(3000, () -> grid(a).startsWith("2024-05-03 IMG_21.jpg- IMG_20.jpg+ IMG_18.jpg- IMG_17.jpg- IMG_15.jpg- 2024-05-02 IMG_14.jpg-")));
+        assertFalse(grid(a).contains("VID"));
+    }
+
+    @Test
+    public void selectsRowsAndWholeDaysAndSaysWhenNothingIsChosen() throws Exception {
+        put("A.jpg", 2, 10, 10);
+        put("B.jpg", 2, 9, 10);
+        put("C.mp4", 1, 9, 10);
+        NewLocalActivity a = open();
+        click(a, R.id.act_new_local_tv_select);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.act_new_local_arl_delete_download_item).getVisibility());
+        click(a, R.id.act_new_local_tv_download);
+        assertEquals(a.getString(R.string.no_select_item), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.act_new_local_tv_delete);
+        assertEquals(a.getString(R.string.no_select_item_delete), ShadowToast.getTextOfLatestToast());
+
+        tap(a, 1, 0);
+        assertEquals("2024-05-02 A.jpg-[x] B.jpg- 2024-05-01 C.mp4->", grid(a));
+        tap(a, 1, R.id.layout_download_item_checkbox);
+        assertEquals("2024-05-02 A.jpg- B.jpg- 2024-05-01 C.mp4->", grid(a));
+        click(a, R.id.act_new_local_tv_download);
+        assertEquals(a.getString(R.string.no_select_item), ShadowToast.getTextOfLatestToast());
+
+        tap(a, 0, R.id.group_item_tv_select);
+        assertEquals("2024-05-02* A.jpg-[x] B.jpg-[x] 2024-05-01 C.mp4->", grid(a));
+        tap(a, 0, R.id.group_item_tv_select);
+        tap(a, 4, 0);
+        assertEquals("2024-05-02 A.jpg- B.jpg- 2024-05-01 C.mp4->[x]", grid(a));
+        click(a, R.id.act_new_local_tv_select);
+        assertEquals(View.GONE, a.findViewById(R.id.act_new_local_arl_delete_download_item).getVisibility());
+        assertEquals("2024-05-02 A.jpg- B.jpg- 2024-05-01 C.mp4->", grid(a));
+    }
+
+    @Test
+    public void downloadsTheSelectionIntoTheAlbumAndCancelDiscardsThePart() throws Exception {
+        put("P.jpg", 3, 9, 40000);
+        put("V.mp4", 2, 9, 120000);
+        put("W.mp4", 1, 9, 400000);
+        // P.jpg was paused at its very end before: the drone answers the resume with 416, nothing is left to fetch.
+        Files.copy(new File(drone.card, "P.jpg").toPath(), new File(DownloadService.DOWNLOAD_PATH, "P.jpg").toPath());
+        NewLocalActivity a = open();
+        click(a, R.id.act_new_local_tv_select);
+        tap(a, 1, 0);
+        tap(a, 3, 0);
+        click(a, R.id.act_new_local_tv_download);
+        PopupWindow progress = popup();
+        TextView num = progress.getContentView().findViewById(R.id.layout_newlocal_download_popwin_tv_num);
+        assertTrue(progress.isShowing());
+        assertEquals("1/2", num.getText().toString());
+        assertTrue(serve(() -> num.getText().toString().equals("2/2")));
+        assertTrue(serve(() -> !progress.isShowing()));
+        assertArrayEquals(bytes(drone.card, "P.jpg"), bytes(Constant.mStoragePhotoPath, "P.jpg"));
+        assertArrayEquals(bytes(drone.card, "V.mp4"), bytes(Constant.mStorageVideoPath, "V.mp4"));
+        assertEquals("2024-05-03 P.jpg+ 2024-05-02 V.mp4+> 2024-05-01 W.mp4->", grid(a));
+
+        Http.pauseMs = 20;
+        click(a, R.id.act_new_local_tv_select);
+        tap(a, 5, 0);
+        click(a, R.id.act_new_local_tv_download);
+        TextView percent = progress.getContentView().findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
+        assertTrue(serve(() -> percent.getText().toString().matches("[1-9]\\d?%")));
+        click(progress.getContentView(), R.id.layout_newlocal_download_popwin_iv_cancelx);
+        assertFalse(progress.isShowing());
+        File part = new File(DownloadService.DOWNLOAD_PATH, "W.mp4");
+        assertTrue(serve(() -> !part.exists()));
+        assertFalse(new File(Constant.mStorageVideoPath, "W.mp4").exists());
+        assertEquals("2024-05-03 P.jpg+ 2024-05-02 V.mp4+> 2024-05-01 W.mp4->", grid(a));
+    }
+
+    @Test
+    public void deletesTheSelectionOnTheDroneAfterConfirmingAndTellsAFailure() throws Exception {
+        put("A.jpg", 2, 10, 10);
+        put("B.jpg", 2, 9, 10);
+        put("C.mp4", 1, 9, 10);
+        NewLocalActivity a = open();
+        click(a, R.id.act_new_local_tv_select);
+        tap(a, 1, 0);
+        tap(a, 4, 0);
+        click(a, R.id.act_new_local_tv_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        click(confirm.getWindow().getDecorView(), R.id.btn_comfirm);
+        assertTrue(Phone.waitFor(5000, () -> !popup().isShowing()));
+        assertEquals("[B.jpg]", java.util.Arrays.toString(drone.card.list()));
+        assertEquals("2024-05-02 B.jpg-", grid(a));
+
+        new File(drone.card, "B.jpg").delete();
+        click(a, R.id.act_new_local_tv_select);
+        tap(a, 1, 0);
+        click(a, R.id.act_new_local_tv_delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_comfirm);
+        assertTrue(Phone.waitFor(5000, () -> !popup().isShowing()));
+        assertEquals(a.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("2024-05-02 B.jpg-", grid(a));
+    }
+
+    @Test
+    public void deletingEveryRowShownLoadsTheFirstPageAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            put("D" + i + ".jpg", 2, 9, 10);
+        }
+        put("Z.jpg", 1, 9, 10);
+        NewLocalActivity a = open();
+        click(a, R.id.act_new_local_tv_select);
+        tap(a, 0, R.id.group_item_tv_select);
+        click(a, R.id.act_new_local_tv_delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_comfirm);
+        assertTrue(Phone.waitFor(5000, () -> grid(a).equals("2024-05-01 Z.jpg-")));
+        assertEquals("[Z.jpg]", java.util.Arrays.toString(drone.card.list()));
+    }
+
+    @Test
+    public void viewerSwipesDownloadsWithPauseSharesAndDeletes() throws Exception {
+        put("A.jpg", 2, 10, 10);
+        put("B.jpg", 2, 9, 10);
+        put("C.mp4", 1, 9, 300000);
+        NewLocalActivity a = open();
+        tap(a, 2, 0);
+        // Android parcels the intent in startActivity, before the screen clears the list it handed
+        // over; Robolectric keeps the list itself, so the test hands over the same rows, parcelled.
+        Intent show = shadowOf(a).getNextStartedActivity().putExtra("data", new ArrayList<>(
+                ((DownLoadFileListRecyclerAdapter) ((RecyclerView) a.findViewById(R.id.act_new_local_recyclerview)).getAdapter()).mDataList));
+        Parcel parcel = Parcel.obtain();
+        show.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        show = Intent.CREATOR.createFromParcel(parcel);
+        screen.pause().stop();
+        ActivityController<NewShowOnePicActivity> viewer = Robolectric.buildActivity(NewShowOnePicActivity.class, show).setup();
+        NewShowOnePicActivity v = viewer.get();
+        ViewPager pager = v.findViewById(R.id.act_show_one_pic_new_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        Phone.waitFor(50, () -> false);
+        View download = v.findViewById(R.id.act_show_one_pic_new_tv_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+
+        Http.pauseMs = 20;
+        click(v, R.id.act_show_one_pic_new_tv_download);
+        PopupWindow progress = popup();
+        TextView percent = progress.getContentView().findViewById(R.id.layout_popwin_tv_progress);
+        assertTrue(serve(() -> percent.getText().toString().matches("[1-9]\\d?%")));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(progress.isShowing());
+        assertFalse(v.isFinishing());
+        File part = new File(DownloadService.DOWNLOAD_PATH, "C.mp4");
+        serve(() -> true);
+        Phone.waitFor(300, () -> false);
+        long kept = part.length();
+        Phone.waitFor(200, () -> false);
+        assertTrue(kept > 0 && kept < 300000 && part.length() == kept);
+
+        Http.pauseMs = 0;
+        click(v, R.id.act_show_one_pic_new_tv_download);
+        assertTrue(serve(() -> !progress.isShowing()));
+        assertArrayEquals(bytes(drone.card, "C.mp4"), bytes(Constant.mStorageVideoPath, "C.mp4"));
+        assertEquals(View.GONE, download.getVisibility());
+
+        click(v, R.id.act_show_one_pic_new_iv_share);
+        Intent share = shadowOf(v).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("FwVideo/C.mp4"));
+
+        click(v, R.id.act_show_one_pic_new_tv_delete);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Phone.waitFor(5000, () -> pager.getAdapter().getCount() == 2));
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(new File(drone.card, "C.mp4").exists());
+        viewer.pause().stop().destroy();
+        screen.restart().resume();
+        assertEquals("2024-05-02 A.jpg- B.jpg-", grid(a));
+    }
+}
