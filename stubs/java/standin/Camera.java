@@ -193,6 +193,10 @@ public class Camera implements Drone.Handler {
                     out.write(jpeg(t));
                 }
                 out.close();
+                // its thumbnail, the first frame, beside it (DownLoadModel.getThumbUrl)
+                out = new FileOutputStream(new File(d.card, recordName.replace(".mp4", ".THM")));
+                out.write(jpeg(recordStart));
+                out.close();
                 return "CMD_ACK_Control_Recording_Off_SUCESS";
             } else if (cmd.equals("CMD_GET_Control_Recording")) {
                 return recording ? "CMD_ACK_GET_Control_Recording_BUSY|RECORD_TIME="
