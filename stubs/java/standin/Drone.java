@@ -42,6 +42,7 @@ public class Drone {
         this.host = host;
         card = Files.createTempDirectory("drone-card").toFile();
         handlers.add(new Link());
+        handlers.add(new FlightLink(this));
     }
 
     /** The link area: how many phones hold the command channel. */

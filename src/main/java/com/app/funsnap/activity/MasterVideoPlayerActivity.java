@@ -96,6 +96,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MasterVideoPlayerActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, IDataFromDevice, View.OnTouchListener, SensorEventListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "Master";
@@ -1030,6 +1031,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
         mWifiStateBroadcase = new WifiStateBroadcase();
         mWifiConnectFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mWifiStateBroadcase, mWifiConnectFilter);
         initListener();
         initData();
         // initAV needs the renderer made in initView and the handler that receives stream events.
@@ -2188,7 +2190,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * stream started on. Otherwise it restarts UDP and stops the sender, and the next status
      * packet starts the sender again with fresh device state.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusMessage busMessage) {
         Log.e(TAG, "helloEventBus: +message==" + busMessage.message);
         if ("connect8888".equals(busMessage.message)) {
@@ -2502,6 +2504,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        unregisterReceiver(mWifiStateBroadcase);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
         stopSendCommd();

@@ -71,6 +71,7 @@ public class UdpMessageTool {
 
                     // Each 10 s without a datagram posts NET_UDP_TIME_OUT; the loop keeps going.
                     socket.setSoTimeout(10000);
+                    HOST = ConnectIP.IP;
                     mServerAddress = InetAddress.getByName(HOST);
                     isConnectComplete = true;
                     if (mHandler != null) {
