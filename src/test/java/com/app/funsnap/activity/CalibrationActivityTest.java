@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import standin.Drone;
 import standin.FlightLink;
@@ -44,13 +45,13 @@ public class CalibrationActivityTest {
         Phone.grantAll();
         mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
-        Phone.waitFor(8000, () -> main.getString(R.string.start_fly).equals(text(main.findViewById(R.id.act_main_btn_connect))));
+        Phone.waitFor(8000, () -> main.getString(R.string.start_fly).equals(((TextView) main.findViewById(R.id.act_main_btn_connect)).getText()));
         main.findViewById(R.id.act_main_iv_setting).performClick();
         sc = Robolectric.buildActivity(SettedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         sc.get().findViewById(R.id.act_setted_tv_pickup_calibration).performClick();
         c = Robolectric.buildActivity(CalibrationActivity.class, shadowOf(sc.get()).getNextStartedActivity()).setup();
         a = c.get();
-        assertTrue(Phone.waitFor(3000, () -> f.adjusting && UdpMessageTool.isConnectComplete));
+        until(3000, () -> f.adjusting && UdpMessageTool.isConnectComplete);
     }
 
     @After
@@ -63,15 +64,23 @@ public class CalibrationActivityTest {
         MainActivity.stopBrocastTimer();
     }
 
-    private static String text(Object v) {
-        return ((TextView) v).getText().toString();
+    private static void until(long ms, Callable<Boolean> condition) throws Exception {
+        assertTrue(Phone.waitFor(ms, condition));
     }
 
-    /** Taps a calibration button: its dialog, with the command frames after 500 ms of idle ones. */
+    /** Taps a calibration button: its dialog, whose command frames follow 500 ms of idle ones. */
     private Dialog tap(int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return ShadowDialog.getLatestDialog();
+    }
+
+    private String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private void until(Dialog d, int id, int text) throws Exception {
+        until(2000, () -> text(d, id).equals(a.getString(text)));
     }
 
     @Test
@@ -79,16 +88,16 @@ public class CalibrationActivityTest {
         open();
         Dialog d = tap(R.id.act_calibration_btn_magnetic);
         // step one stops the frames
-        assertTrue(Phone.waitFor(2000, () -> f.compass == 1));
+        until(2000, () -> f.compass == 1);
         Phone.waitFor(300, () -> false);
         long n = f.frames;
         Phone.waitFor(200, () -> false);
         assertEquals(n, f.frames);
-        assertEquals(a.getString(R.string.one_step), text(d.findViewById(R.id.layout_magnetic_tv)));
-        assertTrue(Phone.waitFor(2000, () -> a.getString(R.string.two_step).equals(text(d.findViewById(R.id.layout_magnetic_tv)))));
+        assertEquals(a.getString(R.string.one_step), text(d, R.id.layout_magnetic_tv));
+        until(d, R.id.layout_magnetic_tv, R.string.two_step);
         assertEquals(R.mipmap.chuizhi, shadowOf(((ImageView) d.findViewById(R.id.layout_calibration_pop_iv_magnetic))
                 .getDrawable()).getCreatedFromResId());
-        assertTrue(Phone.waitFor(2000, () -> a.getString(R.string.complete).equals(text(d.findViewById(R.id.layout_magnetic_tv)))));
+        until(d, R.id.layout_magnetic_tv, R.string.complete);
         assertTrue(d.findViewById(R.id.layout_magnetic_btn).isEnabled());
         d.findViewById(R.id.layout_magnetic_btn).performClick();
         assertFalse(d.isShowing());
@@ -98,12 +107,10 @@ public class CalibrationActivityTest {
     public void accelerometer() throws Exception {
         open();
         Dialog d = tap(R.id.act_calibration_btn_accelerometer);
-        assertEquals(a.getString(R.string.accelerometer_calibration), text(d.findViewById(R.id.layout_accelerometer_tv)));
-        assertTrue(Phone.waitFor(2000, () -> a.getString(R.string.accelerometer_calibration_completeing)
-                .equals(text(d.findViewById(R.id.layout_accelerometer_tv)))));
+        assertEquals(a.getString(R.string.accelerometer_calibration), text(d, R.id.layout_accelerometer_tv));
+        until(d, R.id.layout_accelerometer_tv, R.string.accelerometer_calibration_completeing);
         assertFalse(d.findViewById(R.id.layout_accelerometer_btn).isEnabled());
-        assertTrue(Phone.waitFor(2000, () -> a.getString(R.string.accelerometer_calibration_complete)
-                .equals(text(d.findViewById(R.id.layout_accelerometer_tv)))));
+        until(d, R.id.layout_accelerometer_tv, R.string.accelerometer_calibration_complete);
         assertTrue(d.findViewById(R.id.layout_accelerometer_btn).isEnabled());
         d.findViewById(R.id.layout_accelerometer_btn).performClick();
         assertFalse(d.isShowing());
@@ -114,12 +121,12 @@ public class CalibrationActivityTest {
         open();
         a.findViewById(R.id.act_calibration_btn_magnetic).performClick();
         long n = f.frames;
-        assertTrue(Phone.waitFor(2000, () -> f.frames > n + 3));
+        until(2000, () -> f.frames > n + 3);
         a.findViewById(R.id.act_calibration_iv_arrow_back).performClick();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
         assertFalse(UdpMessageTool.isConnectComplete);
-        assertTrue(Phone.waitFor(2000, () -> !f.adjusting));
+        until(2000, () -> !f.adjusting);
         long m = f.frames;
         Phone.waitFor(300, () -> false);
         assertEquals(m, f.frames);
