@@ -42,9 +42,11 @@ public class Drone {
         this.host = host;
         card = Files.createTempDirectory("drone-card").toFile();
         handlers.add(new Link());
+        FlightLink flight = new FlightLink(this);
+        handlers.add(flight);
         handlers.add(new Camera(this));
         handlers.add(new Settings());
-        handlers.add(new Ota());
+        handlers.add(new Ota(flight));
         handlers.add(new Wifi());
         handlers.add(new Card());
     }

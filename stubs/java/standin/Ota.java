@@ -15,7 +15,7 @@ import java.util.zip.CRC32;
 
 /**
  * Firmware area: the versions of the camera board (Arm) and the flight controller (Fly), whether it
- * flies, its flight-controller code state and battery, and the firmware upload. An upload is announced
+ * flies and its battery (FlightLink's), and the firmware upload. An upload is announced
  * with its CRC-32 (unsigned decimal) and, for the camera board, its size; the device then takes one
  * connection on TCP host:18890 until the phone closes it and checks what came. An image starts with
  * the line "<magic> <version>"; the update makes that version the device's own.
@@ -23,20 +23,22 @@ import java.util.zip.CRC32;
 public class Ota implements Drone.Handler {
     private static final Pattern UPLOAD = Pattern.compile("CMD_OTA_Upload_(Fly|Arm)_FileCRC:([^,]*)(?:,FileSize:(\\d+))?");
     public volatile String armVersion = "fir=V0.5_180825", flyVersion = "65";
-    public volatile int battery = 80;
-    public volatile boolean flying, codeComplete = true;
+    /** The flight state: flying, battery, code state. */
+    private final FlightLink flight;
     /** Checked uploads, by part, until updated. */
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+
+    public Ota(FlightLink flight) {
+        this.flight = flight;
+    }
 
     @Override
     public String answer(Drone d, String cmd) {
         Matcher m = UPLOAD.matcher(cmd);
         if (cmd.equals("CMD_GET_FLYCTL_FLY_STATE")) {
-            return "FLYCTL_FLY_STATE=" + (flying ? 1 : 0) + ";";
-        } else if (cmd.equals("CMD_GET_FLYCTL_CODE_STATE")) {
-            return "CMD_GET_ACK_FLYCTL_CODE_" + (codeComplete ? "COMPLETE" : "INCOMPLETE");
+            return "FLYCTL_FLY_STATE=" + (flight.motors ? 1 : 0) + ";";
         } else if (cmd.equals("CMD_GET_FLYCTL_POWER")) {
-            return "FLYCTL_POWER=" + battery + ";";
+            return "FLYCTL_POWER=" + flight.battery + ";";
         } else if (cmd.equals("CMD_GET_FIRMWARE_VERSION")) {
             return "ARM_FIRMWARE_VERSION=" + armVersion + ";FLY_FIRMWARE_VERSION=" + flyVersion + ";";
         } else if (m.matches()) {
@@ -44,7 +46,7 @@ public class Ota implements Drone.Handler {
         } else if (cmd.equals("CMD_OTA_Fly_Update") && images.containsKey("Fly")) {
             d.broadcast("FLYCTL_UPDATE_STATE=7;");
             flyVersion = version(images.remove("Fly"));
-            codeComplete = true;
+            flight.codeComplete = true;
             return "FLYCTL_UPDATE_STATE=1;";
         } else if (cmd.equals("CMD_OTA_Arm_Update") && images.containsKey("Arm")) {
             armVersion = version(images.remove("Arm"));

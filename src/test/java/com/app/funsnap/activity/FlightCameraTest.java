@@ -183,7 +183,7 @@ public class FlightCameraTest {
     int count(String prefix) {
         int n = 0;
         for (File f : drone.card.listFiles()) {
-            n += f.getName().startsWith(prefix) ? 1 : 0;
+            n += f.getName().startsWith(prefix) && !f.getName().endsWith(".THM") ? 1 : 0;
         }
         return n;
     }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.app.funsnap.TestApplication;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -25,11 +27,13 @@ public final class Phone {
     public static final String DRONE_HOST = "127.0.0.2";
     private static Drone drone;
 
-    /** Starts the stand-in once and sets the phone's Wi-Fi DHCP server to its address. */
+    /** Starts the stand-in once, empties its card and sets the phone's Wi-Fi DHCP server to its address. */
     public static Drone droneOnWifi() throws Exception {
         if (drone == null) {
             drone = Drone.start(DRONE_HOST);
         }
+        TestApplication.empty(drone.card);
+        drone.card.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.serverAddress = 0x0200007f; // 127.0.0.2, low byte first

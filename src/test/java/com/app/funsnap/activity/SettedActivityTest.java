@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.Drone;
+import standin.FlightLink;
 import standin.Ota;
 import standin.Settings;
 import standin.Wifi;
@@ -48,6 +49,7 @@ public class SettedActivityTest {
     static Drone drone;
     static Settings set;
     static Ota ota;
+    static FlightLink flight;
     static Wifi wifi;
     static MainActivity main;
     static ActivityController<?>[] screens = new ActivityController<?>[3];
@@ -59,7 +61,14 @@ public class SettedActivityTest {
         SocketService.getInstance().closeSocket();
         Phone.waitFor(3000, () -> drone.clients.isEmpty());
         set = fresh(new Settings());
-        ota = fresh(new Ota());
+        FlightLink flight = null;
+        for (Drone.Handler h : drone.handlers) {
+            flight = h instanceof FlightLink ? (FlightLink) h : flight;
+        }
+        flight.motors = false;
+        flight.battery = 80;
+        ota = fresh(new Ota(flight));
+        SettedActivityTest.flight = flight;
         wifi = fresh(new Wifi());
         Constant.Frequency = "50HZ";
         Constant.fly_code_incomplete = 0;
@@ -297,15 +306,15 @@ public class SettedActivityTest {
     @Test
     public void firmwareRefusedFlyingLowBatteryUpToDateOrNoDevice() throws Exception {
         s = openSettings();
-        ota.flying = true;
+        flight.motors = true;
         tap(s, R.id.act_setted_autoll_arm_update);
         assertTrue(dialogShows(R.string.fly_not_update));
-        ota.flying = false;
-        ota.battery = 40;
+        flight.motors = false;
+        flight.battery = 40;
         Thread.sleep(800);
         tap(s, R.id.act_setted_autoll_arm_update);
         assertTrue(dialogShows(R.string.battery_warning));
-        ota.battery = 50;
+        flight.battery = 50;
         ota.armVersion = "fir=V0.6_190320";
         ota.flyVersion = "72";
         Thread.sleep(800);
