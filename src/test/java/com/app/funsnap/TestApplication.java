@@ -1,6 +1,7 @@
 package com.app.funsnap;
 
 import com.app.funsnap.base.MyApplication;
+import com.app.funsnap.bean.ConnectIP;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,6 +29,8 @@ public class TestApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageDirectory(storage);
+        // Until discovery finds the stand-in, the device address is on loopback, never the code's fixed one.
+        ConnectIP.IP = "127.0.0.9";
         super.onCreate();
     }
 
