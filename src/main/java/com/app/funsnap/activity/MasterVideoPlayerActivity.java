@@ -2528,6 +2528,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (UdpMessageTool.isConnectComplete) {
             UdpMessageTool.getInstance().close();
         }
+        // A status packet still queued would restart the sender, stopped above, for this closed screen.
+        recHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if (priorityBlockingQueue != null) {
             priorityBlockingQueue.clear();

@@ -53,6 +53,7 @@ public class FlightCameraTest {
         cam.sdPresent = true;
         cam.sdTotal = 8L << 30;
         cam.recording = false;
+        cam.squareShown = true;
         ConnectIP.IP = Phone.DRONE_HOST;
         UdpMessageTool.HOST = Phone.DRONE_HOST;
         screen = Robolectric.buildActivity(MasterVideoPlayerActivity.class).setup();

@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 import standin.Camera;
+import standin.Drone;
+import standin.FlightLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,8 +44,14 @@ public class FollowGestureTest {
 
     @Before
     public void open() throws Exception {
-        cam = FlightCameraTest.camera(Phone.droneOnWifi());
+        Drone drone = Phone.droneOnWifi();
+        cam = FlightCameraTest.camera(drone);
         cam.squareShown = true;
+        for (Drone.Handler h : drone.handlers) {
+            if (h instanceof FlightLink) {
+                ((FlightLink) h).modes = 0; // not following: a screen takes on the drone's follow state
+            }
+        }
         ConnectIP.IP = Phone.DRONE_HOST;
         UdpMessageTool.HOST = Phone.DRONE_HOST;
         screen = Robolectric.buildActivity(MasterVideoPlayerActivity.class).setup();
@@ -51,8 +59,7 @@ public class FollowGestureTest {
         box = a.findViewById(R.id.act_master_customSurfaceView);
         flyButtons = a.findViewById(R.id.act_master_flyContrlLayout);
         final long frames = WF_AVObj.mCount;
-        assertTrue(Phone.waitFor(15000, () -> WF_AVObj.mCount > frames + 3));
-        a.sendCommd(); // the control frames, as the first telemetry frame starts them
+        assertTrue(Phone.waitFor(15000, () -> WF_AVObj.mCount > frames + 3 && get(a, "mFlyData") != null));
     }
 
     @After
