@@ -35,6 +35,8 @@ public class Drone {
     public final List<Handler> handlers = new CopyOnWriteArrayList<>();
     /** The drone's card: the photos and videos it holds. */
     public final File card;
+    /** The camera: its recording state is the drone's. */
+    public final Camera camera;
     private DatagramSocket discovery;
     private ServerSocket server;
 
@@ -44,7 +46,7 @@ public class Drone {
         handlers.add(new Link());
         FlightLink flight = new FlightLink(this);
         handlers.add(flight);
-        handlers.add(new Camera(this));
+        handlers.add(camera = new Camera(this));
         handlers.add(new Settings());
         handlers.add(new Ota(flight));
         handlers.add(new Wifi());

@@ -9,8 +9,8 @@ import java.io.File;
  */
 public class Settings implements Drone.Handler {
     public volatile String serial = "FS18A00042", frequency = "50HZ";
-    /** While recording the card is not formatted; while formatting the status is BUSY. */
-    public volatile boolean recording, formatting;
+    /** While the camera records the card is not formatted; while formatting the status is BUSY. */
+    public volatile boolean formatting;
 
     @Override
     public String answer(Drone d, String cmd) {
@@ -31,7 +31,7 @@ public class Settings implements Drone.Handler {
             case "CMD_GET_FORMAT_STATUS":
                 return "CMD_GET_ACK_FORMAT_STATUS_" + (formatting ? "BUSY" : "IDLE");
             case "CMD_ARGSETTINGFormat:Format":
-                return "CMD_GET_ACK_FORMAT_STATUS_" + (recording ? "RECORDING" : format(d.card) ? "FINISH" : "FAULT");
+                return "CMD_GET_ACK_FORMAT_STATUS_" + (d.camera.recording ? "RECORDING" : format(d.card) ? "FINISH" : "FAULT");
             default:
                 return null;
         }

@@ -267,6 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         //取消广播监听
         unregisterReceiver(mReceiver);
+        EventBus.getDefault().unregister(this);
         // These flags are static and outlive the activity, so they are reset here to keep a new
         // instance from seeing a stale connection.
         Constant.wifiIsConnected = false;

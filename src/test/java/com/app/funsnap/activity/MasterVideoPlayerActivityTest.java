@@ -94,11 +94,12 @@ public class MasterVideoPlayerActivityTest {
 
     @After
     public void close() {
-        if (c != null && !m.isDestroyed()) {
-            c.pause().stop().destroy();
-        }
+        // the main screen first: a flight screen closing before it restarts its discovery, which reconnects after the test
         if (mc != null) {
             mc.pause().stop().destroy();
+        }
+        if (c != null && !m.isDestroyed()) {
+            c.pause().stop().destroy();
         }
         MainActivity.stopBrocastTimer();
     }

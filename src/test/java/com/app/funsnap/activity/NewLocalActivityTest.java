@@ -20,6 +20,7 @@ import com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter;
 import com.app.funsnap.bean.ConnectIP;
 import com.app.funsnap.bean.Constant;
 import com.app.funsnap.network.SocketService;
+import com.zhy.autolayout.config.AutoLayoutConifg;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class NewLocalActivityTest {
     @Before
     public void setUp() throws Exception {
         drone = Phone.droneOnWifi();
+        // as the main screen does at start: list rows get their height from it (BaseViewHolder)
+        AutoLayoutConifg.getInstance().useDeviceSize().init(RuntimeEnvironment.getApplication());
         for (String dir : new String[]{drone.card.getPath(), Constant.mStoragePhotoPath, Constant.mStorageVideoPath, DownloadService.DOWNLOAD_PATH}) {
             clear(new File(dir));
         }
@@ -175,12 +178,12 @@ public class NewLocalActivityTest {
     @Test
     public void listsFilesByDayUnderEachFilterAndLoadsTheNextPageAtTheEnd() throws Exception {
         for (int i = 0; i < 12; i++) {
-            put((i % 3 == 0 ? "VID_" : "IMG_") + (10 + i) + (i % 3 == 0 ? ".mp4" : ".jpg"), i < 2 ? 1 : i < 5 ? 2 : 3, 8 + i, 100);
+            put((i % 3 == 0 ? "VID_" : "IMG_") + (10 + i) + (i % 3 == 0 ? ".mp4" : ".jpg"), i / 2 + 1, 8 + i, 100);
         }
         Files.copy(new File(drone.card, "IMG_20.jpg").toPath(), new File(Constant.mStoragePhotoPath, "IMG_20.jpg").toPath());
         NewLocalActivity a = open();
-        assertEquals("2024-05-03 IMG_21.jpg- IMG_20.jpg+ VID_19.mp4-> IMG_18.jpg- IMG_17.jpg- VID_16.mp4-> IMG_15.jpg- "
-                + "2024-05-02 IMG_14.jpg- VID_13.mp4-> IMG_12.jpg-", grid(a));
+        assertEquals("2024-05-06 IMG_21.jpg- IMG_20.jpg+ 2024-05-05 VID_19.mp4-> IMG_18.jpg- 2024-05-04 IMG_17.jpg- VID_16.mp4-> "
+                + "2024-05-03 IMG_15.jpg- IMG_14.jpg- 2024-05-02 VID_13.mp4-> IMG_12.jpg-", grid(a));
 
         RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
@@ -190,10 +193,10 @@ public class NewLocalActivityTest {
         assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("IMG_12.jpg- 2024-05-01 IMG_11.jpg- VID_10.mp4->")));
 
         click(a, R.id.act_new_local_cb_video);
-        assertTrue(Phone.waitFor(3000, () -> grid(a).equals("2024-05-03 VID_19.mp4-> VID_16.mp4-> 2024-05-02 VID_13.mp4-> 2024-05-01 VID_10.mp4->")));
+        assertTrue(Phone.waitFor(3000, () -> grid(a).equals("2024-05-05 VID_19.mp4-> 2024-05-04 VID_16.mp4-> 2024-05-02 VID_13.mp4-> 2024-05-01 VID_10.mp4->")));
         assertFalse(((CheckBox) a.findViewById(R.id.act_new_local_cb_total)).isChecked());
         click(a, R.id.act_new_local_cb_pic);
-        assertTrue(Phone.waitFor(3000, () -> grid(a).startsWith("2024-05-03 IMG_21.jpg- IMG_20.jpg+ IMG_18.jpg- IMG_17.jpg- IMG_15.jpg- 2024-05-02 IMG_14.jpg-")));
+        assertTrue(Phone.waitFor(3000, () -> grid(a).startsWith("2024-05-06 IMG_21.jpg- IMG_20.jpg+ 2024-05-05 IMG_18.jpg- 2024-05-04 IMG_17.jpg- 2024-05-03 IMG_15.jpg- IMG_14.jpg-")));
         assertFalse(grid(a).contains("VID"));
     }
 

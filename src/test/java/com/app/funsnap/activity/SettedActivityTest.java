@@ -114,6 +114,8 @@ public class SettedActivityTest {
         screens = new ActivityController<?>[3];
         MainActivity.stopBrocastTimer();
         drone.wifiName = "DRONE-STANDIN";
+        drone.camera.recording = false;
+        drone.card.mkdirs(); // sdFormatBusyRecordingOrFailing takes the card out
     }
 
     static String text(View v) {
@@ -222,13 +224,12 @@ public class SettedActivityTest {
         tap(s, R.id.act_setted_tv_sd_formate);
         assertTrue(dialogShows(R.string.formating_msg));
         set.formatting = false;
-        set.recording = true;
+        drone.camera.recording = true;
         assertTrue(new File(drone.card, "b.mp4").createNewFile());
         formatAnswers(R.string.format_fail_msg_recording);
         assertTrue(new File(drone.card, "b.mp4").delete() && drone.card.delete()); // kept while recording; now no card
-        set.recording = false;
+        drone.camera.recording = false;
         formatAnswers(R.string.format_fail_msg);
-        assertTrue(drone.card.mkdir());
     }
 
     void formatAnswers(int answer) throws Exception {
