@@ -30,13 +30,7 @@ public class ImageViewHolder implements ViewPagerHolder<Object> {
         String url = null;
         if (data instanceof DownLoadModel) {
             DownLoadModel model = (DownLoadModel) data;
-            if (model.getFileUrl() != null) {
-                url = model.getFileUrl();
-            } else if (model.getFileName().contains("mp4") || model.getFileName().contains("MP4")) {
-                url = model.getThumbUrl();
-            } else {
-                url = model.getUrl();
-            }
+            url = model.getFileUrl() != null ? model.getFileUrl() : model.getThumbUrl();
         } else if (data instanceof ShowAlbumModel) {
             url = ((ShowAlbumModel) data).getPath();
         }

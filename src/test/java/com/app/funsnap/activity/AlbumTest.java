@@ -2,9 +2,7 @@ package com.app.funsnap.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.app.funsnap.R;
 import com.app.funsnap.adapter.ShowPhotoAdapter;
 import com.app.funsnap.bean.Constant;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,20 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w480dp-h900dp")
 public class AlbumTest {
     static final String D1 = "2024-01-10", D2 = "2024-03-05", D3 = "2024-05-20";
-
-    @Before
-    public void before() throws Exception {
-        folders();
-    }
-
-    /** Each test has its own external storage: the album folders and FileProvider's roots follow it. */
-    static void folders() throws Exception {
-        Constant.photoPath = Environment.getExternalStorageDirectory() + "/FwCamera/FwPhoto";
-        Constant.videoPath = Environment.getExternalStorageDirectory() + "/FwCamera/FwVideo";
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     static File put(String dir, String name, String day) throws Exception {
         File f = new File(dir, name);

@@ -145,7 +145,6 @@ public class GuideTest {
 
     @Test
     public void showPicAndShowOnePicOpenWithTheirExtras() throws Exception {
-        AlbumTest.folders();
         File jpg = new File(Environment.getExternalStorageDirectory(), "FwCamera/FwPhoto/a.jpg");
         jpg.getParentFile().mkdirs();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(jpg));

@@ -64,8 +64,8 @@ public class NewLocalActivityTest {
         drone = Phone.droneOnWifi();
         // as the main screen does at start: list rows get their height from it (BaseViewHolder)
         AutoLayoutConifg.getInstance().useDeviceSize().init(RuntimeEnvironment.getApplication());
-        for (String dir : new String[]{drone.card.getPath(), Constant.mStoragePhotoPath, Constant.mStorageVideoPath, DownloadService.DOWNLOAD_PATH}) {
-            clear(new File(dir));
+        for (String dir : new String[]{Constant.mStoragePhotoPath, Constant.mStorageVideoPath, DownloadService.DOWNLOAD_PATH}) {
+            new File(dir).mkdirs();
         }
         ConnectIP.IP = Phone.DRONE_HOST;
         SocketService.getInstance().setContext(RuntimeEnvironment.getApplication());
@@ -80,15 +80,6 @@ public class NewLocalActivityTest {
         }
         screen.pause().stop().destroy();
         SocketService.getInstance().closeSocket();
-    }
-
-    private static void clear(File dir) {
-        File[] files = dir.listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            clear(f);
-            f.delete();
-        }
-        dir.mkdirs();
     }
 
     /** A file of n random bytes on the drone's card, taken on day d of May 2024 at hh:00. */

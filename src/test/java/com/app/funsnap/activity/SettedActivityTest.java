@@ -76,7 +76,6 @@ public class SettedActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screens[0] = Robolectric.buildActivity(MainActivity.class).setup();
         main = (MainActivity) screens[0].get();
-        Constant.armDirPath = Environment.getExternalStorageDirectory() + "/FwCamera";
         Robolectric.buildIntentService(ArmUpdateIntentService.class, shadowOf(main).getNextStartedService()).create().handleIntent();
         assertTrue(Phone.waitFor(30000, () -> main.getString(R.string.start_fly).equals(text(main.findViewById(R.id.act_main_btn_connect)))));
         main.findViewById(R.id.act_main_iv_setting).performClick();
