@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initListener();
         // Built up front so the connect click can show it without a null check.
         initPopwindow();
+        EventBus.getDefault().register(this);
         //发送UDP请求
         sendUdp();
         // Must come after initListener, which creates mIntentFilter.
@@ -134,7 +135,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //启动service
         initData();
-        EventBus.getDefault().register(this);
         mPermissionsChecker = new PermissionsChecker(this);
         // Permission screen opens only when at least one entry of PERMISSIONS is still missing.
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)){
