@@ -121,7 +121,7 @@ public class MasterVideoPlayerActivityTest {
     }
 
     private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return Phone.popup().getContentView();
     }
 
     private static void idle(long ms) {

@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 import standin.Drone;
 import standin.Http;
 
+import static com.app.funsnap.activity.Phone.popup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,10 +161,6 @@ public class NewLocalActivityTest {
 
     private static byte[] bytes(Object dir, String name) throws Exception {
         return Files.readAllBytes(new File(dir.toString(), name).toPath());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test

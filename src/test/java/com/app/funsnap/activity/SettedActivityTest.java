@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.funsnap.R;
@@ -38,6 +37,7 @@ import standin.Ota;
 import standin.Settings;
 import standin.Wifi;
 
+import static com.app.funsnap.activity.Phone.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -153,10 +153,6 @@ public class SettedActivityTest {
 
     static void tap(android.app.Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Lets Settings' 3 s timer ask for the versions and waits for them. */
