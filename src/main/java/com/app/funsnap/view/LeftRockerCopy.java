@@ -134,7 +134,8 @@ public class LeftRockerCopy extends View {
                 invalidate();
                 break;
             // When stable, or for the right view, both axes return to center. Otherwise only X
-            // recenters and Y stays where it was released.
+            // recenters and Y stays where it was released. A cancelled gesture ends the same way.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isStable) {
                     mRockerBtn_X = mCenterPoint.x;
@@ -222,13 +223,13 @@ public class LeftRockerCopy extends View {
             // overshoots the circle, so limitInCircle clamps it afterwards.
             mRockerBtn_X = (int) (centerX + (centerX + responseSpeed) * Math.sin(Math.toRadians(x)));
             mRockerBtn_Y = (int) (centerY + (centerY + responseSpeed) * Math.sin(Math.toRadians(y)));
-            // Reversal keeps X and reflects Y as getWidth() - y. Otherwise X is reflected and Y is
+            // Reversal keeps X and reflects Y as getHeight() - y. Otherwise X is reflected and Y is
             // kept.
             if (isReversal) {
                 float a = mRockerBtn_X;
                 float b = mRockerBtn_Y;
                 mRockerBtn_X = a;
-                mRockerBtn_Y = getWidth() - b;
+                mRockerBtn_Y = getHeight() - b;
             } else {
                 float a = mRockerBtn_X;
                 float b = mRockerBtn_Y;

@@ -131,6 +131,7 @@ public class RightRockerCopy extends View {
                 case MotionEvent.ACTION_DOWN:
                     mIsDownFlag = true;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mIsDownFlag = false;
                     break;
@@ -162,6 +163,7 @@ public class RightRockerCopy extends View {
                 lastY = event.getY();
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isStable) {
                     mRockerBtn_X = mCenterPoint.x;
@@ -263,7 +265,7 @@ public class RightRockerCopy extends View {
         // Each branch mirrors one axis so that the tilt direction matches the button direction.
         if (isReversal) {
             mRockerBtn_X = px;
-            mRockerBtn_Y = getWidth() - py;
+            mRockerBtn_Y = getHeight() - py;
         } else {
             mRockerBtn_X = getWidth() - px;
             mRockerBtn_Y = py;

@@ -376,4 +376,21 @@ public class MasterVideoPlayerActivityTest {
         Phone.waitFor(500, () -> false);
         assertEquals(n, f.frames);
     }
+
+    @Test
+    public void cancelledDragsRecentreTheSticks() throws Exception {
+        open();
+        flying();
+        View left = m.findViewById(R.id.act_master_leftRockerCopy), right = m.findViewById(R.id.act_master_rightRockerCopy);
+        push(left);
+        push(right);
+        until(2000, () -> f.height > 10 && f.speed > 0);
+        // a parent or the system takes the gestures over
+        touch(left, MotionEvent.ACTION_CANCEL, 20);
+        touch(right, MotionEvent.ACTION_CANCEL, 20);
+        until(2000, () -> f.speed == 0);
+        int h = f.height;
+        Phone.waitFor(500, () -> false);
+        assertEquals(h, f.height);
+    }
 }
