@@ -40,7 +40,7 @@ public class UdpMessageTool {
     private static final String TAG = UdpMessageTool.class.getName();
 
     private byte[] buffer2 = new byte[28];
-    private static boolean isReceive;
+    private volatile boolean isReceive;
     private long timerTemp;
 
 
@@ -86,7 +86,7 @@ public class UdpMessageTool {
                 } catch (Exception e) {
                     Log.e(TAG, "run: TcpMessageTool Exception====" + e);
                     e.printStackTrace();
-                    if (mHandler != null && HOST == null) {
+                    if (mHandler != null) {
                         isConnectComplete = false;
                         mHandler.sendEmptyMessageDelayed(NET_UDP_INIT_ERROR, 1000);
                         close();
@@ -146,10 +146,10 @@ public class UdpMessageTool {
                     // The checksum sits at index 26; index 27 is not checked.
                     boolean flag = (byte) (b & 0xFF) == data[dp.getLength()-2];
                     if (flag) {
-                        // Copied into the shared buffer2, which the next valid frame overwrites
-                        // after it is posted.
+                        // Copied into buffer2 for the log below; the handler gets its own copy,
+                        // which the next frame cannot overwrite before it is handled.
                         System.arraycopy(data,0,buffer2,0,buffer2.length);
-                        mHandler.obtainMessage(UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS, buffer2).sendToTarget();
+                        mHandler.obtainMessage(UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS, buffer2.clone()).sendToTarget();
 
                     } else {
                         Log.e(TAG, "ServerReceviedByUdp: 驗證錯誤，無效包");

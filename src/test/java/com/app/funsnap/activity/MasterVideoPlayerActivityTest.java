@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -392,5 +394,37 @@ public class MasterVideoPlayerActivityTest {
         int h = f.height;
         Phone.waitFor(500, () -> false);
         assertEquals(h, f.height);
+    }
+
+    @Test
+    public void aFaultInFramesQueuedTogetherIsShown() throws Exception {
+        open();
+        // the screen is busy while a sensor fault shows in a few status frames, then clears
+        f.faults = 1;
+        Thread.sleep(300);
+        f.faults = 0;
+        Thread.sleep(300);
+        String sensors = m.getString(R.string.sensor_anomaly);
+        until(6000, () -> text(R.id.act_master_tv_showexception).startsWith(sensors));
+    }
+
+    @Test
+    public void flightLinkPortTakenShowsTheError() throws Exception {
+        drone();
+        // another program holds the flight link's UDP port on the phone
+        try (DatagramSocket taken = new DatagramSocket(new InetSocketAddress("127.0.0.1", 4647))) {
+            Phone.grantAll();
+            mc = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = mc.get();
+            until(8000, () -> text(main.findViewById(R.id.act_main_btn_connect)).equals(main.getString(R.string.start_fly)));
+            main.findViewById(R.id.act_main_btn_connect).performClick();
+            c = Robolectric.buildActivity(MasterVideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            m = c.get();
+            // the error is posted a second after the failure
+            until(3000, () -> {
+                idle(1000);
+                return ShadowToast.showedToast(m.getString(R.string.udp_init_error));
+            });
+        }
     }
 }
