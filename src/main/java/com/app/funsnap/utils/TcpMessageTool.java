@@ -6,6 +6,8 @@ import android.util.Log;
 import com.app.funsnap.bean.ConnectIP;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
@@ -78,7 +80,7 @@ public class TcpMessageTool {
                 } catch (Exception e) {
                     Log.e(TAG, "run: TcpMessageTool Exception====" + e);
                     e.printStackTrace();
-                    if (mHandler != null && HOST == null) {
+                    if (mHandler != null) {
                         isConnectComplete = false;
                         mHandler.sendEmptyMessageDelayed(NET_TCP_INIT_ERROR, 1000);
                         // The delayed message is already queued on the Handler, so clearing
@@ -230,8 +232,12 @@ public class TcpMessageTool {
                     return;
                 }
 
-                if(mInputStream.read()==102){
-                    mInputStream.read(buffer,1,12);
+                int start = mInputStream.read();
+                if (start == -1) {
+                    throw new EOFException();
+                }
+                if(start==102){
+                    new DataInputStream(mInputStream).readFully(buffer,1,12);
 
                     // additive checksum over bytes 1..length-3, stored at length-2
                     checksum = 0;
@@ -241,9 +247,9 @@ public class TcpMessageTool {
                         checksum += buffer[i];
                     }
                     if (checksum == buffer[buffer.length - 2]) {
-                        // The same array is posted for every frame and is overwritten by the next
-                        // one.
-                        mHandler.obtainMessage(NET_RECEIVE_MESSAGE_SUCCESS, buffer).sendToTarget();
+                        // A copy is posted, so the next frame cannot overwrite it before it is
+                        // handled.
+                        mHandler.obtainMessage(NET_RECEIVE_MESSAGE_SUCCESS, buffer.clone()).sendToTarget();
                     }
 
                 }
@@ -251,6 +257,7 @@ public class TcpMessageTool {
 
         } catch (Exception e) {
             e.printStackTrace();
+            close();
         }
 
     }
@@ -273,8 +280,12 @@ public class TcpMessageTool {
                         return;
                     }
 
-                    if(mInputStream.read()==85){
-                        mInputStream.read(buffer2,1,17);
+                    int start = mInputStream.read();
+                    if (start == -1) {
+                        throw new EOFException();
+                    }
+                    if(start==85){
+                        new DataInputStream(mInputStream).readFully(buffer2,1,17);
                         StringBuilder sb = new StringBuilder();
 
                         for (int i = 0; i < buffer2.length; i++) {
@@ -294,7 +305,7 @@ public class TcpMessageTool {
                         }
                         // The checksum sits at index 16; index 17 is not checked.
                         if (buffer2[buffer2.length - 2] == checksum2) {
-                            mHandler.obtainMessage(NET_RECEIVE_MESSAGE_SUCCESS, buffer2).sendToTarget();
+                            mHandler.obtainMessage(NET_RECEIVE_MESSAGE_SUCCESS, buffer2.clone()).sendToTarget();
                         }
                     }
 
@@ -303,6 +314,7 @@ public class TcpMessageTool {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                close();
             }
 
 
