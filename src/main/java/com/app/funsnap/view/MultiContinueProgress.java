@@ -58,6 +58,7 @@ public class MultiContinueProgress extends View {
         proBackColor = array.getColor(R.styleable.MultiContinueProgress_contiue_progress_PROGRESS_COLOR_BACK, DEFAULT_PROGRESS_BACK_COLOR);
         progressSegmentColor = array.getColor(R.styleable.MultiContinueProgress_contiue_progress_PROGRESS_COLOR_SEGMENT, DEFAULT_PROGRESS_COLOR);
         progressDoubleSegColor = array.getColor(R.styleable.MultiContinueProgress_contiue_progress_PROGRESS_COLOR_DOUBLESEG, Color.GRAY);
+        array.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -103,15 +104,15 @@ public class MultiContinueProgress extends View {
 
         }
         //26-50
-        else if (progress >= 26 && progress <= 50) {
+        else if (progress > 25 && progress <= 50) {
             mProgressTemp = progress + 10;
 
         }
         //51-75
-        else if (progress >= 51 && progress <= 75) {
+        else if (progress > 50 && progress <= 75) {
             mProgressTemp = progress + 20;
 
-        } else if (progress >= 76 && progress <= 100) {
+        } else if (progress > 75 && progress <= 100) {
             mProgressTemp = progress + 30;
         }
 
