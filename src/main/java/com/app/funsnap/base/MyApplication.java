@@ -16,6 +16,7 @@ import com.app.funsnap.log.LogUtils;
 import com.app.funsnap.utils.CAPCrashHandler;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class MyApplication extends Application {
     public static String mPath;
 
     //activities活动管理
-    private List<Activity> mActivities = new ArrayList<Activity>();
+    private List<WeakReference<Activity>> mActivities = new ArrayList<WeakReference<Activity>>();
     //custom path
     private String mStrCustomPath;
     @Override
@@ -105,9 +106,8 @@ public class MyApplication extends Application {
 
     //活动活动管理器中增加此活动
     public void addActivity(Activity activity) {
-        // Activities are only added and never removed, so finished ones stay referenced until
-        // onTerminate.
-        mActivities.add(activity);
+        // Held weakly, so a finished activity is not kept in memory by this list.
+        mActivities.add(new WeakReference<Activity>(activity));
     }
 
     //获得保存的路劲
@@ -121,8 +121,11 @@ public class MyApplication extends Application {
         //退出程序前关闭日志
         LogUtils.close();
         //关闭所有的活动管理
-        for (Activity activity : mActivities) {
-            activity.finish();
+        for (WeakReference<Activity> reference : mActivities) {
+            Activity activity = reference.get();
+            if (activity != null) {
+                activity.finish();
+            }
         }
         Log.e(TAG, "onTerminate: 执行了" );
         System.exit(0);

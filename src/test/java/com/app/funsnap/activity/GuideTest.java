@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,5 +171,19 @@ public class GuideTest {
         assertEquals(2, pager.getCurrentItem());
         final ImageView page = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         assertTrue(Phone.waitFor(3000, () -> page.getDrawable() != null));
+    }
+
+    @Test
+    public void aClosedWebPageIsFreed() throws Exception {
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra(WebViewActivity.WEB_URL, "about:blank")).setup();
+        WeakReference<WebViewActivity> closed = new WeakReference<>(page.get());
+        page.pause().stop().destroy();
+        page = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Phone.waitFor(50, () -> false);
+        }
+        assertNull(closed.get());
     }
 }
