@@ -97,15 +97,14 @@ public class ArmUpdateIntentService extends IntentService {
 
     /**
      * Copies the asset of the same name into dirPath in 1024-byte chunks. FileOutputStream
-     * truncates any existing file. Errors are only logged.
+     * truncates any existing file. On an error the partial copy is deleted, so no truncated
+     * firmware is left to upload.
      */
     private void moveFile(String dirPath, String fileName) {
 
-        InputStream stream;
-        try {
-
-            stream = getResources().getAssets().open(fileName);  //从 assets 目录打开文件
-            FileOutputStream outputStream = new FileOutputStream(new File(dirPath + File.separator + fileName));
+        File file = new File(dirPath + File.separator + fileName);
+        try (InputStream stream = getResources().getAssets().open(fileName);  //从 assets 目录打开文件
+             FileOutputStream outputStream = new FileOutputStream(file)) {
 
 
             byte[] buffer = new byte[1024];
@@ -116,13 +115,11 @@ public class ArmUpdateIntentService extends IntentService {
 
             outputStream.flush();
 
-            stream.close();
-            outputStream.close();
-
 
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "onHandleIntent: ddd");
+            file.delete();
         }
 
     }
