@@ -41,7 +41,7 @@ public class CustomSurfaceView extends SurfaceView implements
     // SurfaceHolder用来控制Surface
     private SurfaceHolder mSurfaceHolder;
     // 线程状态标志位，当为true时代表线程执行，当为false时代表线程停止。
-    private boolean running = true;
+    private volatile boolean running = true;
     // 画布
     private Canvas mCanvas;
     // 画笔
@@ -65,7 +65,7 @@ public class CustomSurfaceView extends SurfaceView implements
 
     public boolean isUpFlag = false;
 
-    private Boolean autoDrawPointFlag = true;
+    private volatile Boolean autoDrawPointFlag = true;
 
     public Thread mAuto_thread;
     public Thread mPre_thread;
@@ -188,11 +188,14 @@ public class CustomSurfaceView extends SurfaceView implements
 
     public void setPoint(Point point1, Point point2) {
         // Copies the coordinates, so the caller may reuse its Point objects. A nonzero point1.x
-        // queues a draw for the auto thread.
-        leftUpPoint.x = point1.x;
-        leftUpPoint.y = point1.y;
-        rightDownPoint.x = point2.x;
-        rightDownPoint.y = point2.y;
+        // queues a draw for the auto thread. The auto thread's lock keeps a draw from mixing old
+        // and new corners, and its reset of x from dropping a box set during the draw.
+        synchronized (CustomSurfaceView.class) {
+            leftUpPoint.x = point1.x;
+            leftUpPoint.y = point1.y;
+            rightDownPoint.x = point2.x;
+            rightDownPoint.y = point2.y;
+        }
     }
 
     private void doDraw(Point point1, Point point2) {
