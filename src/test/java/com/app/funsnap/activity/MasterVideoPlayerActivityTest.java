@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -375,5 +377,54 @@ public class MasterVideoPlayerActivityTest {
         long n = f.frames;
         Phone.waitFor(500, () -> false);
         assertEquals(n, f.frames);
+    }
+
+    @Test
+    public void cancelledDragsRecentreTheSticks() throws Exception {
+        open();
+        flying();
+        View left = m.findViewById(R.id.act_master_leftRockerCopy), right = m.findViewById(R.id.act_master_rightRockerCopy);
+        push(left);
+        push(right);
+        until(2000, () -> f.height > 10 && f.speed > 0);
+        // a parent or the system takes the gestures over
+        touch(left, MotionEvent.ACTION_CANCEL, 20);
+        touch(right, MotionEvent.ACTION_CANCEL, 20);
+        until(2000, () -> f.speed == 0);
+        int h = f.height;
+        Phone.waitFor(500, () -> false);
+        assertEquals(h, f.height);
+    }
+
+    @Test
+    public void aFaultInFramesQueuedTogetherIsShown() throws Exception {
+        open();
+        // the screen is busy while a sensor fault shows in a few status frames, then clears
+        f.faults = 1;
+        Thread.sleep(300);
+        f.faults = 0;
+        Thread.sleep(300);
+        String sensors = m.getString(R.string.sensor_anomaly);
+        until(6000, () -> text(R.id.act_master_tv_showexception).startsWith(sensors));
+    }
+
+    @Test
+    public void flightLinkPortTakenShowsTheError() throws Exception {
+        drone();
+        // another program holds the flight link's UDP port on the phone
+        try (DatagramSocket taken = new DatagramSocket(new InetSocketAddress("127.0.0.1", 4647))) {
+            Phone.grantAll();
+            mc = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = mc.get();
+            until(8000, () -> text(main.findViewById(R.id.act_main_btn_connect)).equals(main.getString(R.string.start_fly)));
+            main.findViewById(R.id.act_main_btn_connect).performClick();
+            c = Robolectric.buildActivity(MasterVideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            m = c.get();
+            // the error is posted a second after the failure
+            until(3000, () -> {
+                idle(1000);
+                return ShadowToast.showedToast(m.getString(R.string.udp_init_error));
+            });
+        }
     }
 }
