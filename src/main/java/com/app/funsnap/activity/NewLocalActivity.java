@@ -49,8 +49,8 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Lists the camera's files under a filter (all, pictures or videos), paged over SocketService and
  * grouped under day header rows, and lets the user download or delete a selection.
- * mDownLoadInfoListReceive holds records in arrival order. mDownLoadInfoList is the display list,
- * with header rows (show type 4) between file rows (show type 1).
+ * mDownLoadInfoListReceive holds records in arrival order, less those deleted. mDownLoadInfoList
+ * is the display list, with header rows (show type 4) between file rows (show type 1).
  */
 public class NewLocalActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = NewLocalActivity.class.getName();
@@ -429,6 +429,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         if (preDeleteArray.size() != 0) {
                             if (mDownLoadInfoList.get(i).getShowType() == 1) {
                                 if (mDownLoadInfoList.get(i).getFileName().equals(preDeleteArray.get(0).getFileName())) {
+                                    mDownLoadInfoListReceive.remove(mDownLoadInfoList.get(i));
                                     mDownLoadInfoList.remove(i);
                                     preSaveDeleteArray.add(i);
                                     preDeleteArray.remove(0);
@@ -447,10 +448,11 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The queue is empty. Headers left without items of their day are dropped:
                         // a header that ends the list, one followed by another header, or one
-                        // followed by a row of a different day.
+                        // followed by a row of a different day. The list is walked from its end, so
+                        // a removal never skips the header after it.
                         preSaveDeleteArray.clear();
                         Log.e(TAG, "handleMessage: mDownLoadInfoList.size()=" + mDownLoadInfoList.size());
-                        for (int i = 0; i < mDownLoadInfoList.size(); i++) {
+                        for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
                             if (mDownLoadInfoList.get(i).getShowType() == 4) {
@@ -553,7 +555,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         Log.e(TAG, "handleMessage: downLoadModel.getLoadStatus()==" + downLoadModel.getLoadStatus());
                         deleteItem(downLoadModel);
                     } else {
-                        for (int i = 0; i < mDownLoadInfoList.size(); i++) {
+                        for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
                             if (mDownLoadInfoList.get(i).getShowType() == 4) {
@@ -739,9 +741,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Rebuilds the display list from every record received so far. A header row goes before the
-     * first record and before any record whose day differs from the previous one; records keep
-     * their arrival order. The caller must reset mFileDayTemp to null first, or the first group
+     * Rebuilds the display list from every record received so far and not deleted. A header row
+     * goes before the first record and before any record whose day differs from the previous one;
+     * records keep their arrival order. The caller must reset mFileDayTemp to null first, or the first group
      * gets no header. Example: days A, A, B give header A, A, A, header B, B.
      */
     private void sortDownLoadInfoListReceive() {
@@ -818,6 +820,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                     if (mDownLoadInfoList.get(i).getFileName().equals(downLoadModel.getFileName())) {
+                        mDownLoadInfoListReceive.remove(mDownLoadInfoList.get(i));
                         mDownLoadInfoList.remove(i);
                     }
                 }

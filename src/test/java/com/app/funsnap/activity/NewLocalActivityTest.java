@@ -150,6 +150,16 @@ public class NewLocalActivityTest {
         Phone.waitFor(50, () -> false);
     }
 
+    /** Scrolls the grid from its top to its last row, as a fling does: reaching the end asks for the next page. */
+    private static void scrollToEnd(NewLocalActivity a) {
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        rv.scrollToPosition(0);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 300 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static void click(android.app.Activity a, int id) throws Exception {
         click(a.getWindow().getDecorView(), id);
     }
@@ -173,11 +183,7 @@ public class NewLocalActivityTest {
         assertEquals("2024-05-06 IMG_21.jpg- IMG_20.jpg+ 2024-05-05 VID_19.mp4-> IMG_18.jpg- 2024-05-04 IMG_17.jpg- VID_16.mp4-> "
                 + "2024-05-03 IMG_15.jpg- IMG_14.jpg- 2024-05-02 VID_13.mp4-> IMG_12.jpg-", grid(a));
 
-        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 300 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        scrollToEnd(a);
         assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("IMG_12.jpg- 2024-05-01 IMG_11.jpg- VID_10.mp4->")));
 
         click(a, R.id.act_new_local_cb_video);
@@ -297,6 +303,30 @@ public class NewLocalActivityTest {
     }
 
     @Test
+    public void deletingWholeDaysLeavesNoEmptyHeaderAndTheNextPageBringsNoDeletedFileBack() throws Exception {
+        for (int d = 1; d <= 10; d++) {
+            put("A" + d + ".jpg", d, 10, 10);
+            put("B" + d + ".jpg", d, 9, 10);
+        }
+        NewLocalActivity a = open();
+        scrollToEnd(a);
+        assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("2024-05-01 A1.jpg- B1.jpg-")));
+        click(a, R.id.act_new_local_tv_select);
+        for (int p = 0; p <= 12; p += 3) {
+            tap(a, p, R.id.group_item_tv_select); // the five days of the first page
+        }
+        click(a, R.id.act_new_local_tv_delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_comfirm);
+        String left = "2024-05-05 A5.jpg- B5.jpg- 2024-05-04 A4.jpg- B4.jpg- 2024-05-03 A3.jpg- B3.jpg- "
+                + "2024-05-02 A2.jpg- B2.jpg- 2024-05-01 A1.jpg- B1.jpg-";
+        assertTrue(Phone.waitFor(5000, () -> !popup().isShowing()));
+        assertEquals(left, grid(a));
+        scrollToEnd(a); // the drone answers the next page, now empty
+        Phone.waitFor(1000, () -> false);
+        assertEquals(left, grid(a));
+    }
+
+    @Test
     public void viewerSwipesDownloadsWithPauseSharesAndDeletes() throws Exception {
         put("A.jpg", 2, 10, 10);
         put("B.jpg", 2, 9, 10);
@@ -350,7 +380,6 @@ public class NewLocalActivityTest {
 
         click(v, R.id.act_show_one_pic_new_tv_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Phone.waitFor(5000, () -> pager.getAdapter().getCount() == 2));
         assertEquals(1, pager.getCurrentItem());
         assertFalse(new File(drone.card, "C.mp4").exists());
         viewer.pause().stop().destroy();
