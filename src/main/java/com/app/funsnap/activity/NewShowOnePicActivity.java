@@ -229,7 +229,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < mShowDownLoadModelList.size(); i++) {
             Log.e(TAG, "dealData: " + mShowDownLoadModelList.get(i).toString());
             if (mShowDownLoadModelList.get(i).getShowType() == 4) {
-                mShowDownLoadModelList.remove(i);
+                mShowDownLoadModelList.remove(i--);
             }
         }
         Log.e(TAG, "dealData: ==" + mShowDownLoadModelList.size());
@@ -445,7 +445,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
             EventBusMessage msg = new EventBusMessage("deleteItem", mDeleteDownLoadModel);
             //发送消息
             EventBus.getDefault().post(msg);
-            int currentItem = mViewPager.getCurrentItem();
+            int currentItem = mShowDownLoadModelList.indexOf(mDeleteDownLoadModel);
             mShowDownLoadModelList.remove(currentItem);
             mShowDownLoadModelViewPagerAdapter.notifyDataSetChanged();
             // If the removed page was not the last one, the same index now holds the next item.

@@ -17,7 +17,9 @@ import com.app.funsnap.DownLoadServer.DownloadService;
 import com.app.funsnap.R;
 import com.app.funsnap.adapter.BaseViewHolder;
 import com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter;
+import com.app.funsnap.adapter.ViewPagerAdapter;
 import com.app.funsnap.bean.ConnectIP;
+import com.app.funsnap.bean.DownLoadModel;
 import com.app.funsnap.bean.Constant;
 import com.app.funsnap.network.SocketService;
 import com.zhy.autolayout.config.AutoLayoutConifg;
@@ -380,6 +382,16 @@ public class NewLocalActivityTest {
 
         click(v, R.id.act_show_one_pic_new_tv_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        while (v.findViewById(R.id.act_show_one_pic_new_pb).getVisibility() != View.VISIBLE) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // until the dialog's button has sent the delete
+        }
+        pager.setCurrentItem(0); // swiped to another page before the drone confirms it
+        assertTrue(Phone.waitFor(5000, () -> pager.getAdapter().getCount() == 2));
+        StringBuilder pages = new StringBuilder();
+        for (Object m : ((ViewPagerAdapter<?>) pager.getAdapter()).mDatas) {
+            pages.append(((DownLoadModel) m).getFileName()).append(' ');
+        }
+        assertEquals("A.jpg B.jpg ", pages.toString());
         assertEquals(1, pager.getCurrentItem());
         assertFalse(new File(drone.card, "C.mp4").exists());
         viewer.pause().stop().destroy();
