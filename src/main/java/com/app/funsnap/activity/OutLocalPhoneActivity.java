@@ -104,6 +104,15 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Pairs with the EventBus registration in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initRecyclerView() {
         // The decoration is added once here, because both adapters share this one RecyclerView.
         // Adding it again on every tab switch would stack the spacing.
@@ -539,7 +548,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                 boolean delete = file.delete();
                 if (delete) {
                     preSaveDeleteArray.add(preDeleteArray.get(i));
-                    int deleteCount = mPreDeleteCount - preDeleteArray.size() + 1;
+                    int deleteCount = preSaveDeleteArray.size();
 
                     mTv_num_delete.setText(deleteCount + "/" + mPreDeleteCount);
                 }

@@ -15,10 +15,12 @@ import com.app.funsnap.R;
 import com.app.funsnap.adapter.ShowPhotoAdapter;
 import com.app.funsnap.bean.Constant;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +143,17 @@ public class AlbumTest {
         assertFalse(b.exists() || c.exists());
         assertEquals("[" + D2 + "] [v]", grid(a));
         assertEquals("Select", select.getText().toString());
+    }
+
+    @Test
+    public void leavingTheAlbumLeavesTheEventBus() {
+        Phone.grantAll();
+        ActivityController<OutLocalPhoneActivity> album = Robolectric.buildActivity(OutLocalPhoneActivity.class).setup();
+        OutLocalPhoneActivity a = album.get();
+        a.findViewById(R.id.act_out_local_phone_iv_back).performClick();
+        assertTrue(a.isFinishing());
+        album.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     /** The viewer of the tapped cell, started the way the album starts it. */
