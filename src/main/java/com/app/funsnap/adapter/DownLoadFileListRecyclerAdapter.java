@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -258,13 +257,8 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
                 File file1 = new File(mStoragePhotoPath, file.getName());
                 if (file.renameTo(file1)) {
                     Log.d(TAG, "Photo File is moved successful!");
-                    try {
-                        MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file1.getAbsolutePath(),
-                                file1.getName(), null);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                    Uri uri = FileUtils.getFileUri(mContext, file1);
+                    // The scan registers the moved photo; the scanner reads a file:// URI as its path.
+                    Uri uri = Uri.fromFile(file1);
                     mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } else {
                     Log.d(TAG, "Photo File is failed to move!");
@@ -406,7 +400,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     //格式化文件大小
     public String formatFileSize(String size) {
         String tmp = null;
-        long fileSize = Integer.parseInt(size);
+        long fileSize = Long.parseLong(size);
         float result = (float)fileSize / 1024;
         int suffixIndex = 0;
         // The comparison is strictly greater than, so exactly 1024 KB stays as "1024.00KB".
@@ -427,10 +421,10 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
                 tmp = size + "GB";
                 break;
             case 3:
-                tmp = size + "GB";
+                tmp = size + "TB";
                 break;
             case 4:
-                tmp = size + "TB";
+                tmp = size + "PB";
                 break;
         }
         return tmp;

@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -105,6 +104,8 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // download overlay.
             viewHolder.mRoundProgressBar.setProgress(entity.getFinished());
             Log.e(TAG, "onBindViewHolder: " + entity.toString());
+            // A recycled holder still has the listener of the row it showed before.
+            viewHolder.mCheckBox.setOnCheckedChangeListener(null);
             viewHolder.mCheckBox.setChecked(entity.getFlag());
             if (mClick) {
                 viewHolder.mCheckBox.setVisibility(View.VISIBLE);
@@ -122,6 +123,7 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                 }
             });
+            viewHolder.mIv_bofang.setVisibility(View.GONE);
             if (entity.getFinished() == 100) {
 
                 viewHolder.mRl_download_item.setVisibility(View.GONE);
@@ -130,10 +132,6 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             } else {
                 viewHolder.mRl_download_item.setVisibility(View.VISIBLE);
-            }
-
-            if (entity.getType() == DownLoadModel.TYPE_CHECKED) {
-                viewHolder.mRl_download_item.setClickable(false);
             }
 
             // Tapping only marks the entity as queued and posts "startDownload". The actual
@@ -148,6 +146,11 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
 
             });
+            // After setOnClickListener, which makes the view clickable again: a queued row takes no
+            // second tap.
+            if (entity.getType() == DownLoadModel.TYPE_CHECKED) {
+                viewHolder.mRl_download_item.setClickable(false);
+            }
         }
 
     }
@@ -234,16 +237,8 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 // DownloadService.DOWNLOAD_PATH.
                 if (imagePath.renameTo(newImagePath)) {
                     Log.d(TAG, "Photo File is moved successful!");
-                    try {
-                        // Registers the moved photo with MediaStore, then asks the media scanner
-                        // to index the file.
-                        MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-                                newImagePath.getAbsolutePath(), newImagePath.getName(), null);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-
-                    Uri contentUri = FileUtils.getFileUri(mContext, newImagePath);
+                    // The media scanner registers the moved photo; it reads a file:// URI as its path.
+                    Uri contentUri = Uri.fromFile(newImagePath);
                     mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
                 } else {
                     Log.d(TAG, "Photo File is failed to move!");
@@ -368,8 +363,7 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
      * 格式化文件大小
      * */
     public String formatFileSize(String size) {
-        // Parsed as int, so a size string above Integer.MAX_VALUE throws NumberFormatException.
-        long sizeValue = Integer.parseInt(size);
+        long sizeValue = Long.parseLong(size);
         int step = 0;
         float fileSize = sizeValue / 1024f;
         // Strictly greater than, so "1048576" gives "1024.00KB" while "5242880" gives "5.00MB".
@@ -390,10 +384,10 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 result += "GB";
                 break;
             case 3:
-                result += "GB";
+                result += "TB";
                 break;
             case 4:
-                result += "TB";
+                result += "PB";
                 break;
             default:
                 // Returns null beyond the listed units.

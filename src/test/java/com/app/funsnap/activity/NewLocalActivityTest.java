@@ -17,6 +17,7 @@ import com.app.funsnap.DownLoadServer.DownloadService;
 import com.app.funsnap.R;
 import com.app.funsnap.adapter.BaseViewHolder;
 import com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter;
+import com.app.funsnap.adapter.DownLoadFileRecyclerAdapter;
 import com.app.funsnap.adapter.ViewPagerAdapter;
 import com.app.funsnap.bean.ConnectIP;
 import com.app.funsnap.bean.DownLoadModel;
@@ -224,6 +225,40 @@ public class NewLocalActivityTest {
         click(a, R.id.act_new_local_tv_select);
         assertEquals(View.GONE, a.findViewById(R.id.act_new_local_arl_delete_download_item).getVisibility());
         assertEquals("2024-05-02 A.jpg- B.jpg- 2024-05-01 C.mp4->", grid(a));
+    }
+
+    /** The file adapters: a holder bound again for another row, and sizes of 2 GB and more. */
+    @Test
+    public void fileAdaptersKeepEachRowsStateOnARecycledHolderAndFormatLargeSizes() throws Exception {
+        NewLocalActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        assertEquals("2.79GB", ((DownLoadFileListRecyclerAdapter) rv.getAdapter()).formatFileSize("3000000000"));
+
+        ArrayList<DownLoadModel> rows = new ArrayList<>();
+        for (String name : new String[]{"X.jpg", "Y.jpg"}) {
+            rows.add(new DownLoadModel(0, 0, rows.size(), "/", 0, name, "10", "2024-05-01", "09:00:00", "1", "0"));
+        }
+        rows.get(0).setFlag(true);
+        rows.get(1).setType(DownLoadModel.TYPE_CHECKED); // queued for download
+        DownLoadFileRecyclerAdapter files = new DownLoadFileRecyclerAdapter(a, rows);
+        files.mClick = true;
+        RecyclerView.ViewHolder h = files.createViewHolder(rv, files.getItemViewType(0));
+        files.bindViewHolder(h, 0);
+        files.bindViewHolder(h, 1);
+        assertTrue(rows.get(0).getFlag());
+        assertFalse(h.itemView.findViewById(R.id.layout_download_item_rl).isClickable());
+
+        // a finished photo is moved into the album and registered once, by the scan of the moved file
+        Files.write(new File(DownloadService.DOWNLOAD_PATH, "X.jpg").toPath(), new byte[]{1, 2, 3});
+        files.update(rows.get(0));
+        File moved = new File(Constant.mStoragePhotoPath, "X.jpg");
+        assertTrue(moved.exists());
+        StringBuilder scans = new StringBuilder();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            scans.append(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent.getData() + " " : "");
+        }
+        assertEquals(Uri.fromFile(moved) + " ", scans.toString());
+        assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
