@@ -67,7 +67,9 @@ public class ShowVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .transform(new GlideRoundTransform(mContext, 20))
                     .into(normalItemImageHolder.mImageView);
             // The checkbox shows the model's stored flag. In ShowVideoAdapter, visibility is
-            // decided separately by mClick.
+            // decided separately by mClick. A recycled holder still has the listener of the row it
+            // showed before, so that is dropped first.
+            normalItemImageHolder.mCheckBox.setOnCheckedChangeListener(null);
             normalItemImageHolder.mCheckBox.setChecked(model.getFlag());
 
             // mClick only shows or hides the checkboxes. Each model's flag is kept either way, so

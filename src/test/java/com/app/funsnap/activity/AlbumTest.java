@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import com.app.funsnap.R;
 import com.app.funsnap.adapter.ShowPhotoAdapter;
+import com.app.funsnap.adapter.ShowVideoAdapter;
+import com.app.funsnap.bean.ShowAlbumModel;
 import com.app.funsnap.bean.Constant;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +158,20 @@ public class AlbumTest {
         assertTrue(a.isFinishing());
         album.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(a));
+    }
+
+    @Test
+    public void videoAdapterKeepsEachRowsTickOnARecycledHolder() {
+        OutLocalPhoneActivity a = openAlbum();
+        List<ShowAlbumModel> rows = new ArrayList<>();
+        rows.add(new ShowAlbumModel("/x.mp4", 0, D1));
+        rows.add(new ShowAlbumModel("/y.mp4", 0, D1));
+        rows.get(0).setFlag(true);
+        ShowVideoAdapter videos = new ShowVideoAdapter(a, rows);
+        RecyclerView.ViewHolder h = videos.createViewHolder(a.findViewById(R.id.act_out_local_phone_recyclerview), videos.getItemViewType(0));
+        videos.bindViewHolder(h, 0);
+        videos.bindViewHolder(h, 1);
+        assertTrue(rows.get(0).getFlag());
     }
 
     /** The viewer of the tapped cell, started the way the album starts it. */
