@@ -49,8 +49,9 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Lists the camera's files under a filter (all, pictures or videos), paged over SocketService and
  * grouped under day header rows, and lets the user download or delete a selection.
- * mDownLoadInfoListReceive holds records in arrival order, less those deleted. mDownLoadInfoList
- * is the display list, with header rows (show type 4) between file rows (show type 1).
+ * mDownLoadInfoListReceive holds records in arrival order; a deleted record's place is kept as null,
+ * so its size still counts the records received. mDownLoadInfoList is the display list, with header
+ * rows (show type 4) between file rows (show type 1).
  */
 public class NewLocalActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = NewLocalActivity.class.getName();
@@ -429,7 +430,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         if (preDeleteArray.size() != 0) {
                             if (mDownLoadInfoList.get(i).getShowType() == 1) {
                                 if (mDownLoadInfoList.get(i).getFileName().equals(preDeleteArray.get(0).getFileName())) {
-                                    mDownLoadInfoListReceive.remove(mDownLoadInfoList.get(i));
+                                    mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                                     mDownLoadInfoList.remove(i);
                                     preSaveDeleteArray.add(i);
                                     preDeleteArray.remove(0);
@@ -750,6 +751,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         mDownLoadInfoList.clear();
         for (int t = 0; t < mDownLoadInfoListReceive.size(); t++) {
             DownLoadModel fileInfo = mDownLoadInfoListReceive.get(t);
+            if (fileInfo == null) {
+                continue;
+            }
             if (mFileDayTemp == null) {
                 DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                 mDownLoadInfoList.add(fileInfo1);
@@ -820,7 +824,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                     if (mDownLoadInfoList.get(i).getFileName().equals(downLoadModel.getFileName())) {
-                        mDownLoadInfoListReceive.remove(mDownLoadInfoList.get(i));
+                        mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                         mDownLoadInfoList.remove(i);
                     }
                 }
