@@ -49,8 +49,9 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Lists the camera's files under a filter (all, pictures or videos), paged over SocketService and
  * grouped under day header rows, and lets the user download or delete a selection.
- * mDownLoadInfoListReceive holds records in arrival order. mDownLoadInfoList is the display list,
- * with header rows (show type 4) between file rows (show type 1).
+ * mDownLoadInfoListReceive holds records in arrival order; a deleted record's place is kept as null,
+ * so its size still counts the records received. mDownLoadInfoList is the display list, with header
+ * rows (show type 4) between file rows (show type 1).
  */
 public class NewLocalActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = NewLocalActivity.class.getName();
@@ -429,6 +430,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         if (preDeleteArray.size() != 0) {
                             if (mDownLoadInfoList.get(i).getShowType() == 1) {
                                 if (mDownLoadInfoList.get(i).getFileName().equals(preDeleteArray.get(0).getFileName())) {
+                                    mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                                     mDownLoadInfoList.remove(i);
                                     preSaveDeleteArray.add(i);
                                     preDeleteArray.remove(0);
@@ -447,10 +449,11 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The queue is empty. Headers left without items of their day are dropped:
                         // a header that ends the list, one followed by another header, or one
-                        // followed by a row of a different day.
+                        // followed by a row of a different day. The list is walked from its end, so
+                        // a removal never skips the header after it.
                         preSaveDeleteArray.clear();
                         Log.e(TAG, "handleMessage: mDownLoadInfoList.size()=" + mDownLoadInfoList.size());
-                        for (int i = 0; i < mDownLoadInfoList.size(); i++) {
+                        for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
                             if (mDownLoadInfoList.get(i).getShowType() == 4) {
@@ -553,7 +556,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         Log.e(TAG, "handleMessage: downLoadModel.getLoadStatus()==" + downLoadModel.getLoadStatus());
                         deleteItem(downLoadModel);
                     } else {
-                        for (int i = 0; i < mDownLoadInfoList.size(); i++) {
+                        for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
                             if (mDownLoadInfoList.get(i).getShowType() == 4) {
@@ -739,15 +742,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Rebuilds the display list from every record received so far. A header row goes before the
-     * first record and before any record whose day differs from the previous one; records keep
-     * their arrival order. The caller must reset mFileDayTemp to null first, or the first group
+     * Rebuilds the display list from every record received so far and not deleted. A header row
+     * goes before the first record and before any record whose day differs from the previous one;
+     * records keep their arrival order. The caller must reset mFileDayTemp to null first, or the first group
      * gets no header. Example: days A, A, B give header A, A, A, header B, B.
      */
     private void sortDownLoadInfoListReceive() {
         mDownLoadInfoList.clear();
         for (int t = 0; t < mDownLoadInfoListReceive.size(); t++) {
             DownLoadModel fileInfo = mDownLoadInfoListReceive.get(t);
+            if (fileInfo == null) {
+                continue;
+            }
             if (mFileDayTemp == null) {
                 DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                 mDownLoadInfoList.add(fileInfo1);
@@ -818,6 +824,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                     if (mDownLoadInfoList.get(i).getFileName().equals(downLoadModel.getFileName())) {
+                        mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                         mDownLoadInfoList.remove(i);
                     }
                 }

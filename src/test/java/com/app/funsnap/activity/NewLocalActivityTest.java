@@ -17,7 +17,10 @@ import com.app.funsnap.DownLoadServer.DownloadService;
 import com.app.funsnap.R;
 import com.app.funsnap.adapter.BaseViewHolder;
 import com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter;
+import com.app.funsnap.adapter.DownLoadFileRecyclerAdapter;
+import com.app.funsnap.adapter.ViewPagerAdapter;
 import com.app.funsnap.bean.ConnectIP;
+import com.app.funsnap.bean.DownLoadModel;
 import com.app.funsnap.bean.Constant;
 import com.app.funsnap.network.SocketService;
 import com.zhy.autolayout.config.AutoLayoutConifg;
@@ -150,6 +153,16 @@ public class NewLocalActivityTest {
         Phone.waitFor(50, () -> false);
     }
 
+    /** Scrolls the grid from its top to its last row, as a fling does: reaching the end asks for the next page. */
+    private static void scrollToEnd(NewLocalActivity a) {
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        rv.scrollToPosition(0);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 300 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static void click(android.app.Activity a, int id) throws Exception {
         click(a.getWindow().getDecorView(), id);
     }
@@ -173,11 +186,7 @@ public class NewLocalActivityTest {
         assertEquals("2024-05-06 IMG_21.jpg- IMG_20.jpg+ 2024-05-05 VID_19.mp4-> IMG_18.jpg- 2024-05-04 IMG_17.jpg- VID_16.mp4-> "
                 + "2024-05-03 IMG_15.jpg- IMG_14.jpg- 2024-05-02 VID_13.mp4-> IMG_12.jpg-", grid(a));
 
-        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 300 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        scrollToEnd(a);
         assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("IMG_12.jpg- 2024-05-01 IMG_11.jpg- VID_10.mp4->")));
 
         click(a, R.id.act_new_local_cb_video);
@@ -216,6 +225,40 @@ public class NewLocalActivityTest {
         click(a, R.id.act_new_local_tv_select);
         assertEquals(View.GONE, a.findViewById(R.id.act_new_local_arl_delete_download_item).getVisibility());
         assertEquals("2024-05-02 A.jpg- B.jpg- 2024-05-01 C.mp4->", grid(a));
+    }
+
+    /** The file adapters: a holder bound again for another row, and sizes of 2 GB and more. */
+    @Test
+    public void fileAdaptersKeepEachRowsStateOnARecycledHolderAndFormatLargeSizes() throws Exception {
+        NewLocalActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.act_new_local_recyclerview);
+        assertEquals("2.79GB", ((DownLoadFileListRecyclerAdapter) rv.getAdapter()).formatFileSize("3000000000"));
+
+        ArrayList<DownLoadModel> rows = new ArrayList<>();
+        for (String name : new String[]{"X.jpg", "Y.jpg"}) {
+            rows.add(new DownLoadModel(0, 0, rows.size(), "/", 0, name, "10", "2024-05-01", "09:00:00", "1", "0"));
+        }
+        rows.get(0).setFlag(true);
+        rows.get(1).setType(DownLoadModel.TYPE_CHECKED); // queued for download
+        DownLoadFileRecyclerAdapter files = new DownLoadFileRecyclerAdapter(a, rows);
+        files.mClick = true;
+        RecyclerView.ViewHolder h = files.createViewHolder(rv, files.getItemViewType(0));
+        files.bindViewHolder(h, 0);
+        files.bindViewHolder(h, 1);
+        assertTrue(rows.get(0).getFlag());
+        assertFalse(h.itemView.findViewById(R.id.layout_download_item_rl).isClickable());
+
+        // a finished photo is moved into the album and registered once, by the scan of the moved file
+        Files.write(new File(DownloadService.DOWNLOAD_PATH, "X.jpg").toPath(), new byte[]{1, 2, 3});
+        files.update(rows.get(0));
+        File moved = new File(Constant.mStoragePhotoPath, "X.jpg");
+        assertTrue(moved.exists());
+        StringBuilder scans = new StringBuilder();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            scans.append(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent.getData() + " " : "");
+        }
+        assertEquals(Uri.fromFile(moved) + " ", scans.toString());
+        assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
@@ -297,6 +340,30 @@ public class NewLocalActivityTest {
     }
 
     @Test
+    public void deletingWholeDaysLeavesNoEmptyHeaderAndTheNextPageBringsNoDeletedFileBack() throws Exception {
+        for (int d = 1; d <= 10; d++) {
+            put("A" + d + ".jpg", d, 10, 10);
+            put("B" + d + ".jpg", d, 9, 10);
+        }
+        NewLocalActivity a = open();
+        scrollToEnd(a);
+        assertTrue(Phone.waitFor(3000, () -> grid(a).endsWith("2024-05-01 A1.jpg- B1.jpg-")));
+        click(a, R.id.act_new_local_tv_select);
+        for (int p = 0; p <= 12; p += 3) {
+            tap(a, p, R.id.group_item_tv_select); // the five days of the first page
+        }
+        click(a, R.id.act_new_local_tv_delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_comfirm);
+        String left = "2024-05-05 A5.jpg- B5.jpg- 2024-05-04 A4.jpg- B4.jpg- 2024-05-03 A3.jpg- B3.jpg- "
+                + "2024-05-02 A2.jpg- B2.jpg- 2024-05-01 A1.jpg- B1.jpg-";
+        assertTrue(Phone.waitFor(5000, () -> !popup().isShowing()));
+        assertEquals(left, grid(a));
+        scrollToEnd(a); // the drone answers the next page, now empty
+        Phone.waitFor(1000, () -> false);
+        assertEquals(left, grid(a));
+    }
+
+    @Test
     public void viewerSwipesDownloadsWithPauseSharesAndDeletes() throws Exception {
         put("A.jpg", 2, 10, 10);
         put("B.jpg", 2, 9, 10);
@@ -350,7 +417,16 @@ public class NewLocalActivityTest {
 
         click(v, R.id.act_show_one_pic_new_tv_delete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        while (v.findViewById(R.id.act_show_one_pic_new_pb).getVisibility() != View.VISIBLE) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // until the dialog's button has sent the delete
+        }
+        pager.setCurrentItem(0); // swiped to another page before the drone confirms it
         assertTrue(Phone.waitFor(5000, () -> pager.getAdapter().getCount() == 2));
+        StringBuilder pages = new StringBuilder();
+        for (Object m : ((ViewPagerAdapter<?>) pager.getAdapter()).mDatas) {
+            pages.append(((DownLoadModel) m).getFileName()).append(' ');
+        }
+        assertEquals("A.jpg B.jpg ", pages.toString());
         assertEquals(1, pager.getCurrentItem());
         assertFalse(new File(drone.card, "C.mp4").exists());
         viewer.pause().stop().destroy();
