@@ -96,8 +96,6 @@ public class PlayPickActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
-
-                finish();
             }
         });
     }

@@ -231,6 +231,7 @@ public class AlbumTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertTrue(Phone.visibleTexts(p).contains("fly.mp4"));
         player.getChildAt(1).performClick(); // the player's back button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the fade exit
         assertTrue(p.isFinishing());
         assertFalse(v.isFinishing());
     }
