@@ -381,6 +381,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // Stop the timer before closing UDP so no task sends on a closed socket.
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         stopSendCommand();
         UdpMessageTool.getInstance().close();
         mSocketService.sendMsg("CMD_FLYCTL_ADJUST_STOP",false);

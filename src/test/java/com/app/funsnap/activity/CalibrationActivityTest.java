@@ -130,5 +130,14 @@ public class CalibrationActivityTest {
         long m = f.frames;
         Phone.waitFor(300, () -> false);
         assertEquals(m, f.frames);
+        // the drone's answer to the stop, and the tap's 500 ms, come after the screen has gone
+        assertFalse(UdpMessageTool.isConnectComplete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // opened again: the drone starts no compass calibration that nobody tapped
+        sc.get().findViewById(R.id.act_setted_tv_pickup_calibration).performClick();
+        c = Robolectric.buildActivity(CalibrationActivity.class, shadowOf(sc.get()).getNextStartedActivity()).setup();
+        a = c.get();
+        until(3000, () -> f.adjusting && UdpMessageTool.isConnectComplete);
+        assertFalse(Phone.waitFor(500, () -> f.compass != 0));
     }
 }
