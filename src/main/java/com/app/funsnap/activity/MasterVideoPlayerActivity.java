@@ -2975,6 +2975,16 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * Loads the gesture model from the files copied in onCreate and starts the detection thread.
      */
     private void startCaffeMoble() {
+        // A thread of an earlier start, its switch since turned off, first ends its loop and
+        // clears its reference, so a new thread is made below.
+        Thread oldThread = mOpenCvThread;
+        if (oldThread != null) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         File sdcard_prototxt = new File(getFilesDir(), "MobileNetSSD.prototxt");
         File sdcard_caffemodel = new File(getFilesDir(), "MobileNetSSD_45000.caffemodel");
         _cm = new CaffeMobile();
@@ -2988,7 +2998,6 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     // The loop runs until turning the gesture switch off clears mOpencvMode. The
                     // thread then clears its own reference.
-                    mOpencvMode = true;
                     int inputWidth = 1280;
                     int inputHeight = 720;
                     int inputSize = 1280 * 720 * 3 / 2;
@@ -3036,6 +3045,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
             });
         }
+        mOpencvMode = true;
         mOpenCvThread.start();
     }
 

@@ -174,5 +174,18 @@ public class FollowGestureTest {
         assertTrue(Phone.waitFor(1000, () -> !detector.isAlive() && (frame()[8] & 0x20) == 0));
         assertEquals(View.GONE, a.findViewById(R.id.act_master_myFrameLayout).getVisibility());
         assertTrue(popup.getContentView().findViewById(R.id.layout_popwin_smartmode_follow_switch).isEnabled());
+
+        // on, then off and on again at once, while that detector is still in its loop: a new one runs
+        View gesture = popup.getContentView().findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
+        smartMode();
+        gesture.performClick();
+        Thread old = (Thread) get(a, "mOpenCvThread");
+        assertTrue(Phone.waitFor(1000, () -> old.isAlive() && (frame()[8] & 0x20) != 0));
+        gesture.performClick();
+        gesture.performClick();
+        assertTrue(Phone.waitFor(1000, () -> {
+            Thread t = (Thread) get(a, "mOpenCvThread");
+            return t != null && t != old && t.isAlive() && (frame()[8] & 0x20) != 0;
+        }));
     }
 }
