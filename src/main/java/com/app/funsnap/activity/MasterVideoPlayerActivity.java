@@ -2208,6 +2208,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             Log.e(TAG, "onEventMainThread: " + mSocketService.mReadDone);
             mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", false);
             mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
+            mHandler.removeMessages(GET_VIDEO_RECORDING);
             mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 5000);
             if (m_objAV != null) {
                 int nRet = m_objAV.API_Connect(ADDRESS);
@@ -2320,6 +2321,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         } else if (message.startsWith(CMD_ACK_START_TS_LIVE)) {//开启视频流
             Log.e(TAG, "qqqq 视频流开启了");
             mSsid = mWifiManager.getConnectionInfo().getSSID();
+            mHandler.removeMessages(FRAMENUMTEST);
             mHandler.sendEmptyMessage(FRAMENUMTEST);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long millis = System.currentTimeMillis();
@@ -2549,6 +2551,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
         if (mHandler != null) {
             mHandler.removeMessages(GET_VIDEO_RECORDING);
+            mHandler.removeMessages(FRAMENUMTEST);
         }
         if (mSoundPoolHelper != null) {
             mSoundPoolHelper.realse();

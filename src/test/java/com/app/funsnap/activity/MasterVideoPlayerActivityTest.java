@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -367,9 +368,14 @@ public class MasterVideoPlayerActivityTest {
         m.sendBroadcast(wifi(NetworkInfo.State.DISCONNECTED));
         idle(0);
         assertEquals(m.getString(R.string.wifi_disconnect), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // the stream start's answer began the screen's 500 ms frame-rate poll, which leaving ends
+        Handler h = (Handler) FollowGestureTest.get(m, "mHandler");
+        int poll = (Integer) FollowGestureTest.get(m, "FRAMENUMTEST");
+        until(3000, () -> h.hasMessages(poll));
         click(R.id.act_master_iv_back);
         assertTrue(m.isFinishing());
         c.pause().stop().destroy();
+        assertFalse(h.hasMessages(poll));
         assertEquals(m.getString(R.string.connect), text(mc.get().findViewById(R.id.act_main_btn_connect)));
         Phone.waitFor(300, () -> false);
         long n = f.frames;
