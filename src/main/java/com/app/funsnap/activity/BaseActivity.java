@@ -181,20 +181,11 @@ public class BaseActivity extends AppCompatActivity {
             Constant.sensorStatus = 0x00;
         } else {
             Constant.sensorStatus = status;
-            // These four flags are only ever set to 1 here. A cleared bit leaves the value from an
-            // earlier packet in place.
-            if ((status & 0x0001) == 1) {
-                Constant.gps_state = 1;
-            }
-            if ((status & 0x0002) == 2) {
-                Constant.barometric_state = 1;
-            }
-            if ((status & 0x0004) == 4) {
-                Constant.flow_state = 1;
-            }
-            if ((status & 0x0008) == 8) {
-                Constant.accer = 1;
-            }
+            // Each flag follows its bit in this packet.
+            Constant.gps_state = (status & 0x0001) == 1 ? 1 : 0;
+            Constant.barometric_state = (status & 0x0002) == 2 ? 1 : 0;
+            Constant.flow_state = (status & 0x0004) == 4 ? 1 : 0;
+            Constant.accer = (status & 0x0008) == 8 ? 1 : 0;
         }
 
         int ver_rgby = byte_2 & 0x0020;

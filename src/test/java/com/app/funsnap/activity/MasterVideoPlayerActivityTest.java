@@ -175,6 +175,9 @@ public class MasterVideoPlayerActivityTest {
         String sensors = m.getString(R.string.sensor_anomaly);
         until(5000, () -> text(R.id.act_master_tv_showexception).startsWith(sensors));
         assertTrue(text(R.id.act_master_tv_showexception).contains(m.getString(R.string.barometer)));
+        // the barometer comes back and the GPS drops out: the banner names the GPS alone
+        f.faults = 1;
+        until(8000, () -> text(R.id.act_master_tv_showexception).equals(sensors + "(GPS )"));
     }
 
     @Test
