@@ -2212,11 +2212,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 5000);
             if (m_objAV != null) {
                 int nRet = m_objAV.API_Connect(ADDRESS);
-                // A non-zero result re-creates the AV object and connects again.
+                // A non-zero result tears the AV object down and re-creates it, which connects again.
                 if (nRet != 0) {
                     //reconnect
+                    destroyAV();
                     initAV();
-                    m_objAV.API_Connect(ADDRESS);
                 }
             }
         } else if ("connectmore".equals(busMessage.message)) {
