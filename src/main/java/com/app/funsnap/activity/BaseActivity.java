@@ -565,15 +565,6 @@ public class BaseActivity extends AppCompatActivity {
                 if (isMoved) {
                     Log.d(TAG, "Photo File is moved successful!");
 
-                    try {
-                        // Adds a MediaStore image entry. A FileNotFoundException here does not
-                        // stop the scan broadcast below.
-                        MediaStore.Images.Media.insertImage(this.getContentResolver(),
-                                photoFile.getAbsolutePath(), photoFile.getName(), null);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-
                     Uri uri = Uri.fromFile(photoFile);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
