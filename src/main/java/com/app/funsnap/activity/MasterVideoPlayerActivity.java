@@ -1205,6 +1205,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private SurfaceHolder mSurfaceHolder;
     private boolean isInitSucess;
     private boolean startFollow;
+    private Thread mFollowThread;
     private int mFirstReceive;
     private long nTimerCode;
     private ImageView mIv_second;
@@ -1373,13 +1374,21 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         int inputHeight = Constant.h;
         int nRet = 0;
         if (!isInitSucess) {
+            // The thread of a closed session first ends its loop and its AlgTk_uninit.
+            if (mFollowThread != null) {
+                try {
+                    mFollowThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             nRet = AlgTk.AlgTk_init(null, inputBytes, inputWidth, inputHeight, rect, true, false, false);
             Log.e(TAG, "executeFollow: nRet=" + nRet);
         }
         if (nRet == 1) {
             isInitSucess = true;
             startFollow = true;
-            new Thread(new Runnable() {
+            mFollowThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // One 1280x720 YUV420 frame is 1280 * 720 * 3 / 2 = 1,382,400 bytes. The copy
@@ -1422,7 +1431,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }   // End of while
                     AlgTk.AlgTk_uninit(true);
                 }
-            }).start();
+            });
+            mFollowThread.start();
         }
 
     }
