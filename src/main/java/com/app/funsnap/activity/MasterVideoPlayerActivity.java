@@ -1723,6 +1723,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 long current = System.currentTimeMillis();
                 mDif_l = current - mLastTakePhotoTime;
                 mLastTakePhotoTime = current;
+                mIsTakeingPhotograph = true;
                 mIv_camera.setAlpha(0.4f);
                 mIv_camera.setEnabled(false);
                 mHandler.sendEmptyMessageDelayed(TakeingPhotographTimeOut, 2000);
