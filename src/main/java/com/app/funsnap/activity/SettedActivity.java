@@ -320,13 +320,13 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                             filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FwCamera/Firmware.img";
                         }
                         Log.e(TAG, "run: " + filePath);
-                        FileInputStream fis = new FileInputStream(filePath);
-                        int len = 0;
-                        while ((len = fis.read(buffer)) >= 0) {
-                            mUpdateWriter.write(buffer, 0, len);
-                            mUpdateWriter.flush();
+                        try (FileInputStream fis = new FileInputStream(filePath)) {
+                            int len = 0;
+                            while ((len = fis.read(buffer)) >= 0) {
+                                mUpdateWriter.write(buffer, 0, len);
+                                mUpdateWriter.flush();
+                            }
                         }
-                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -355,13 +355,13 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                             filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FwCamera/" + Constant.flyName;
                         }
                         Log.e(TAG, "run: " + filePath);
-                        FileInputStream fis = new FileInputStream(filePath);
-                        int len = 0;
-                        while ((len = fis.read(buffer)) >= 0) {
-                            mUpdateWriter.write(buffer, 0, len);
-                            mUpdateWriter.flush();
+                        try (FileInputStream fis = new FileInputStream(filePath)) {
+                            int len = 0;
+                            while ((len = fis.read(buffer)) >= 0) {
+                                mUpdateWriter.write(buffer, 0, len);
+                                mUpdateWriter.flush();
+                            }
                         }
-                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
