@@ -1056,10 +1056,6 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 mLastRecoveryMillis = mCurrentTimeMillis2;
                 if (Constant.wifiIsConnected) {
                     restoreFactorySetting();
-                    if (mSocketService != null) {
-                        mSocketService.sendMsg("CMD_GET_ARGSETTING", false);
-                    }
-                    Constant.Frequency = "50HZ";
 
                 } else {
                     showToast(R.string.no_connect_device);
@@ -1114,7 +1110,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.layout_wifi_popwin_btn_commit:
                 String string = getString(R.string.ap_set_msg);
-                if (mEdittext_devicename.length() < 0 || mEdittext_password.getText().toString().length() < 8 || mEdittext_password.getText().toString().length() > 16) {
+                if (mEdittext_devicename.length() < 1 || mEdittext_password.getText().toString().length() < 8 || mEdittext_password.getText().toString().length() > 16) {
                     Toast.makeText(SettedActivity.this, string, Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1240,7 +1236,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                         if (mSocketService != null) {
                             mSocketService.sendMsg("CMD_SET_FLYCTL_CMD|CMD_Geo_Fence:60;", false);
                             mSocketService.sendMsg("CMD_ARGSETTING" + "Recovery", true);
+                            mSocketService.sendMsg("CMD_GET_ARGSETTING", false);
                         }
+                        Constant.Frequency = "50HZ";
 
                         SharePreferenceUtils.setBoolean(SettedActivity.this, Constant.japanKey, false);
                         Constant.americanHandle = true;
@@ -1589,7 +1587,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 String[] frequency = msg.split("Frequency:");
                 String s6 = frequency[1].substring(0, frequency[1].indexOf(";"));
                 String[] Bright = msg.split("Bright:");
-                String Bright5 = frequency[1].substring(0, Bright[1].indexOf(";"));
+                String Bright5 = Bright[1].substring(0, Bright[1].indexOf(";"));
                 String[] Geofence = msg.split("Geofence:");
                 String Geofence5 = Geofence[1].substring(0, Geofence[1].indexOf(";"));
                 String[] Flyheight = msg.split("Flyheight:");

@@ -232,9 +232,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
             /* 确认 **/
             case R.id.layout_wifi_popwin_btn_commit:
                 String ap_set_msg = getString(R.string.ap_set_msg);
-                // The password must be 8 to 16 characters inclusive; otherwise only the hint toast
-                // is shown.
-                if (mEdittext_devicename.length() >= 0 && mEdittext_password.getText().toString().length() >= 8
+                // The name must not be empty and the password must be 8 to 16 characters
+                // inclusive; otherwise only the hint toast is shown.
+                if (mEdittext_devicename.length() > 0 && mEdittext_password.getText().toString().length() >= 8
                         && mEdittext_password.getText().toString().length() <= 16) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.ensure_change_devicespwd) + "\r\n" +
