@@ -273,6 +273,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Constant.wifiIsConnected = false;
         mIsOneDevice = false;
         stopBrocastTimer();
+        DatagramSocket discoverySocket = udpSendSocket;
+        if (discoverySocket != null) {
+            discoverySocket.close();
+        }
         if (mSocketService != null) {
             mSocketService.closeSocket();
             mSocketService = null;
@@ -416,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void sendUdp() {
+    public synchronized void sendUdp() {
         Log.d(TAG, "-----sendUdp");
         String language = (String) MyPreferenceManager.getString("language","auto");
         switchLanguage(language);
