@@ -2223,7 +2223,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 5000);
             if (m_objAV != null) {
                 int nRet = m_objAV.API_Connect(ADDRESS);
-                // A non-zero result tears the AV object down and re-creates it, which connects again.
+                // A non-zero result tears the AV object down and re-creates it, which connects
+                // again.
                 if (nRet != 0) {
                     //reconnect
                     destroyAV();
