@@ -1205,6 +1205,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private SurfaceHolder mSurfaceHolder;
     private boolean isInitSucess;
     private boolean startFollow;
+    private Thread mFollowThread;
     private int mFirstReceive;
     private long nTimerCode;
     private ImageView mIv_second;
@@ -1373,13 +1374,21 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         int inputHeight = Constant.h;
         int nRet = 0;
         if (!isInitSucess) {
+            // The thread of a closed session first ends its loop and its AlgTk_uninit.
+            if (mFollowThread != null) {
+                try {
+                    mFollowThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             nRet = AlgTk.AlgTk_init(null, inputBytes, inputWidth, inputHeight, rect, true, false, false);
             Log.e(TAG, "executeFollow: nRet=" + nRet);
         }
         if (nRet == 1) {
             isInitSucess = true;
             startFollow = true;
-            new Thread(new Runnable() {
+            mFollowThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // One 1280x720 YUV420 frame is 1280 * 720 * 3 / 2 = 1,382,400 bytes. The copy
@@ -1422,7 +1431,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }   // End of while
                     AlgTk.AlgTk_uninit(true);
                 }
-            }).start();
+            });
+            mFollowThread.start();
         }
 
     }
@@ -1713,6 +1723,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 long current = System.currentTimeMillis();
                 mDif_l = current - mLastTakePhotoTime;
                 mLastTakePhotoTime = current;
+                mIsTakeingPhotograph = true;
                 mIv_camera.setAlpha(0.4f);
                 mIv_camera.setEnabled(false);
                 mHandler.sendEmptyMessageDelayed(TakeingPhotographTimeOut, 2000);
@@ -2208,14 +2219,16 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             Log.e(TAG, "onEventMainThread: " + mSocketService.mReadDone);
             mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", false);
             mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
+            mHandler.removeMessages(GET_VIDEO_RECORDING);
             mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 5000);
             if (m_objAV != null) {
                 int nRet = m_objAV.API_Connect(ADDRESS);
-                // A non-zero result re-creates the AV object and connects again.
+                // A non-zero result tears the AV object down and re-creates it, which connects
+                // again.
                 if (nRet != 0) {
                     //reconnect
+                    destroyAV();
                     initAV();
-                    m_objAV.API_Connect(ADDRESS);
                 }
             }
         } else if ("connectmore".equals(busMessage.message)) {
@@ -2320,6 +2333,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         } else if (message.startsWith(CMD_ACK_START_TS_LIVE)) {//开启视频流
             Log.e(TAG, "qqqq 视频流开启了");
             mSsid = mWifiManager.getConnectionInfo().getSSID();
+            mHandler.removeMessages(FRAMENUMTEST);
             mHandler.sendEmptyMessage(FRAMENUMTEST);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long millis = System.currentTimeMillis();
@@ -2549,6 +2563,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
         if (mHandler != null) {
             mHandler.removeMessages(GET_VIDEO_RECORDING);
+            mHandler.removeMessages(FRAMENUMTEST);
         }
         if (mSoundPoolHelper != null) {
             mSoundPoolHelper.realse();
@@ -2975,6 +2990,16 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * Loads the gesture model from the files copied in onCreate and starts the detection thread.
      */
     private void startCaffeMoble() {
+        // A thread of an earlier start, its switch since turned off, first ends its loop and
+        // clears its reference, so a new thread is made below.
+        Thread oldThread = mOpenCvThread;
+        if (oldThread != null) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         File sdcard_prototxt = new File(getFilesDir(), "MobileNetSSD.prototxt");
         File sdcard_caffemodel = new File(getFilesDir(), "MobileNetSSD_45000.caffemodel");
         _cm = new CaffeMobile();
@@ -2988,7 +3013,6 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     // The loop runs until turning the gesture switch off clears mOpencvMode. The
                     // thread then clears its own reference.
-                    mOpencvMode = true;
                     int inputWidth = 1280;
                     int inputHeight = 720;
                     int inputSize = 1280 * 720 * 3 / 2;
@@ -3036,6 +3060,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
             });
         }
+        mOpencvMode = true;
         mOpenCvThread.start();
     }
 
