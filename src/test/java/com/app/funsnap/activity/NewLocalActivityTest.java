@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import static com.app.funsnap.activity.Phone.popup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +284,13 @@ public class NewLocalActivityTest {
         assertTrue(serve(() -> !progress.isShowing()));
         assertArrayEquals(bytes(drone.card, "P.jpg"), bytes(Constant.mStoragePhotoPath, "P.jpg"));
         assertArrayEquals(bytes(drone.card, "V.mp4"), bytes(Constant.mStorageVideoPath, "V.mp4"));
+        // the photo is registered once, by the scan of the moved file, with no recompressed copy beside it
+        Uri photo = Uri.fromFile(new File(Constant.mStoragePhotoPath, "P.jpg"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+                sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) && photo.equals(sent.getData())));
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(a.getContentResolver()).getInsertStatements()) {
+            assertNotEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        }
         assertEquals("2024-05-03 P.jpg+ 2024-05-02 V.mp4+> 2024-05-01 W.mp4->", grid(a));
 
         Http.pauseMs = 20;
