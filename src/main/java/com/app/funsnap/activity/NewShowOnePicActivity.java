@@ -182,10 +182,10 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
             mViewPager.setCurrentItem(mPosition);
         }
 
-        mShowDownLoadModelViewPagerAdapter.setOnClickLister(new ViewPagerAdapter.clickLister() {
+        mShowDownLoadModelViewPagerAdapter.setOnClickListener(new ViewPagerAdapter.ClickListener() {
             @Override
-            public void onClick(View v, int position1) {
-                Log.e(TAG, "onClick: position=" + position1);
+            public void onClick(View v, int position) {
+                Log.e(TAG, "onClick: position=" + position);
             }
         });
 

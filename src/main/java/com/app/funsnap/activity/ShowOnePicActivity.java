@@ -90,7 +90,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
 
 
 
-        mShowAlbumModelViewPagerAdapter.setOnClickLister(new ViewPagerAdapter.clickLister() {
+        mShowAlbumModelViewPagerAdapter.setOnClickListener(new ViewPagerAdapter.ClickListener() {
 
 
             @Override

@@ -15,7 +15,7 @@ import java.util.List;
 public class ViewPagerAdapter<T> extends PagerAdapter {
     ViewPagerHolderCreator mCreator;
     public List<T> mDatas;
-    public clickLister clickLister;
+    public ClickListener mClickListener;
 
     public ViewPagerAdapter(ViewPagerHolderCreator mCreator, List<T> mDatas) {
         this.mCreator = mCreator;
@@ -66,15 +66,15 @@ public class ViewPagerAdapter<T> extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickLister!=null){
-                    clickLister.onClick(finalView,position);
+                if(mClickListener!=null){
+                    mClickListener.onClick(finalView,position);
                 }
             }
         });
         return view;
     }
-    public void setOnClickLister(ViewPagerAdapter.clickLister clickLister){
-       this.clickLister=clickLister;
+    public void setOnClickListener(ViewPagerAdapter.ClickListener clickListener){
+       this.mClickListener=clickListener;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ViewPagerAdapter<T> extends PagerAdapter {
         return PagerAdapter.POSITION_NONE;
 
     }
-    public interface clickLister{
+    public interface ClickListener{
         public void onClick(View v,int position);
     }
 
