@@ -82,8 +82,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private DownLoadFileListRecyclerAdapter mDownLoadFileListRecycleAdapter;
     private ArrayList<DownLoadModel> mDownLoadInfoList;
     private ImageView mIv_back;
-    private ImageView mIv_cancleX;
-    private ImageView mIv_deleteCancleX;
+    private ImageView mIv_cancelX;
+    private ImageView mIv_deleteCancelX;
     private int mPreDeleteCount;
     private int mPreDownLoadCount;
     private ArrayList<DownLoadModel> mPreDownloadArray;
@@ -462,12 +462,12 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                 if (next == mDownLoadInfoList.size()) {
 
-                                    mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    mDownLoadFileListRecycleAdapter.cancelTag(i);
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
                                     if (mDownLoadInfoList.get(next).getShowType() == 4) {
-                                        mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                        mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
                                     if (next == mDownLoadInfoList.size() || !mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
@@ -475,7 +475,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (next < mDownLoadInfoList.size()) {
                                             if (!mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(i);
                                                 mDownLoadInfoList.remove(i);
                                             }
                                         }
@@ -483,7 +483,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (mDownLoadInfoList.size() == 1) {
                                             if (mDownLoadInfoList.get(0).getShowType() == 4) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(0);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
                                         }
@@ -565,12 +565,12 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                 if (next == mDownLoadInfoList.size()) {
 
-                                    mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    mDownLoadFileListRecycleAdapter.cancelTag(i);
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
                                     if (mDownLoadInfoList.get(next).getShowType() == 4) {
-                                        mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                        mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
                                     if (next == mDownLoadInfoList.size() || !mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
@@ -578,7 +578,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (next < mDownLoadInfoList.size()) {
                                             if (!mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(i);
                                                 mDownLoadInfoList.remove(i);
                                             }
                                         }
@@ -586,7 +586,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (mDownLoadInfoList.size() == 1) {
                                             if (mDownLoadInfoList.get(0).getShowType() == 4) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(0);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
                                         }
@@ -676,9 +676,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         if (downloadDeleteView_popWindown == null) {
             downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancleX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mIv_deleteCancelX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
         mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
-        mIv_deleteCancleX.setOnClickListener(this);
+        mIv_deleteCancelX.setOnClickListener(this);
 
         if (deletePopWindown == null) {
             deletePopWindown = new PopupWindow(downloadDeleteView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -695,11 +695,11 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         if (downloadView_popWindown == null) {
             downloadView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
         }
-        mIv_cancleX = (ImageView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
+        mIv_cancelX = (ImageView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
         mProgressBar_download = (ProgressBar) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
         mTv_progress = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
         mTv_num_download = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
-        mIv_cancleX.setOnClickListener(this);
+        mIv_cancelX.setOnClickListener(this);
 
         if (downloadPopWindown == null) {
             downloadPopWindown = new PopupWindow(downloadView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -981,7 +981,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 // The select button's text tells the mode. While it reads "select", a tap enters
                 // selection mode; otherwise cancelAll leaves it.
                 if (mTv_select.getText().toString().equals(getString(R.string.select))) {
-                    mDownLoadFileListRecycleAdapter.setSlect(true);
+                    mDownLoadFileListRecycleAdapter.setSelect(true);
                     mTv_select.setText(getString(R.string.cancel));
                     mArl_downloadDeleteItem.setVisibility(View.VISIBLE);
                     mIsSelectAllFlag = true;
@@ -1059,7 +1059,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private void cancelAll() {
         mIsSelectAllFlag = false;
         if (mDownLoadFileListRecycleAdapter != null) {
-            mDownLoadFileListRecycleAdapter.setSlect(false);
+            mDownLoadFileListRecycleAdapter.setSelect(false);
         }
 
         mTv_select.setText(getString(R.string.select));

@@ -47,7 +47,7 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
     private String mUrl, mUrl_path, mPath;
     private AlertDialog mDialog;
     private ImageView mDialog_qq, mDialog_wechat, mDialog_sinaweibo;
-    private Button mDialog_btn_cancle;
+    private Button mDialog_btn_cancel;
     private Intent mShare;
     private ViewPager mViewPager;
     private ViewPagerAdapter<ShowAlbumModel> mShowAlbumModelViewPagerAdapter;
@@ -221,7 +221,7 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
         mDialog_qq = (ImageView) localView.findViewById(R.id.dialog_qq);
         mDialog_wechat = (ImageView) localView.findViewById(R.id.dialog_wechat);
         mDialog_sinaweibo = (ImageView) localView.findViewById(R.id.dialog_sinaweibo);
-        mDialog_btn_cancle = (Button) localView.findViewById(R.id.dialog_btn_cancel);
+        mDialog_btn_cancel = (Button) localView.findViewById(R.id.dialog_btn_cancel);
         // The dialog is shown before its window gets the custom content, gravity and animation.
         mDialog.show();
         Window window = mDialog.getWindow();
@@ -269,7 +269,7 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
                 mDialog.dismiss();
             }
         });
-        mDialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
+        mDialog_btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     private ArrayList<ShowAlbumModel> mShowAlbumModelPicList;
     private SocketService mSocketService;
     private PopupWindow downloadprogressPopWindown;
-    private ImageView mCancleX;
+    private ImageView mIv_cancelX;
     private TextView mTv_progress;
     private ProgressBar mProgressBar;
     private View downloadProgressView_popWindown;
@@ -97,11 +97,11 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         if (null == downloadProgressView_popWindown) {
             downloadProgressView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
         }
-        mCancleX = (ImageView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_cancelx);
+        mIv_cancelX = (ImageView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_cancelx);
         mTv_progress = (TextView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_tv_progress);
         mProgressBar = (ProgressBar) downloadProgressView_popWindown.findViewById(R.id.layout_progressBar);
 
-        mCancleX.setOnClickListener(this);
+        mIv_cancelX.setOnClickListener(this);
 
         if (null == downloadprogressPopWindown) {
             downloadprogressPopWindown = new PopupWindow(downloadProgressView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

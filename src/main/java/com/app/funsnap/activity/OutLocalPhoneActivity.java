@@ -64,7 +64,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     private AutoRelativeLayout mArl_delete_item;
     private TextView mTv_delete;
     /**
-     * True while selection mode is on. It is set by the select button and cleared by cancleAll.
+     * True while selection mode is on. It is set by the select button and cleared by cancelAll.
      */
     public boolean mIsSelectAllFlag;
     private AlertDialog mAlertDialog;
@@ -77,7 +77,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
      */
     private ArrayList<ShowAlbumModel> preSaveDeleteArray;
     private View downloadDeleteView_popWindown;
-    private ImageView mIv_deleteCancleX;
+    private ImageView mIv_deleteCancelX;
     private TextView mTv_num_delete;
     private PopupWindow deletePopWindown;
     private int mPreDeleteCount;
@@ -431,7 +431,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.act_out_local_phone_tv_select:
                 // The button's current text decides the mode. "select" enters selection mode, and
-                // any other text leaves it through cancleAll.
+                // any other text leaves it through cancelAll.
                 if (mTv_select.getText().toString().equals(getString(R.string.select))) {
                     mIsSelectAllFlag = true;
                     mTv_select.setText(getString(R.string.cancel));
@@ -443,7 +443,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    cancleAll();
+                    cancelAll();
                 }
 
                 if (mCb_video.isChecked()) {
@@ -514,7 +514,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
      * Leaves selection mode and clears the flags of the visible list only. The flags on the other
      * tab's list stay as they are.
      */
-    private void cancleAll() {
+    private void cancelAll() {
         mIsSelectAllFlag = false;
         mTv_select.setText(getString(R.string.select));
         mArl_delete_item.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
 
         mPreDeleteCount = preDeleteArray.size();
         // Only files that exist and whose delete() returns true are put into preSaveDeleteArray.
-        // Items that fail stay in the list and keep their flag until cancleAll runs.
+        // Items that fail stay in the list and keep their flag until cancelAll runs.
         for (int i = 0; i < preDeleteArray.size(); i++) {
             File file = new File(preDeleteArray.get(i).getPath());
             if (file.exists()) {
@@ -624,7 +624,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             mShowPhotoList.remove(index - i);
         }
         // Deleting ends selection mode and clears the remaining flags.
-        cancleAll();
+        cancelAll();
         mShowVideoAdapter.notifyDataSetChanged();
         integers.clear();
     }
@@ -655,7 +655,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             mShowVideoList.remove(index - i);
         }
 
-        cancleAll();
+        cancelAll();
         mShowVideoAdapter.notifyDataSetChanged();
         integers.clear();
     }
@@ -665,9 +665,9 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
         if (downloadDeleteView_popWindown == null) {
             downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancleX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mIv_deleteCancelX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
         mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
-        mIv_deleteCancleX.setOnClickListener(this);
+        mIv_deleteCancelX.setOnClickListener(this);
         if (deletePopWindown == null) {
             // The window is not focusable and ignores outside touches, so it stays up until
             // dismiss() is called after deletion.
@@ -695,13 +695,13 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     mCb_sdcard.setChecked(true);
                     mCb_video.setChecked(false);
                     mCb_pic.setChecked(false);
-                    cancleAll();
+                    cancelAll();
                     break;
                 case R.id.act_out_local_phone_cb_video:
                     mCb_sdcard.setChecked(false);
                     mCb_video.setChecked(true);
                     mCb_pic.setChecked(false);
-                    cancleAll();
+                    cancelAll();
                     initVideoRecyclerView();
                     mProgressBar.setVisibility(View.GONE);
                     break;
@@ -709,7 +709,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     mCb_sdcard.setChecked(false);
                     mCb_video.setChecked(false);
                     mCb_pic.setChecked(true);
-                    cancleAll();
+                    cancelAll();
                     initPhotoRecyclerView();
                     mProgressBar.setVisibility(View.GONE);
                     break;

@@ -64,7 +64,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
     private ImageView mDialog_qq;
     private ImageView mDialog_wechat;
     private ImageView mDialog_sinaweibo;
-    private Button mDialog_btn_cancle;
+    private Button mDialog_btn_cancel;
 
 
     @Override
@@ -180,7 +180,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         mDialog_qq = (ImageView) dialog_share.findViewById(R.id.dialog_qq);
         mDialog_wechat = (ImageView) dialog_share.findViewById(R.id.dialog_wechat);
         mDialog_sinaweibo = (ImageView) dialog_share.findViewById(R.id.dialog_sinaweibo);
-        mDialog_btn_cancle = (Button) dialog_share.findViewById(R.id.dialog_btn_cancel);
+        mDialog_btn_cancel = (Button) dialog_share.findViewById(R.id.dialog_btn_cancel);
         mDialog.show();
 
         Window window = mDialog.getWindow();
@@ -231,7 +231,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
                 mDialog.dismiss();
             }
         });
-        mDialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
+        mDialog_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();

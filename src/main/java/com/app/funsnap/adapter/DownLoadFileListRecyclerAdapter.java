@@ -188,7 +188,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
      * Only removes the group from the remembered selections. The caller must refresh the list for
      * the button text to change.
      */
-    public void CancleTag(int mTag) {
+    public void cancelTag(int mTag) {
         if (mTagList != null) {
             if (mTagList.contains(mTag)) {
                 for (int i = 0; i < mTagList.size(); i++) {
@@ -372,7 +372,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     }
 
     //是否展示选择条
-    public void setSlect(boolean select) {
+    public void setSelect(boolean select) {
         this.select = select;
     }
 
