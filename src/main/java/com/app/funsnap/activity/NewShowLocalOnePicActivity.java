@@ -141,7 +141,7 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
                 }
                 int currentItem = mViewPager.getCurrentItem();
                 mPath = mShowAlbumModelList.get(currentItem).getPath();
-                ShareFile();
+                shareFile();
                 break;
             case R.id.act_show_local_one_pic_new_tv_delete:
                 if (mShowAlbumModelList.size() <= 0) {
@@ -278,7 +278,7 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
         });
     }
 
-    private void ShareFile() {
+    private void shareFile() {
         Uri fileUri = FileUtils.getFileUri(this, new File(mPath));
         if (mPath.contains(".mp4") || mPath.contains(".MP4")) {
             Intent intent = new Intent();

@@ -288,7 +288,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // Only a downloaded file has a copy on the phone (fileUrl, a file:// URI) to share.
                 if (shareModel.getFileUrl() == null) return;
                 mUrl = Uri.parse(shareModel.getFileUrl()).getPath();
-                ShareFile();
+                shareFile();
                 break;
 
             case R.id.act_show_one_pic_new_tv_download:
@@ -343,7 +343,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // The download button is re-enabled before the delete dialog appears, even if the
                 // delete is then cancelled.
                 mTv_download.setEnabled(true);
-                showAlertDailog();
+                showAlertDialog();
 
                 break;
         }
@@ -376,7 +376,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         mDeleteDownLoadModel = downLoadModel;
     }
 
-    private void ShareFile() {
+    private void shareFile() {
         File file = new File(mUrl);
         Uri uri = FileUtils.getFileUri(this, file);
         if (mUrl.contains(".mp4") || mUrl.contains(".MP4")) {
@@ -396,9 +396,9 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Asks for confirmation before deleting, with a video or picture message chosen the same way
-     * ShareFile picks its type. Touching outside does not close the dialog.
+     * shareFile picks its type. Touching outside does not close the dialog.
      */
-    private void showAlertDailog() {
+    private void showAlertDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(NewShowOnePicActivity.this);
 

@@ -165,7 +165,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
             case R.id.act_show_one_pic_iv_delete:
                 // Once every page has been deleted there is nothing left to confirm.
                 if (mShowAlbumModelViewPagerAdapter.mDatas.size() == 0) return;
-                showAlertDailog();
+                showAlertDialog();
                 break;
             case R.id.act_show_one_pic_arl_command:
                 if (mArl_command.getVisibility() == View.VISIBLE) {
@@ -179,7 +179,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
                 // The pager index is an index into the filtered list, not into mData.
                 int currentItem = mViewPager.getCurrentItem();
                 mUrl = mShowAlbumModelPicList.get(currentItem).getPath();
-                ShareFile();
+                shareFile();
         }
 
 
@@ -189,7 +189,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
      * The MIME type is picked by whether ".mp4" or ".MP4" appears anywhere in the path. Every
      * other file is shared as an image.
      */
-    private void ShareFile() {
+    private void shareFile() {
         File file = new File(mUrl);
 
         Uri fileUri = FileUtils.getFileUri(ShowOnePicActivity.this, file);
@@ -208,7 +208,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showAlertDailog() {
+    private void showAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.isDeletePic);
         builder.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {

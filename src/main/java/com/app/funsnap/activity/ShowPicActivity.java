@@ -93,14 +93,14 @@ public class ShowPicActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.act_show_pic_tv_share:
-                ShareFile();
+                shareFile();
                 break;
         }
 
     }
 
 
-    private void ShareFile() {
+    private void shareFile() {
 
         File file = new File(mUrl);
 

@@ -81,7 +81,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
 
         MyApplication.getInstance().addActivity(this);
 
-        inintView();
+        initView();
         initData();
         initListener();
 
@@ -132,7 +132,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         mFullScreenVideoView.setOnPreparedListener(this);
     }
 
-    private void inintView() {
+    private void initView() {
         mIv_back = (ImageView) findViewById(R.id.act_show_video_iv_back);
         mIv_delete = (ImageView) findViewById(R.id.act_show_video_iv_delete);
         mFullScreenVideoView = (FullScreenVideoView) findViewById(R.id.act_show_video_fullscreenvideoview);
@@ -241,7 +241,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void ShareFile() {
+    private void shareFile() {
 
         File file = new File(mUrl_path);
 
