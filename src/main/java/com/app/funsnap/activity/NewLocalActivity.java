@@ -72,8 +72,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<DownLoadModel> mDownLoadInfoListReceive;
     private SocketService mSocketService;
     private DownLoadModel mFileInfoUpdate;
-    private PopupWindow deletePopWindown;
-    private PopupWindow downloadPopWindown;
+    private PopupWindow mDeletePopWindow;
+    private PopupWindow mDownloadPopWindow;
     private AlertDialog mAlertDialog;
     private AutoRelativeLayout mArl_downloadDeleteItem;
     private CheckBox mCb_pic;
@@ -112,8 +112,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         initData();
         initListener();
         Log.e(TAG, "onCreate:mDownLoadInfoList.size()= " + mDownLoadInfoList.size());
-        initDownloadProgressPopwindown();
-        initDeletePopwindown();
+        initDownloadProgressPopWindow();
+        initDeletePopWindow();
     }
 
 
@@ -531,8 +531,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
-                        if (deletePopWindown != null) {
-                            deletePopWindown.dismiss();
+                        if (mDeletePopWindow != null) {
+                            mDeletePopWindow.dismiss();
                         }
                     }
                     ConnectIP.mDelFinish = true;
@@ -601,8 +601,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                         cancelAll();
                         mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
-                        if (deletePopWindown != null) {
-                            deletePopWindown.dismiss();
+                        if (mDeletePopWindow != null) {
+                            mDeletePopWindow.dismiss();
                         }
                     }
 
@@ -672,18 +672,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * The popup covers the whole window and takes neither focus nor outside touches. Its view and
      * window are built once and reused.
      */
-    private void initDeletePopwindown() {
-        if (downloadDeleteView_popWindown == null) {
-            downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
+    private void initDeletePopWindow() {
+        if (mDeletePopView == null) {
+            mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancelX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX = (ImageView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = (TextView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
         mIv_deleteCancelX.setOnClickListener(this);
 
-        if (deletePopWindown == null) {
-            deletePopWindown = new PopupWindow(downloadDeleteView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            deletePopWindown.setOutsideTouchable(false);
-            deletePopWindown.setFocusable(false);
+        if (mDeletePopWindow == null) {
+            mDeletePopWindow = new PopupWindow(mDeletePopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mDeletePopWindow.setOutsideTouchable(false);
+            mDeletePopWindow.setFocusable(false);
 
         }
     }
@@ -691,20 +691,20 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     /**
      * Built the same way as the delete popup, full-window and reused across calls.
      */
-    private void initDownloadProgressPopwindown() {
-        if (downloadView_popWindown == null) {
-            downloadView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
+    private void initDownloadProgressPopWindow() {
+        if (mDownloadPopView == null) {
+            mDownloadPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
         }
-        mIv_cancelX = (ImageView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
-        mProgressBar_download = (ProgressBar) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
-        mTv_progress = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
-        mTv_num_download = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
+        mIv_cancelX = (ImageView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
+        mProgressBar_download = (ProgressBar) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
+        mTv_progress = (TextView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
+        mTv_num_download = (TextView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
         mIv_cancelX.setOnClickListener(this);
 
-        if (downloadPopWindown == null) {
-            downloadPopWindown = new PopupWindow(downloadView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            downloadPopWindown.setOutsideTouchable(false);
-            downloadPopWindown.setFocusable(false);
+        if (mDownloadPopWindow == null) {
+            mDownloadPopWindow = new PopupWindow(mDownloadPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mDownloadPopWindow.setOutsideTouchable(false);
+            mDownloadPopWindow.setFocusable(false);
         }
     }
 
@@ -879,7 +879,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             case R.id.act_new_local_tv_delete:
                 // Ignored while either progress popup is showing, so a second batch cannot start
                 // over a running one.
-                if (downloadPopWindown.isShowing() | deletePopWindown.isShowing()) {
+                if (mDownloadPopWindow.isShowing() | mDeletePopWindow.isShowing()) {
                     return;
                 }
                 if (preDeleteArray == null) {
@@ -938,7 +938,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.act_new_local_tv_download:
-                if (downloadPopWindown.isShowing() | deletePopWindown.isShowing()) {
+                if (mDownloadPopWindow.isShowing() | mDeletePopWindow.isShowing()) {
                     return;
                 }
                 if (mPreDownloadArray == null) {
@@ -961,8 +961,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                if (downloadPopWindown != null) {
-                    downloadPopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                if (mDownloadPopWindow != null) {
+                    mDownloadPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
 
                 mPreDownLoadCount = mPreDownloadArray.size();
@@ -1008,7 +1008,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     preSaveDeleteArray.clear();
                 }
 
-                deletePopWindown.dismiss();
+                mDeletePopWindow.dismiss();
                 mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
 
                 break;
@@ -1025,7 +1025,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 cancelAll();
 
-                downloadPopWindown.dismiss();
+                mDownloadPopWindow.dismiss();
 
                 mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
 
@@ -1043,8 +1043,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * nothing is selected.
      */
     private void ensureDelete() {
-        if (deletePopWindown != null) {
-            deletePopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        if (mDeletePopWindow != null) {
+            mDeletePopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
 
         mPreDeleteCount = preDeleteArray.size();
@@ -1181,9 +1181,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                     mTv_progress.setText("0%");
                 } else {
-                    if (downloadPopWindown != null) {
+                    if (mDownloadPopWindow != null) {
                         cancelAll();
-                        downloadPopWindown.dismiss();
+                        mDownloadPopWindow.dismiss();
 
                     }
                     mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
@@ -1197,8 +1197,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     };
     private int mDownLoadType = -1;
     private int mTotal_n = 1;
-    private View downloadView_popWindown;
-    private View downloadDeleteView_popWindown;
+    private View mDownloadPopView;
+    private View mDeletePopView;
 
     /**
      * Pairs with the EventBus registration in initListener.

@@ -65,11 +65,11 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     private final static String TAG = ShowPicActivity.class.getName();
     private ArrayList<ShowAlbumModel> mShowAlbumModelPicList;
     private SocketService mSocketService;
-    private PopupWindow downloadprogressPopWindown;
+    private PopupWindow mDownloadProgressPopWindow;
     private ImageView mIv_cancelX;
     private TextView mTv_progress;
     private ProgressBar mProgressBar;
-    private View downloadProgressView_popWindown;
+    private View mDownloadProgressPopView;
     private DownLoadModel mDeleteDownLoadModel;
     private ImageViewHolder mImageViewHolder;
 
@@ -94,21 +94,21 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
      * view and window.
      */
     private void initDownloadProgress() {
-        if (null == downloadProgressView_popWindown) {
-            downloadProgressView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
+        if (null == mDownloadProgressPopView) {
+            mDownloadProgressPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
         }
-        mIv_cancelX = (ImageView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_cancelx);
-        mTv_progress = (TextView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_tv_progress);
-        mProgressBar = (ProgressBar) downloadProgressView_popWindown.findViewById(R.id.layout_progressBar);
+        mIv_cancelX = (ImageView) mDownloadProgressPopView.findViewById(R.id.layout_popwin_cancelx);
+        mTv_progress = (TextView) mDownloadProgressPopView.findViewById(R.id.layout_popwin_tv_progress);
+        mProgressBar = (ProgressBar) mDownloadProgressPopView.findViewById(R.id.layout_progressBar);
 
         mIv_cancelX.setOnClickListener(this);
 
-        if (null == downloadprogressPopWindown) {
-            downloadprogressPopWindown = new PopupWindow(downloadProgressView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (null == mDownloadProgressPopWindow) {
+            mDownloadProgressPopWindow = new PopupWindow(mDownloadProgressPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The popup is not focusable, so the back key goes to the activity's onKeyDown rather
             // than to the popup.
-            downloadprogressPopWindown.setOutsideTouchable(false);
-            downloadprogressPopWindown.setFocusable(false);
+            mDownloadProgressPopWindow.setOutsideTouchable(false);
+            mDownloadProgressPopWindow.setFocusable(false);
         }
     }
 
@@ -120,8 +120,8 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent){
         Log.e(TAG, "onKeyDown: "+keyCode+"keyEvent="+keyEvent.getAction());
-        if (keyCode == KeyEvent.KEYCODE_BACK && downloadprogressPopWindown != null) {
-            if (downloadprogressPopWindown.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDownloadProgressPopWindow != null) {
+            if (mDownloadProgressPopWindow.isShowing()) {
                 int currentItem = mViewPager.getCurrentItem();
                 DownLoadModel downLoadModel = mShowDownLoadModelList.get(currentItem);
                 // 设置Pause
@@ -130,7 +130,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("fileInfo", downLoadModel);
                 intent.putExtra("isDeleteFile", false);
                 startService(intent);
-                downloadprogressPopWindown.dismiss();
+                mDownloadProgressPopWindow.dismiss();
                 mTv_download.setEnabled(true);
                 return true;
             }
@@ -293,10 +293,10 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
 
             case R.id.act_show_one_pic_new_tv_download:
                 if (mShowDownLoadModelViewPagerAdapter.mDatas.size() == 0) return;
-                if (downloadprogressPopWindown != null) {
+                if (mDownloadProgressPopWindow != null) {
                     // Shows the progress popup before the service starts, so the first
                     // ACTION_UPDATE finds it showing.
-                    downloadprogressPopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    mDownloadProgressPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
                 currentItem = mViewPager.getCurrentItem();
                 DownLoadModel downLoadModel = mShowDownLoadModelList.get(currentItem);
@@ -333,7 +333,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("fileInfo", downLoadModel);
                 intent.putExtra("isDeleteFile", false);
                 startService(intent);
-                downloadprogressPopWindown.dismiss();
+                mDownloadProgressPopWindow.dismiss();
                 mTv_download.setEnabled(true);
 
                 break;
@@ -511,19 +511,19 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 int finished = intent.getIntExtra("finished", 0);
                 Log.e(TAG, "onReceive: 下载更新 ==" + finished);
                 DownLoadModel downLoadModel = (DownLoadModel) intent.getSerializableExtra("fileInfo");
-                if (downloadprogressPopWindown.isShowing()) {
+                if (mDownloadProgressPopWindow.isShowing()) {
                     mTv_progress.setText(finished + "%");
                     mProgressBar.setProgress(finished);
                 }
-                if (downloadprogressPopWindown.isShowing()) {
+                if (mDownloadProgressPopWindow.isShowing()) {
                     mTv_download.setEnabled(false);
                 }
             } else if ("ACTION_FINISHED".equals(intent.getAction())) {// 完成下载
                 // 更新下载完成进度条
                 Log.e(TAG, "onReceive: 下载完成 ==");
                 DownLoadModel downLoadModel = (DownLoadModel) intent.getSerializableExtra("fileInfo");
-                if (downloadprogressPopWindown != null) {
-                    downloadprogressPopWindown.dismiss();
+                if (mDownloadProgressPopWindow != null) {
+                    mDownloadProgressPopWindow.dismiss();
                 }
                 mTv_download.setEnabled(true);
                 // The file is moved and rechecked before its type is tested, so the button state

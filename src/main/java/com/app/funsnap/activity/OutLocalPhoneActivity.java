@@ -76,10 +76,10 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
      * The subset of preDeleteArray whose files were actually removed from disk.
      */
     private ArrayList<ShowAlbumModel> preSaveDeleteArray;
-    private View downloadDeleteView_popWindown;
+    private View mDeletePopView;
     private ImageView mIv_deleteCancelX;
     private TextView mTv_num_delete;
-    private PopupWindow deletePopWindown;
+    private PopupWindow mDeletePopWindow;
     private int mPreDeleteCount;
 
     @Override
@@ -95,7 +95,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
         initRecyclerView();
         initPhotoData();
         initVideoData();
-        initDeletePopwindown();
+        initDeletePopWindow();
         // This runs after initListener, so the video branch of onCheckedChanged fires and shows
         // the video list. Because both init*Data calls attach to the same RecyclerView, the last
         // adapter set wins.
@@ -533,9 +533,9 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     private void ensureDelete() {
-        if (deletePopWindown != null) {
-            deletePopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            boolean showing = deletePopWindown.isShowing();
+        if (mDeletePopWindow != null) {
+            mDeletePopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            boolean showing = mDeletePopWindow.isShowing();
             Log.e(TAG, "ensureDelete: showing=" + showing);
         }
 
@@ -571,8 +571,8 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
 
             clearDateBeforeNotifyVideo();
 
-            if (deletePopWindown != null) {
-                deletePopWindown.dismiss();
+            if (mDeletePopWindow != null) {
+                mDeletePopWindow.dismiss();
             }
             preSaveDeleteArray.clear();
             mShowVideoAdapter.notifyDataSetChanged();
@@ -591,8 +591,8 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
 
             clearDateBeforeNotifyPhoto();
 
-            if (deletePopWindown != null) {
-                deletePopWindown.dismiss();
+            if (mDeletePopWindow != null) {
+                mDeletePopWindow.dismiss();
             }
             preSaveDeleteArray.clear();
             mShowPhotoAdapter.notifyDataSetChanged();
@@ -661,26 +661,26 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void initDeletePopwindown() {
-        if (downloadDeleteView_popWindown == null) {
-            downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
+    private void initDeletePopWindow() {
+        if (mDeletePopView == null) {
+            mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancelX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX = (ImageView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = (TextView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
         mIv_deleteCancelX.setOnClickListener(this);
-        if (deletePopWindown == null) {
+        if (mDeletePopWindow == null) {
             // The window is not focusable and ignores outside touches, so it stays up until
             // dismiss() is called after deletion.
-            deletePopWindown = new PopupWindow(downloadDeleteView_popWindown, ViewGroup.LayoutParams.FILL_PARENT,
+            mDeletePopWindow = new PopupWindow(mDeletePopView, ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT);
-            deletePopWindown.setOutsideTouchable(false);
-            deletePopWindown.setFocusable(false);
+            mDeletePopWindow.setOutsideTouchable(false);
+            mDeletePopWindow.setFocusable(false);
         }
 
         // The multiplication comes before the division so integer math keeps precision. A WIDTH of
         // 1000 gives 400 and a HEIGHT of 1000 gives 600.
-        deletePopWindown.setWidth(Constant.WIDTH * 2 / 5);//宽高
-        deletePopWindown.setHeight(Constant.HEIGHT * 3 / 5);
+        mDeletePopWindow.setWidth(Constant.WIDTH * 2 / 5);//宽高
+        mDeletePopWindow.setHeight(Constant.HEIGHT * 3 / 5);
     }
 
     @Override
