@@ -65,7 +65,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private static final int MSG_DELETE_FINISH = 1;
     private static final int MSG_IMAGE_FINISH = 2;
     private static final int MSG_FILELOAD_FINISH = 3;
-    private static final int SEND_CMMOND_FIRST = 4;
+    private static final int SEND_COMMAND_FIRST = 4;
     public static final String CMD_DELFAULT = "CMD_DELFAULT";
     private static final int MSG_DELETE_FAULT = 5;
     private GridLayoutManager mGridLayoutManager;
@@ -274,21 +274,21 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     // what fits on screen, so a short first page does not trigger paging.
                     if (manager.getChildCount() > 0 && lastItemPosition >= manager.getItemCount() - 1 && manager.getItemCount() > manager.getChildCount()) {
                         Log.d("LoadMoreRecyclerView", "run onLoadMore");
-                        // mTotal_n starts at 1 and advances each time the end is reached. With 10
+                        // mPageNum starts at 1 and advances each time the end is reached. With 10
                         // records received, the first time the end is reached sends PAGE:2.
-                        mTotal_n++;
+                        mPageNum++;
 
                         // request the next page only when the last page was full
                         if (mDownLoadInfoListReceive.size() % 10 == 0) {
                             if (mCbTotalChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:" + mPageNum, false);
                             }
                             if (mCbVideoChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:" + mPageNum, false);
                             }
 
                             if (mCbPicChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:" + mPageNum, false);
                             }
 
                         }
@@ -312,19 +312,19 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     // Header rows (show type 4) above the tapped row are counted and subtracted,
                     // so the position sent excludes them. For example, row 5 with two headers
                     // above it is sent as 3.
-                    int lable = 0;
+                    int headerCount = 0;
                     for (int i = 0; i < position; i++) {
                         if (mDownLoadInfoList.get(i).getShowType() == 4) {
-                            lable++;
+                            headerCount++;
                         }
                     }
                     ArrayList<DownLoadModel> listData = new ArrayList<>();
                     listData.addAll(mDownLoadFileListRecycleAdapter.mDataList);
-                    Intent intent1 = new Intent(NewLocalActivity.this, NewShowOnePicActivity.class);
-                    intent1.putExtra("data", listData);
-                    intent1.putExtra("position", position - lable);
-                    intent1.putExtra("type", "total");
-                    startActivity(intent1);
+                    Intent intent = new Intent(NewLocalActivity.this, NewShowOnePicActivity.class);
+                    intent.putExtra("data", listData);
+                    intent.putExtra("position", position - headerCount);
+                    intent.putExtra("type", "total");
+                    startActivity(intent);
 
                     listData.clear();
                 } else {
@@ -538,7 +538,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     ConnectIP.mDelFinish = true;
                     break;
 
-                case SEND_CMMOND_FIRST:
+                case SEND_COMMAND_FIRST:
                     Log.e(TAG, "handleMessage: 再次判断连接是否成功" + mSocketService.mReadDone);
                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normal", true);
                     mDownLoadType = TYPE_NORMAL;
@@ -616,13 +616,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * The reply is split on "END", and each piece is parsed as one file record. An empty reply
      * adds nothing.
      */
-    private void dealReceiveData(String downLoadFileName) {
-        Log.e(TAG, "dealReceiveData: " + downLoadFileName);
+    private void dealReceiveData(String reply) {
+        Log.e(TAG, "dealReceiveData: " + reply);
 
-        if (downLoadFileName.isEmpty()) {
+        if (reply.isEmpty()) {
             return;
         }
-        String[] split = downLoadFileName.split("END");
+        String[] split = reply.split("END");
         for (int i = 0; i < split.length; i++) {
             parseMsg(split[i]);
         }
@@ -649,17 +649,17 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             String[] split5 = split4[1].split("SIZE:");
             String form = split5[0];
             String[] split6 = split5[1].split("DAY:");
-            String Size = split6[0];
+            String size = split6[0];
             String[] split7 = split6[1].split("TIME:");
-            String Day = split7[0];
+            String day = split7[0];
             // A record with more than one TIME: key is skipped.
             if (split7.length != 2) {
                 return;
             }
-            String Time = split7[1].split("COUNT:")[0];
+            String time = split7[1].split("COUNT:")[0];
 
 
-            DownLoadModel model = new DownLoadModel(0, 1, mDownLoadInfoListReceive.size(), path, 0, name, Size, Day, Time, type, form);
+            DownLoadModel model = new DownLoadModel(0, 1, mDownLoadInfoListReceive.size(), path, 0, name, size, day, time, type, form);
             mDownLoadInfoListReceive.add(model);
 
 
@@ -712,30 +712,30 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * Replies are dispatched by prefix, and the whole string goes to mHandler. Replies matching
      * none of these prefixes are ignored.
      */
-    private void dealSocketRevMsg(String downLoadFileName) {
+    private void dealSocketRevMsg(String reply) {
         Message message = new Message();
 
-        if (downLoadFileName.startsWith(CMD_GETCAMFILENAME)) {
+        if (reply.startsWith(CMD_GETCAMFILENAME)) {
             message.what = MSG_LOAD_FINISH;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
-        } else if (downLoadFileName.startsWith(CMD_DELSUCCESS)) {
+        } else if (reply.startsWith(CMD_DELSUCCESS)) {
             message.what = MSG_DELETE_FINISH;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
 
-        } else if (downLoadFileName.startsWith(CMD_DELFAULT)) {
+        } else if (reply.startsWith(CMD_DELFAULT)) {
             message.what = MSG_DELETE_FAULT;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
 
-        } else if (downLoadFileName.startsWith(CMD_ACK_GETCAMFILE)) {
+        } else if (reply.startsWith(CMD_ACK_GETCAMFILE)) {
             Log.e(TAG, "dealSocketRevMsg: 完成文件列表,mDownLoadType" + mDownLoadType);
             if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
                 mProgressBar.setVisibility(View.GONE);
             }
 
-        } else if (downLoadFileName.startsWith(CMD_DELFAULT)) {
+        } else if (reply.startsWith(CMD_DELFAULT)) {
 
         }
     }
@@ -1138,9 +1138,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
             if ("ACTION_DOWNLOAD_FRAGMENT".equals(intent.getAction())) {
-                String downLoadFileName = intent.getStringExtra("msg");
-                Log.e(TAG, "onReceive: SocketService.ACTION_DOWNLOAD_FRAGMENT=" + downLoadFileName);
-                dealSocketRevMsg(downLoadFileName);
+                String reply = intent.getStringExtra("msg");
+                Log.e(TAG, "onReceive: SocketService.ACTION_DOWNLOAD_FRAGMENT=" + reply);
+                dealSocketRevMsg(reply);
 
             } else if ("ACTION_UPDATE".equals(intent.getAction())) {
                 int finished = intent.getIntExtra("finished", 0);
@@ -1196,7 +1196,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         }
     };
     private int mDownLoadType = -1;
-    private int mTotal_n = 1;
+    private int mPageNum = 1;
     private View mDownloadPopView;
     private View mDeletePopView;
 
@@ -1241,7 +1241,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
@@ -1263,7 +1263,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:1", false);
@@ -1285,7 +1285,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:1", false);
