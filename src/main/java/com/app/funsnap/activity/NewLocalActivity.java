@@ -231,9 +231,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             // are laid out 4 per row.
             @Override
             public int getSpanSize(int position) {
-                DownLoadFileListRecyclerAdapter downLoadFileListRecyclerAdapter = mDownLoadFileListRecycleAdapter;
-
-                int type = downLoadFileListRecyclerAdapter.getItemViewType(position);
+                int type = mDownLoadFileListRecycleAdapter.getItemViewType(position);
 
                 // 4: date group header, 1: file item
                 if (type == 4) {
