@@ -46,6 +46,9 @@ import java.util.Comparator;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.GROUP_ITEM;
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.NORMAL_ITEM;
+
 /**
  * Lists the camera's files under a filter (all, pictures or videos), paged over SocketService and
  * grouped under day header rows, and lets the user download or delete a selection.
@@ -234,11 +237,11 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 int type = mDownLoadFileListRecycleAdapter.getItemViewType(position);
 
                 // 4: date group header, 1: file item
-                if (type == 4) {
+                if (type == GROUP_ITEM) {
                     return 4;
                 }
 
-                if (type == 1) {
+                if (type == NORMAL_ITEM) {
                     return 1;
                 }
 
@@ -312,7 +315,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     // above it is sent as 3.
                     int headerCount = 0;
                     for (int i = 0; i < position; i++) {
-                        if (mDownLoadInfoList.get(i).getShowType() == 4) {
+                        if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
                             headerCount++;
                         }
                     }
@@ -426,7 +429,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                     for (int i = 0; i < mDownLoadInfoList.size(); i++) {
                         if (preDeleteArray.size() != 0) {
-                            if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                            if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                                 if (mDownLoadInfoList.get(i).getFileName().equals(preDeleteArray.get(0).getFileName())) {
                                     mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                                     mDownLoadInfoList.remove(i);
@@ -454,7 +457,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
-                            if (mDownLoadInfoList.get(i).getShowType() == 4) {
+                            if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
 
                                 int next = i + 1;
 
@@ -464,7 +467,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
-                                    if (mDownLoadInfoList.get(next).getShowType() == 4) {
+                                    if (mDownLoadInfoList.get(next).getShowType() == GROUP_ITEM) {
                                         mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
@@ -480,7 +483,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                                         if (mDownLoadInfoList.size() == 1) {
-                                            if (mDownLoadInfoList.get(0).getShowType() == 4) {
+                                            if (mDownLoadInfoList.get(0).getShowType() == GROUP_ITEM) {
                                                 mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
@@ -557,7 +560,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
-                            if (mDownLoadInfoList.get(i).getShowType() == 4) {
+                            if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
 
                                 int next = i + 1;
 
@@ -567,7 +570,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
-                                    if (mDownLoadInfoList.get(next).getShowType() == 4) {
+                                    if (mDownLoadInfoList.get(next).getShowType() == GROUP_ITEM) {
                                         mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
@@ -583,7 +586,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                                         if (mDownLoadInfoList.size() == 1) {
-                                            if (mDownLoadInfoList.get(0).getShowType() == 4) {
+                                            if (mDownLoadInfoList.get(0).getShowType() == GROUP_ITEM) {
                                                 mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
@@ -657,7 +660,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             String time = split7[1].split("COUNT:")[0];
 
 
-            DownLoadModel model = new DownLoadModel(0, 1, mDownLoadInfoListReceive.size(), path, 0, name, size, day, time, type, form);
+            DownLoadModel model = new DownLoadModel(0, NORMAL_ITEM, mDownLoadInfoListReceive.size(), path, 0, name, size, day, time, type, form);
             mDownLoadInfoListReceive.add(model);
 
 
@@ -753,12 +756,12 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 continue;
             }
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                 mDownLoadInfoList.add(fileInfo1);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                     mDownLoadInfoList.add(fileInfo1);
                 }
             }
@@ -787,12 +790,12 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
             DownLoadModel fileInfo = mDownLoadInfoList.get(t);
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                 downLoadInfoList.add(fileInfo1);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
                     downLoadInfoList.add(fileInfo1);
                 }
 
@@ -818,7 +821,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             // Every file row whose name matches the deleted file is removed; header rows are
             // skipped.
             for (int i = 0; i < mDownLoadInfoList.size(); i++) {
-                if (mDownLoadInfoList.get(i).getShowType() != 4) {
+                if (mDownLoadInfoList.get(i).getShowType() != GROUP_ITEM) {
 
 
                     if (mDownLoadInfoList.get(i).getFileName().equals(downLoadModel.getFileName())) {
@@ -836,7 +839,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 // A header is removed when it ends the list or the next row has another day. For
                 // example, in header A, header B, B, header A precedes a B row and is removed.
-                if (downLoadModel1.getShowType() == 4) {
+                if (downLoadModel1.getShowType() == GROUP_ITEM) {
 
                     if (next < mDownLoadInfoList.size()) {
                         DownLoadModel downLoadModel2 = mDownLoadInfoList.get(next);
@@ -844,7 +847,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                             mDownLoadInfoList.remove(i);
                         }
                     } else if (next == mDownLoadInfoList.size()) {
-                        if (downLoadModel1.getShowType() == 4) {
+                        if (downLoadModel1.getShowType() == GROUP_ITEM) {
 
                             mDownLoadInfoList.remove(i);
                         }
@@ -892,7 +895,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 // never sent to the camera.
                 for (int i = 0; i < mDownLoadInfoList.size(); i++) {
                     if (mDownLoadInfoList.get(i).getFlag()) {
-                        if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                        if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                             preDeleteArray.add(mDownLoadInfoList.get(i));
                         }
                     }
@@ -946,7 +949,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 // Only selected file rows that have not reached 100 are queued for download.
                 for (int i = 0; i < mDownLoadInfoList.size(); i++) {
-                    if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                    if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                         if (mDownLoadInfoList.get(i).getFlag() && mDownLoadInfoList.get(i).getFinished() != 100) {
                             mPreDownloadArray.add(mDownLoadInfoList.get(i));
                         }

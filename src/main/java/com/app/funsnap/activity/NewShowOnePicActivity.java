@@ -39,6 +39,8 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.GROUP_ITEM;
+
 /**
  * Full-screen pager over the DownLoadModel list passed in the "data" extra, opened at "position".
  * From here a page can be downloaded through DownloadService, shared, or deleted locally and on
@@ -228,7 +230,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         mShowDownLoadModelList.addAll(mData);
         for (int i = 0; i < mShowDownLoadModelList.size(); i++) {
             Log.e(TAG, "dealData: " + mShowDownLoadModelList.get(i).toString());
-            if (mShowDownLoadModelList.get(i).getShowType() == 4) {
+            if (mShowDownLoadModelList.get(i).getShowType() == GROUP_ITEM) {
                 mShowDownLoadModelList.remove(i--);
             }
         }
