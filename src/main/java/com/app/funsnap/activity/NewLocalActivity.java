@@ -756,13 +756,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 continue;
             }
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                mDownLoadInfoList.add(fileInfo1);
+                DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                mDownLoadInfoList.add(groupItem);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                    mDownLoadInfoList.add(fileInfo1);
+                    DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    mDownLoadInfoList.add(groupItem);
                 }
             }
             mDownLoadInfoList.add(mDownLoadInfoListReceive.get(t));
@@ -790,13 +790,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
             DownLoadModel fileInfo = mDownLoadInfoList.get(t);
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                downLoadInfoList.add(fileInfo1);
+                DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                downLoadInfoList.add(groupItem);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                    downLoadInfoList.add(fileInfo1);
+                    DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    downLoadInfoList.add(groupItem);
                 }
 
             }
