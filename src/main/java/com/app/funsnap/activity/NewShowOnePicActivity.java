@@ -319,7 +319,6 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 Log.e(TAG, "downloadFile: 启动服务");
                 // 删除
                 deleteFile(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
-                File file = new File(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
                 // Stays disabled until the download finishes, is cancelled from the popup, or is
                 // stopped with back.
                 mTv_download.setEnabled(false);
@@ -512,7 +511,6 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // showing.
                 int finished = intent.getIntExtra("finished", 0);
                 Log.e(TAG, "onReceive: 下载更新 ==" + finished);
-                DownLoadModel downLoadModel = (DownLoadModel) intent.getSerializableExtra("fileInfo");
                 if (mDownloadProgressPopWindow.isShowing()) {
                     mTv_progress.setText(finished + "%");
                     mProgressBar.setProgress(finished);
