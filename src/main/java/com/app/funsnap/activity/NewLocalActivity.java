@@ -386,16 +386,16 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_new_local_iv_back);
-        mCb_total = (CheckBox) findViewById(R.id.act_new_local_cb_total);
-        mCb_pic = (CheckBox) findViewById(R.id.act_new_local_cb_pic);
-        mCb_video = (CheckBox) findViewById(R.id.act_new_local_cb_video);
-        mRecyclerView = (RecyclerView) findViewById(R.id.act_new_local_recyclerview);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_new_local_pb);
-        mTv_select = (TextView) findViewById(R.id.act_new_local_tv_select);
-        mTv_delete = (TextView) findViewById(R.id.act_new_local_tv_delete);
-        mTv_download = (TextView) findViewById(R.id.act_new_local_tv_download);
-        mArl_downloadDeleteItem = (AutoRelativeLayout) findViewById(R.id.act_new_local_arl_delete_download_item);
+        mIv_back = findViewById(R.id.act_new_local_iv_back);
+        mCb_total = findViewById(R.id.act_new_local_cb_total);
+        mCb_pic = findViewById(R.id.act_new_local_cb_pic);
+        mCb_video = findViewById(R.id.act_new_local_cb_video);
+        mRecyclerView = findViewById(R.id.act_new_local_recyclerview);
+        mProgressBar = findViewById(R.id.act_new_local_pb);
+        mTv_select = findViewById(R.id.act_new_local_tv_select);
+        mTv_delete = findViewById(R.id.act_new_local_tv_delete);
+        mTv_download = findViewById(R.id.act_new_local_tv_download);
+        mArl_downloadDeleteItem = findViewById(R.id.act_new_local_arl_delete_download_item);
     }
 
 
@@ -677,8 +677,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         if (mDeletePopView == null) {
             mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancelX = (ImageView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
         mIv_deleteCancelX.setOnClickListener(this);
 
         if (mDeletePopWindow == null) {
@@ -696,10 +696,10 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         if (mDownloadPopView == null) {
             mDownloadPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
         }
-        mIv_cancelX = (ImageView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
-        mProgressBar_download = (ProgressBar) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
-        mTv_progress = (TextView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
-        mTv_num_download = (TextView) mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
+        mIv_cancelX = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
+        mProgressBar_download = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
+        mTv_progress = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
+        mTv_num_download = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
         mIv_cancelX.setOnClickListener(this);
 
         if (mDownloadPopWindow == null) {

@@ -117,14 +117,14 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_local_one_pic_new_iv_back);
-        mIv_share = (ImageView) findViewById(R.id.act_show_local_one_pic_new_iv_share);
-        mMyRoundProgressBar = (MyRoundProgressBar) findViewById(R.id.act_show_local_one_pic_new_myroundProgressBar);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_show_local_one_pic_new_pb);
-        mTv_date = (TextView) findViewById(R.id.act_show_local_one_pic_new_tv_date);
-        mTv_delete = (TextView) findViewById(R.id.act_show_local_one_pic_new_tv_delete);
-        mTv_download = (TextView) findViewById(R.id.act_show_local_one_pic_new_tv_download);
-        mViewPager = (ViewPager) findViewById(R.id.act_show_local_one_pic_new_viewpager);
+        mIv_back = findViewById(R.id.act_show_local_one_pic_new_iv_back);
+        mIv_share = findViewById(R.id.act_show_local_one_pic_new_iv_share);
+        mMyRoundProgressBar = findViewById(R.id.act_show_local_one_pic_new_myroundProgressBar);
+        mProgressBar = findViewById(R.id.act_show_local_one_pic_new_pb);
+        mTv_date = findViewById(R.id.act_show_local_one_pic_new_tv_date);
+        mTv_delete = findViewById(R.id.act_show_local_one_pic_new_tv_delete);
+        mTv_download = findViewById(R.id.act_show_local_one_pic_new_tv_download);
+        mViewPager = findViewById(R.id.act_show_local_one_pic_new_viewpager);
     }
 
     @Override
@@ -218,10 +218,10 @@ public class NewShowLocalOnePicActivity extends AppCompatActivity implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.remind_dialog);
         View localView = LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
         mDialog = builder.create();
-        mDialog_qq = (ImageView) localView.findViewById(R.id.dialog_qq);
-        mDialog_wechat = (ImageView) localView.findViewById(R.id.dialog_wechat);
-        mDialog_sinaweibo = (ImageView) localView.findViewById(R.id.dialog_sinaweibo);
-        mDialog_btn_cancel = (Button) localView.findViewById(R.id.dialog_btn_cancel);
+        mDialog_qq = localView.findViewById(R.id.dialog_qq);
+        mDialog_wechat = localView.findViewById(R.id.dialog_wechat);
+        mDialog_sinaweibo = localView.findViewById(R.id.dialog_sinaweibo);
+        mDialog_btn_cancel = localView.findViewById(R.id.dialog_btn_cancel);
         // The dialog is shown before its window gets the custom content, gravity and animation.
         mDialog.show();
         Window window = mDialog.getWindow();

@@ -99,9 +99,9 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         if (null == mDownloadProgressPopView) {
             mDownloadProgressPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
         }
-        mIv_cancelX = (ImageView) mDownloadProgressPopView.findViewById(R.id.layout_popwin_cancelx);
-        mTv_progress = (TextView) mDownloadProgressPopView.findViewById(R.id.layout_popwin_tv_progress);
-        mProgressBar = (ProgressBar) mDownloadProgressPopView.findViewById(R.id.layout_progressBar);
+        mIv_cancelX = mDownloadProgressPopView.findViewById(R.id.layout_popwin_cancelx);
+        mTv_progress = mDownloadProgressPopView.findViewById(R.id.layout_popwin_tv_progress);
+        mProgressBar = mDownloadProgressPopView.findViewById(R.id.layout_progressBar);
 
         mIv_cancelX.setOnClickListener(this);
 
@@ -258,13 +258,13 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_one_pic_new_iv_back);
-        mTv_date = (TextView) findViewById(R.id.act_show_one_pic_new_tv_date);
-        mIv_share = (ImageView) findViewById(R.id.act_show_one_pic_new_iv_share);
-        mViewPager = (ViewPager) findViewById(R.id.act_show_one_pic_new_viewpager);
-        mTv_download = (TextView) findViewById(R.id.act_show_one_pic_new_tv_download);
-        mTv_delete = (TextView) findViewById(R.id.act_show_one_pic_new_tv_delete);
-        mProgressBar_delete = (ProgressBar) findViewById(R.id.act_show_one_pic_new_pb);
+        mIv_back = findViewById(R.id.act_show_one_pic_new_iv_back);
+        mTv_date = findViewById(R.id.act_show_one_pic_new_tv_date);
+        mIv_share = findViewById(R.id.act_show_one_pic_new_iv_share);
+        mViewPager = findViewById(R.id.act_show_one_pic_new_viewpager);
+        mTv_download = findViewById(R.id.act_show_one_pic_new_tv_download);
+        mTv_delete = findViewById(R.id.act_show_one_pic_new_tv_delete);
+        mProgressBar_delete = findViewById(R.id.act_show_one_pic_new_pb);
     }
 
     @Override

@@ -354,15 +354,15 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_out_local_phone_iv_back);
-        mRecyclerView = (RecyclerView) findViewById(R.id.act_out_local_phone_recyclerview);
-        mCb_sdcard = (CheckBox) findViewById(R.id.act_out_local_phone_cb_sdcard);
-        mCb_video = (CheckBox) findViewById(R.id.act_out_local_phone_cb_video);
-        mCb_pic = (CheckBox) findViewById(R.id.act_out_local_phone_cb_pic);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_out_local_phone_pb);
-        mTv_select = (TextView) findViewById(R.id.act_out_local_phone_tv_select);
-        mArl_delete_item = (AutoRelativeLayout) findViewById(R.id.act_out_local_phone_arl_delete_item);
-        mTv_delete = (TextView) findViewById(R.id.act_out_local_phone_tv_delete);
+        mIv_back = findViewById(R.id.act_out_local_phone_iv_back);
+        mRecyclerView = findViewById(R.id.act_out_local_phone_recyclerview);
+        mCb_sdcard = findViewById(R.id.act_out_local_phone_cb_sdcard);
+        mCb_video = findViewById(R.id.act_out_local_phone_cb_video);
+        mCb_pic = findViewById(R.id.act_out_local_phone_cb_pic);
+        mProgressBar = findViewById(R.id.act_out_local_phone_pb);
+        mTv_select = findViewById(R.id.act_out_local_phone_tv_select);
+        mArl_delete_item = findViewById(R.id.act_out_local_phone_arl_delete_item);
+        mTv_delete = findViewById(R.id.act_out_local_phone_tv_delete);
     }
 
     @Subscribe
@@ -665,8 +665,8 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
         if (mDeletePopView == null) {
             mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancelX = (ImageView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
         mIv_deleteCancelX.setOnClickListener(this);
         if (mDeletePopWindow == null) {
             // The window is not focusable and ignores outside touches, so it stays up until

@@ -60,7 +60,7 @@ public class PlayPickActivity extends BaseActivity {
 
     private void initView() {
 
-        videoPlayer = (SmartPickVideo) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
     }
 
     private void init() {

@@ -147,12 +147,12 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_one_pic_iv_back);
-        mIv_delete = (ImageView) findViewById(R.id.act_show_one_pic_iv_delete);
-        mTv_share = (TextView) findViewById(R.id.act_show_one_pic_tv_share);
-        mTv_edit = (TextView) findViewById(R.id.act_show_one_pic_tv_edit);
-        mViewPager = (ViewPager) findViewById(R.id.act_show_one_pic_viewpager);
-        mArl_command = (AutoRelativeLayout) findViewById(R.id.act_show_one_pic_arl_command);
+        mIv_back = findViewById(R.id.act_show_one_pic_iv_back);
+        mIv_delete = findViewById(R.id.act_show_one_pic_iv_delete);
+        mTv_share = findViewById(R.id.act_show_one_pic_tv_share);
+        mTv_edit = findViewById(R.id.act_show_one_pic_tv_edit);
+        mViewPager = findViewById(R.id.act_show_one_pic_viewpager);
+        mArl_command = findViewById(R.id.act_show_one_pic_arl_command);
     }
 
 

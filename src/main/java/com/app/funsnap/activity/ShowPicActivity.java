@@ -77,11 +77,11 @@ public class ShowPicActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
 
-        mIv_back = (ImageView) findViewById(R.id.act_show_pic_iv_back);
-        mIv_delete = (ImageView) findViewById(R.id.act_show_pic_iv_delete);
-        mZoomImageView = (ZoomImageView) findViewById(R.id.act_show_pic_zv);
-        mTv_edit = (TextView) findViewById(R.id.act_show_pic_tv_edit);
-        mTv_share = (TextView) findViewById(R.id.act_show_pic_tv_share);
+        mIv_back = findViewById(R.id.act_show_pic_iv_back);
+        mIv_delete = findViewById(R.id.act_show_pic_iv_delete);
+        mZoomImageView = findViewById(R.id.act_show_pic_zv);
+        mTv_edit = findViewById(R.id.act_show_pic_tv_edit);
+        mTv_share = findViewById(R.id.act_show_pic_tv_share);
 
     }
 

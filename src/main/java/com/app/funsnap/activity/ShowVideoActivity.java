@@ -133,11 +133,11 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_video_iv_back);
-        mIv_delete = (ImageView) findViewById(R.id.act_show_video_iv_delete);
-        mFullScreenVideoView = (FullScreenVideoView) findViewById(R.id.act_show_video_fullscreenvideoview);
-        mArl_command = (AutoRelativeLayout) findViewById(R.id.act_show_video_arl_command);
-        mIv_share = (ImageView) findViewById(R.id.act_show_video_iv_share);
+        mIv_back = findViewById(R.id.act_show_video_iv_back);
+        mIv_delete = findViewById(R.id.act_show_video_iv_delete);
+        mFullScreenVideoView = findViewById(R.id.act_show_video_fullscreenvideoview);
+        mArl_command = findViewById(R.id.act_show_video_arl_command);
+        mIv_share = findViewById(R.id.act_show_video_iv_share);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         View dialog_share = LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
         mDialog = builder.create();
 
-        mDialog_qq = (ImageView) dialog_share.findViewById(R.id.dialog_qq);
-        mDialog_wechat = (ImageView) dialog_share.findViewById(R.id.dialog_wechat);
-        mDialog_sinaweibo = (ImageView) dialog_share.findViewById(R.id.dialog_sinaweibo);
-        mDialog_btn_cancel = (Button) dialog_share.findViewById(R.id.dialog_btn_cancel);
+        mDialog_qq = dialog_share.findViewById(R.id.dialog_qq);
+        mDialog_wechat = dialog_share.findViewById(R.id.dialog_wechat);
+        mDialog_sinaweibo = dialog_share.findViewById(R.id.dialog_sinaweibo);
+        mDialog_btn_cancel = dialog_share.findViewById(R.id.dialog_btn_cancel);
         mDialog.show();
 
         Window window = mDialog.getWindow();

@@ -29,7 +29,7 @@ public class GroupItemHolder extends NewNormalItemHolder {
         this.context = context;
         this.listener = listener;
         this.longClickListener = longClickListener;
-       mTv_group_item_time= (TextView) view.findViewById(R.id.group_item_time);
-        mTv_select= (TextView) view.findViewById(R.id.group_item_tv_select);
+       mTv_group_item_time= view.findViewById(R.id.group_item_time);
+        mTv_select= view.findViewById(R.id.group_item_tv_select);
     }
 }

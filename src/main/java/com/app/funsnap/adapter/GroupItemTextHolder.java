@@ -19,8 +19,8 @@ public class GroupItemTextHolder extends RecyclerView.ViewHolder {
     public GroupItemTextHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        mTextView = (TextView) itemView.findViewById(R.id.layout_showphoto_groupitem_tv_time);
-        mTvSelect = (TextView) itemView.findViewById(R.id.layout_showphoto_groupitem_tv_select);
+        mTextView = itemView.findViewById(R.id.layout_showphoto_groupitem_tv_time);
+        mTvSelect = itemView.findViewById(R.id.layout_showphoto_groupitem_tv_select);
     }
 
 

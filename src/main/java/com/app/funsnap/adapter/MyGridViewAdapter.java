@@ -70,8 +70,8 @@ public class MyGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.layout_gridview_item, null);
             holder = new Holder();
-            holder.mImageView = (ImageView) convertView.findViewById(R.id.layout_gridview_img);
-            holder.mTextView = (TextView) convertView.findViewById(R.id.layout_gridview_text);
+            holder.mImageView = convertView.findViewById(R.id.layout_gridview_img);
+            holder.mTextView = convertView.findViewById(R.id.layout_gridview_text);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -29,10 +29,10 @@ public class NewNormalItemHolder extends BaseViewHolder implements View.OnClickL
         this.listener = listener;
         this.longClickListener = longClickListener;
         view.setOnClickListener(this);
-        mIv_downloadState = (ImageView) view.findViewById(R.id.layout_download_item_iv_isDownload);
-        mIv_download_item = (ImageView) view.findViewById(R.id.layout_download_item_iv);
-        mCheckBox = (CheckBox) view.findViewById(R.id.layout_download_item_checkbox);
-        mIv_bofang= (ImageView) view.findViewById(R.id.layout_download_item_iv_bofang);
+        mIv_downloadState = view.findViewById(R.id.layout_download_item_iv_isDownload);
+        mIv_download_item = view.findViewById(R.id.layout_download_item_iv);
+        mCheckBox = view.findViewById(R.id.layout_download_item_checkbox);
+        mIv_bofang= view.findViewById(R.id.layout_download_item_iv_bofang);
     }
 
     /**

@@ -35,10 +35,10 @@ public class NormalItemHolder extends BaseViewHolder {
         this.context = context;
         this.listener = listener;
         this.longClickListener = longClickListener;
-       mIv_download_item = (ImageView) view.findViewById(R.id.layout_download_item_iv);
-        mCheckBox = (CheckBox) view.findViewById(R.id.layout_download_item_checkbox);
-        mRl_download_item = (RelativeLayout)view.findViewById(R.id.layout_download_item_rl);
-        mRoundProgressBar= (MyRoundProgressBar) view.findViewById(R.id.layout_download_item_round_progress_bar);
-        mIv_bofang= (ImageView) view.findViewById(R.id.layout_download_item_iv_bofang);
+       mIv_download_item = view.findViewById(R.id.layout_download_item_iv);
+        mCheckBox = view.findViewById(R.id.layout_download_item_checkbox);
+        mRl_download_item = view.findViewById(R.id.layout_download_item_rl);
+        mRoundProgressBar= view.findViewById(R.id.layout_download_item_round_progress_bar);
+        mIv_bofang= view.findViewById(R.id.layout_download_item_iv_bofang);
     }
 }

@@ -24,9 +24,9 @@ public class NormalItemImageHolder extends RecyclerView.ViewHolder {
     public NormalItemImageHolder(Context context, View itemView) {
         super(itemView);
         mContext = context;
-        mImageView = (ImageView) itemView.findViewById(R.id.layout_showphoto_normalitem_iv);
-        mCheckBox = (CheckBox) itemView.findViewById(R.id.layout_showphoto_normalitem_checkbox);
-        mImage_bofang= (ImageView) itemView.findViewById(R.id.layout_showphoto_normalitem_image_bofang);
+        mImageView = itemView.findViewById(R.id.layout_showphoto_normalitem_iv);
+        mCheckBox = itemView.findViewById(R.id.layout_showphoto_normalitem_checkbox);
+        mImage_bofang= itemView.findViewById(R.id.layout_showphoto_normalitem_image_bofang);
     }
 
 
