@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the phone's album, opened from the main screen's album icon, on files put in FwCamera. */
+/** The phone's album, opened from the main screen's album icon, on files put in FwCamera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h900dp")
 public class AlbumTest {

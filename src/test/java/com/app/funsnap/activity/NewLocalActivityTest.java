@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drone's files (issue 7): NewLocalActivity, opened as the flight screen's album button does, on the stand-in. */
+/** The drone's files: NewLocalActivity, opened as the flight screen's album button does, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLocalActivityTest {
     private Drone drone;
