@@ -20,41 +20,41 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 
     /**
-     * Parallel arrays indexed by position. name must be at least as long as videoThumail, because
+     * Parallel arrays indexed by position. name must be at least as long as videoThumbnail, because
      * getCount uses the thumbnail count.
      */
-    private int[] videoThumail;
+    private int[] videoThumbnail;
     private String[] name;
     private Context context;
-    private String mString;
+    private String mLanguage;
     private View mView;
 
     /**
      * A stored value of "auto" is resolved once, here, to "zh" or "en" from the device locale.
      * Later locale changes are picked up only by a new adapter.
      */
-    public MyGridViewAdapter(Context context, int[] videoThumail, String[] name) {
+    public MyGridViewAdapter(Context context, int[] videoThumbnail, String[] name) {
         this.context = context;
-        this.videoThumail = videoThumail;
+        this.videoThumbnail = videoThumbnail;
         this.name = name;
-        mString = MyPreferenceManager.getString("language", "auto");
-        if (mString != null && mString.equals("auto")) {
+        mLanguage = MyPreferenceManager.getString("language", "auto");
+        if (mLanguage != null && mLanguage.equals("auto")) {
             if (Locale.getDefault().getLanguage().equals("zh")) {
-                mString = "zh";
+                mLanguage = "zh";
             } else {
-                mString = "en";
+                mLanguage = "en";
             }
         }
     }
 
     @Override
     public int getCount() {
-        return videoThumail.length;
+        return videoThumbnail.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return videoThumail[position];
+        return videoThumbnail[position];
     }
 
     @Override
@@ -79,10 +79,10 @@ public class MyGridViewAdapter extends BaseAdapter {
 
         // Any language other than "zh", including null, shows the same English thumbnail in every
         // cell.
-        if (mString == null || !mString.equals("zh")) {
+        if (mLanguage == null || !mLanguage.equals("zh")) {
             Glide.with(context).load(R.drawable.en).into(holder.mImageView);
         } else {
-            Glide.with(context).load(videoThumail[position]).into(holder.mImageView);
+            Glide.with(context).load(videoThumbnail[position]).into(holder.mImageView);
         }
 
         holder.mTextView.setText(name[position]);
@@ -106,42 +106,42 @@ public class MyGridViewAdapter extends BaseAdapter {
         int raw = 0;
         switch (position) {
             case 0:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.startup_shutdown;
                 } else {
                     raw = R.raw.startup_shutdown_english;
                 }
                 break;
             case 1:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.connect_wifi;
                 } else {
                     raw = R.raw.connect_wifi_english;
                 }
                 break;
             case 2:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.horizontal_alignment;
                 } else {
                     raw = R.raw.horizontal_alignment_english;
                 }
                 break;
             case 3:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.geomagnetic_calibration;
                 } else {
                     raw = R.raw.geomagnetic_calibration_english;
                 }
                 break;
             case 4:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.a_key_landing;
                 } else {
                     raw = R.raw.a_key_landing_english;
                 }
                 break;
             case 5:
-                if (mString != null && mString.equals("zh")) {
+                if (mLanguage != null && mLanguage.equals("zh")) {
                     raw = R.raw.rocker_arm_around;
                 } else {
                     raw = R.raw.rocker_arm_around_english;
