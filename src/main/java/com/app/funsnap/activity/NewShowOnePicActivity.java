@@ -225,9 +225,9 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     /**
      * Works on a copy so that removals leave the intent's mData list untouched.
      */
-    private void dealData(ArrayList<DownLoadModel> mData) {
+    private void dealData(ArrayList<DownLoadModel> data) {
         mShowDownLoadModelList = new ArrayList<>();
-        mShowDownLoadModelList.addAll(mData);
+        mShowDownLoadModelList.addAll(data);
         for (int i = 0; i < mShowDownLoadModelList.size(); i++) {
             Log.e(TAG, "dealData: " + mShowDownLoadModelList.get(i).toString());
             if (mShowDownLoadModelList.get(i).getShowType() == GROUP_ITEM) {

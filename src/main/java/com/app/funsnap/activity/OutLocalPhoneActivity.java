@@ -379,7 +379,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                 // item of its group. Matching on path alone could remove the header instead.
                 if (mShowVideoList.get(i).getPath().equals(path) && mShowVideoList.get(i).getType() == 0) {
                     mShowVideoList.remove(i);
-                    sortDeletedList(mShowVideoList);
+                    clearEmptyHeaders(mShowVideoList);
                     mShowVideoAdapter.mDataList=mShowVideoList;
                     mShowVideoAdapter.notifyDataSetChanged();
                     return;
@@ -389,7 +389,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < mShowPhotoList.size(); i++) {
                 if (mShowPhotoList.get(i).getPath().equals(path) && mShowPhotoList.get(i).getType() == 0) {
                     mShowPhotoList.remove(i);
-                    sortDeletedList(mShowPhotoList);
+                    clearEmptyHeaders(mShowPhotoList);
                     mShowPhotoAdapter.mDataList=mShowPhotoList;
                     mShowPhotoAdapter.notifyDataSetChanged();
                     return;
@@ -402,20 +402,20 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     // 删除没有内容的组标
-    private void sortDeletedList(List<ShowAlbumModel> list) {
+    private void clearEmptyHeaders(List<ShowAlbumModel> list) {
         // Drops a header when the following element has a different day, or when the header is the
         // last element.
         for (int j = 0; j < list.size(); ) {
-            ShowAlbumModel showAlbumModel1 = list.get(j);
+            ShowAlbumModel showAlbumModel = list.get(j);
             if (j + 1 < list.size()) {
-                if (showAlbumModel1.getType() == 4) {
+                if (showAlbumModel.getType() == 4) {
                     String datetime = list.get(j + 1).getDatetime();
-                    if (!showAlbumModel1.getDatetime().equals(datetime)) {
+                    if (!showAlbumModel.getDatetime().equals(datetime)) {
                         list.remove(j);
                     }
                 }
             } else if (j + 1 == list.size()) {
-                if (showAlbumModel1.getType() == 4) {
+                if (showAlbumModel.getType() == 4) {
                     list.remove(j);
                 }
             }

@@ -219,8 +219,8 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
                 // The event is posted only when the file exists, and it carries the album position
                 // field so subscribers can find the item in their own list. The page is removed
                 // from the adapter either way.
-                File fileDivice = new File(mShowAlbumModelPicList.get(currentItem).getPath());
-                if (fileDivice.exists()) {
+                File file = new File(mShowAlbumModelPicList.get(currentItem).getPath());
+                if (file.exists()) {
                     EventBusMessage eventBusMessage = new EventBusMessage("position", null);
                     eventBusMessage.position = mShowAlbumModelPicList.get(currentItem).position;
                     EventBus.getDefault().post(eventBusMessage);
