@@ -219,19 +219,19 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     //下载成功后更新
     public void update(DownLoadModel model) {
         Log.e(TAG, "update: 文件下载完后更新");
-        String Url = "";
+        String url = "";
         int id = model.getId();
         if (id < mDataList.size()) {
             DownLoadModel downLoadModel = mDataList.get(id);
             if (model.getFileName().equals(downLoadModel.getFileName())) {
                 if (model.getFileName().endsWith(".MP4") || model.getFileName().endsWith(".mp4")) {
-                    Url = "file://" + mStorageVideoPath + "/" + downLoadModel.getFileName();
+                    url = "file://" + mStorageVideoPath + "/" + downLoadModel.getFileName();
                 } else if (model.getFileName().endsWith(".JPG") || model.getFileName().endsWith(".jpg")) {
-                    Url = "file://" + mStoragePhotoPath + "/" + downLoadModel.getFileName();
+                    url = "file://" + mStoragePhotoPath + "/" + downLoadModel.getFileName();
                 }
                 moveFile(downLoadModel);
                 downLoadModel.setLoadStatus(false);
-                downLoadModel.setFileUrl(Url);
+                downLoadModel.setFileUrl(url);
                 downLoadModel.setFinished(100);
                 downLoadModel.setType(DownLoadModel.TYPE_OPEN);
 
@@ -244,15 +244,15 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     }
 
     //下载完成后移动文件到指定目录，照片移到FwCamera/FwPhoto，视频移到FwCamera/FwVideo
-    private void moveFile(DownLoadModel mdownLoadModel) {
+    private void moveFile(DownLoadModel downLoadModel) {
         File file;
         try {
-            file = new File(DownloadService.DOWNLOAD_PATH, mdownLoadModel.getFileName());
+            file = new File(DownloadService.DOWNLOAD_PATH, downLoadModel.getFileName());
             if (!file.exists()) {
-                Log.d(TAG, "Error," + mdownLoadModel.getFileName() + " does not exist!");
+                Log.d(TAG, "Error," + downLoadModel.getFileName() + " does not exist!");
                 return;
             }
-            if (mdownLoadModel.getFileName().endsWith(".JPG") || mdownLoadModel.getFileName().endsWith(".jpg")) {
+            if (downLoadModel.getFileName().endsWith(".JPG") || downLoadModel.getFileName().endsWith(".jpg")) {
 
                 File file1 = new File(mStoragePhotoPath, file.getName());
                 if (file.renameTo(file1)) {
@@ -263,11 +263,11 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
                 } else {
                     Log.d(TAG, "Photo File is failed to move!");
                 }
-            } else if (mdownLoadModel.getFileName().endsWith(".MP4") || mdownLoadModel.getFileName().endsWith(".mp4")) {
+            } else if (downLoadModel.getFileName().endsWith(".MP4") || downLoadModel.getFileName().endsWith(".mp4")) {
                 File file1 = new File(mStorageVideoPath, file.getName());
                 //移动成功后登记到媒体库
                 if (file.renameTo(file1)) {
-                    mdownLoadModel.getDownloadTime();
+                    downLoadModel.getDownloadTime();
                     // The media entry is stamped with the time of the move.
                     updateVideo(file1,System.currentTimeMillis());
                     Uri uri = FileUtils.getFileUri(mContext, file1);
@@ -279,7 +279,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
             /**
              * 删除xml文件
              */
-            deleteFile(DownloadService.DOWNLOAD_PATH, mdownLoadModel.getXmlFileName());
+            deleteFile(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
 
         } catch (Exception e) {
             e.printStackTrace();

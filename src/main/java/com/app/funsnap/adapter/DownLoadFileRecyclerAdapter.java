@@ -279,24 +279,24 @@ public class DownLoadFileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // A match in the final folder means the file is finished. Otherwise, progress is recovered
         // from a temp record plus a partial file in DownloadService.DOWNLOAD_PATH.
         String url = null;
-        boolean flag = false;
+        boolean isDownloaded = false;
         if (model.getFileName().endsWith(".JPG") || model.getFileName().endsWith(".jpg")) {
-            flag = findFiles(mStoragePhotoPath, model.getFileName());
+            isDownloaded = findFiles(mStoragePhotoPath, model.getFileName());
             url = "file://" + mStoragePhotoPath + "/" + model.getFileName();
         } else if (model.getFileName().endsWith(".MP4") || model.getFileName().endsWith(".mp4")) {
-            flag = findFiles(mStorageVideoPath, model.getFileName());
+            isDownloaded = findFiles(mStorageVideoPath, model.getFileName());
             url = "file://" + mStorageVideoPath + "/" + model.getFileName();
         }
         //该文件已加载
-        if (flag) {
+        if (isDownloaded) {
             model.setFileUrl(url);
             model.setFinished(100);
             model.setType(DownLoadModel.TYPE_OPEN);
         } else {
-            boolean flag2 = findFiles(DownloadService.DOWNLOAD_PATH, model.getXmlFileName());
-            boolean flag3 = findFiles(DownloadService.DOWNLOAD_PATH, model.getFileName());
+            boolean hasProgressFile = findFiles(DownloadService.DOWNLOAD_PATH, model.getXmlFileName());
+            boolean hasPartFile = findFiles(DownloadService.DOWNLOAD_PATH, model.getFileName());
             //temp.xml文件存在，file文件也存在 证明断点后未下载完成
-            if (flag2 && flag3) {
+            if (hasProgressFile && hasPartFile) {
                 try {
                     FileReader fr = new FileReader(DownloadService.DOWNLOAD_PATH + "/" + model.getXmlFileName());
                     BufferedReader br = new BufferedReader(fr);

@@ -31,7 +31,7 @@ public class ShowPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int GROUP_ITEM_TEXT = 1;
     public List<ShowAlbumModel> mDataList;
     public Context mContext;
-    private int mPositionTemp;
+    private int mHeaderCount;
     private CustomClickListener listener;
     private onGroupItemClick groupItemClick;
     private ArrayList<Integer> mTagList;
@@ -171,19 +171,19 @@ public class ShowPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // item's flag instead.
                     if (!((OutLocalPhoneActivity) mContext).mIsSelectAllFlag) {
                         // count the type-4 entries before this item so the index matches the viewer's list
-                        mPositionTemp = 0;
+                        mHeaderCount = 0;
                         // For example, with type 4 at positions 0 and 2 and images at 1 and 3,
                         // tapping position 3 counts 2 entries, so the viewer receives position 1.
                         for (int i = 0; i < mDataList.size(); i++) {
                             if (mDataList.get(i).type == 4 && i < position) {
-                                mPositionTemp++;
+                                mHeaderCount++;
                             }
                         }
                         Intent intent = new Intent(mContext, NewShowLocalOnePicActivity.class);
                         // The whole list, headers included, is sent. The cast requires mDataList
                         // to be an ArrayList at runtime.
                         intent.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) mDataList);
-                        intent.putExtra("position", position - mPositionTemp);
+                        intent.putExtra("position", position - mHeaderCount);
                         mContext.startActivity(intent);
                     } else {
                         mDataList.get(position).setFlag(!normalItemImageHolder.mCheckBox.isChecked());
