@@ -111,23 +111,23 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
             holder2.mTv_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((GroupItemHolder) holder).mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
+                    if (holder2.mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
                         //记录选中的tag
-                        if (!mTagList.contains(((GroupItemHolder) holder).mTv_select.getTag())) {
+                        if (!mTagList.contains(holder2.mTv_select.getTag())) {
                             mTagList.add(position);
                         }
                         Log.e(TAG, "onClick: position" + position);
-                        ((GroupItemHolder) holder).mTv_select.setText(R.string.cancel);
+                        holder2.mTv_select.setText(R.string.cancel);
                         groupItemClick.click(v, position, true);
-                    } else if (((GroupItemHolder) holder).mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
-                        if (mTagList.contains(((GroupItemHolder) holder).mTv_select.getTag())) {
+                    } else if (holder2.mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
+                        if (mTagList.contains(holder2.mTv_select.getTag())) {
                             for (int i = 0; i < mTagList.size(); i++) {
                                 if (mTagList.get(i).equals(position)) {
                                     mTagList.remove(i);
                                 }
                             }
                         }
-                        ((GroupItemHolder) holder).mTv_select.setText(R.string.select);
+                        holder2.mTv_select.setText(R.string.select);
                         groupItemClick.click(v, position, false);
                     }
                 }
