@@ -92,42 +92,42 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
         // The branch depends on the holder's class, not on the view type. Any holder that is not a
         // GroupItemHolder must be a NewNormalItemHolder, or the cast below throws.
         if (holder instanceof GroupItemHolder) {
-            final GroupItemHolder holder2 = (GroupItemHolder) holder;
-            holder2.mTv_group_item_time.setText(entity.getDownloadDay());
-            holder2.mTv_select.setTag(position);
+            final GroupItemHolder groupItemHolder = (GroupItemHolder) holder;
+            groupItemHolder.mTv_group_item_time.setText(entity.getDownloadDay());
+            groupItemHolder.mTv_select.setTag(position);
             
             // Hiding the selection bar forgets every remembered group selection, so showing it
             // again starts all groups at "select".
             if (select) {
-                holder2.mTv_select.setVisibility(View.VISIBLE);
+                groupItemHolder.mTv_select.setVisibility(View.VISIBLE);
             } else {
-                holder2.mTv_select.setVisibility(View.GONE);
+                groupItemHolder.mTv_select.setVisibility(View.GONE);
                 mTagList.clear();
-                holder2.mTv_select.setText(mContext.getString(R.string.select));
+                groupItemHolder.mTv_select.setText(mContext.getString(R.string.select));
             }
             // The button text holds the state. "select" means the group is not chosen and "cancel"
             // means it is chosen. A click flips the text and passes the new state to
             // groupItemClick.
-            holder2.mTv_select.setOnClickListener(new View.OnClickListener() {
+            groupItemHolder.mTv_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder2.mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
+                    if (groupItemHolder.mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
                         //记录选中的tag
-                        if (!mTagList.contains(holder2.mTv_select.getTag())) {
+                        if (!mTagList.contains(groupItemHolder.mTv_select.getTag())) {
                             mTagList.add(position);
                         }
                         Log.e(TAG, "onClick: position" + position);
-                        holder2.mTv_select.setText(R.string.cancel);
+                        groupItemHolder.mTv_select.setText(R.string.cancel);
                         groupItemClick.click(v, position, true);
-                    } else if (holder2.mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
-                        if (mTagList.contains(holder2.mTv_select.getTag())) {
+                    } else if (groupItemHolder.mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
+                        if (mTagList.contains(groupItemHolder.mTv_select.getTag())) {
                             for (int i = 0; i < mTagList.size(); i++) {
                                 if (mTagList.get(i).equals(position)) {
                                     mTagList.remove(i);
                                 }
                             }
                         }
-                        holder2.mTv_select.setText(R.string.select);
+                        groupItemHolder.mTv_select.setText(R.string.select);
                         groupItemClick.click(v, position, false);
                     }
                 }
@@ -136,9 +136,9 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
             // view never keeps another group's label.
             if (mTagList != null) {
                 if (mTagList.contains(position)) {
-                    holder2.mTv_select.setText(R.string.cancel);
+                    groupItemHolder.mTv_select.setText(R.string.cancel);
                 } else {
-                    holder2.mTv_select.setText(R.string.select);
+                    groupItemHolder.mTv_select.setText(R.string.select);
                 }
             }
         } else {
