@@ -46,6 +46,9 @@ import java.util.Comparator;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.GROUP_ITEM;
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.NORMAL_ITEM;
+
 /**
  * Lists the camera's files under a filter (all, pictures or videos), paged over SocketService and
  * grouped under day header rows, and lets the user download or delete a selection.
@@ -65,15 +68,15 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private static final int MSG_DELETE_FINISH = 1;
     private static final int MSG_IMAGE_FINISH = 2;
     private static final int MSG_FILELOAD_FINISH = 3;
-    private static final int SEND_CMMOND_FIRST = 4;
+    private static final int SEND_COMMAND_FIRST = 4;
     public static final String CMD_DELFAULT = "CMD_DELFAULT";
     private static final int MSG_DELETE_FAULT = 5;
     private GridLayoutManager mGridLayoutManager;
     private ArrayList<DownLoadModel> mDownLoadInfoListReceive;
     private SocketService mSocketService;
     private DownLoadModel mFileInfoUpdate;
-    private PopupWindow deletePopWindown;
-    private PopupWindow downloadPopWindown;
+    private PopupWindow mDeletePopWindow;
+    private PopupWindow mDownloadPopWindow;
     private AlertDialog mAlertDialog;
     private AutoRelativeLayout mArl_downloadDeleteItem;
     private CheckBox mCb_pic;
@@ -82,8 +85,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private DownLoadFileListRecyclerAdapter mDownLoadFileListRecycleAdapter;
     private ArrayList<DownLoadModel> mDownLoadInfoList;
     private ImageView mIv_back;
-    private ImageView mIv_cancleX;
-    private ImageView mIv_deleteCancleX;
+    private ImageView mIv_cancelX;
+    private ImageView mIv_deleteCancelX;
     private int mPreDeleteCount;
     private int mPreDownLoadCount;
     private ArrayList<DownLoadModel> mPreDownloadArray;
@@ -112,8 +115,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         initData();
         initListener();
         Log.e(TAG, "onCreate:mDownLoadInfoList.size()= " + mDownLoadInfoList.size());
-        initDownloadProgressPopwindown();
-        initDeletePopwindown();
+        initDownloadProgressPopWindow();
+        initDeletePopWindow();
     }
 
 
@@ -231,16 +234,14 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             // are laid out 4 per row.
             @Override
             public int getSpanSize(int position) {
-                DownLoadFileListRecyclerAdapter downLoadFileListRecyclerAdapter = mDownLoadFileListRecycleAdapter;
-
-                int type = downLoadFileListRecyclerAdapter.getItemViewType(position);
+                int type = mDownLoadFileListRecycleAdapter.getItemViewType(position);
 
                 // 4: date group header, 1: file item
-                if (type == 4) {
+                if (type == GROUP_ITEM) {
                     return 4;
                 }
 
-                if (type == 1) {
+                if (type == NORMAL_ITEM) {
                     return 1;
                 }
 
@@ -274,21 +275,21 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     // what fits on screen, so a short first page does not trigger paging.
                     if (manager.getChildCount() > 0 && lastItemPosition >= manager.getItemCount() - 1 && manager.getItemCount() > manager.getChildCount()) {
                         Log.d("LoadMoreRecyclerView", "run onLoadMore");
-                        // mTotal_n starts at 1 and advances each time the end is reached. With 10
+                        // mPageNum starts at 1 and advances each time the end is reached. With 10
                         // records received, the first time the end is reached sends PAGE:2.
-                        mTotal_n++;
+                        mPageNum++;
 
                         // request the next page only when the last page was full
                         if (mDownLoadInfoListReceive.size() % 10 == 0) {
                             if (mCbTotalChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:" + mPageNum, false);
                             }
                             if (mCbVideoChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:" + mPageNum, false);
                             }
 
                             if (mCbPicChecked) {
-                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:" + mTotal_n, false);
+                                mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:" + mPageNum, false);
                             }
 
                         }
@@ -312,19 +313,19 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     // Header rows (show type 4) above the tapped row are counted and subtracted,
                     // so the position sent excludes them. For example, row 5 with two headers
                     // above it is sent as 3.
-                    int lable = 0;
+                    int headerCount = 0;
                     for (int i = 0; i < position; i++) {
-                        if (mDownLoadInfoList.get(i).getShowType() == 4) {
-                            lable++;
+                        if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
+                            headerCount++;
                         }
                     }
                     ArrayList<DownLoadModel> listData = new ArrayList<>();
                     listData.addAll(mDownLoadFileListRecycleAdapter.mDataList);
-                    Intent intent1 = new Intent(NewLocalActivity.this, NewShowOnePicActivity.class);
-                    intent1.putExtra("data", listData);
-                    intent1.putExtra("position", position - lable);
-                    intent1.putExtra("type", "total");
-                    startActivity(intent1);
+                    Intent intent = new Intent(NewLocalActivity.this, NewShowOnePicActivity.class);
+                    intent.putExtra("data", listData);
+                    intent.putExtra("position", position - headerCount);
+                    intent.putExtra("type", "total");
+                    startActivity(intent);
 
                     listData.clear();
                 } else {
@@ -385,16 +386,16 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_new_local_iv_back);
-        mCb_total = (CheckBox) findViewById(R.id.act_new_local_cb_total);
-        mCb_pic = (CheckBox) findViewById(R.id.act_new_local_cb_pic);
-        mCb_video = (CheckBox) findViewById(R.id.act_new_local_cb_video);
-        mRecyclerView = (RecyclerView) findViewById(R.id.act_new_local_recyclerview);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_new_local_pb);
-        mTv_select = (TextView) findViewById(R.id.act_new_local_tv_select);
-        mTv_delete = (TextView) findViewById(R.id.act_new_local_tv_delete);
-        mTv_download = (TextView) findViewById(R.id.act_new_local_tv_download);
-        mArl_downloadDeleteItem = (AutoRelativeLayout) findViewById(R.id.act_new_local_arl_delete_download_item);
+        mIv_back = findViewById(R.id.act_new_local_iv_back);
+        mCb_total = findViewById(R.id.act_new_local_cb_total);
+        mCb_pic = findViewById(R.id.act_new_local_cb_pic);
+        mCb_video = findViewById(R.id.act_new_local_cb_video);
+        mRecyclerView = findViewById(R.id.act_new_local_recyclerview);
+        mProgressBar = findViewById(R.id.act_new_local_pb);
+        mTv_select = findViewById(R.id.act_new_local_tv_select);
+        mTv_delete = findViewById(R.id.act_new_local_tv_delete);
+        mTv_download = findViewById(R.id.act_new_local_tv_download);
+        mArl_downloadDeleteItem = findViewById(R.id.act_new_local_arl_delete_download_item);
     }
 
 
@@ -428,7 +429,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                     for (int i = 0; i < mDownLoadInfoList.size(); i++) {
                         if (preDeleteArray.size() != 0) {
-                            if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                            if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                                 if (mDownLoadInfoList.get(i).getFileName().equals(preDeleteArray.get(0).getFileName())) {
                                     mDownLoadInfoListReceive.set(mDownLoadInfoListReceive.indexOf(mDownLoadInfoList.get(i)), null);
                                     mDownLoadInfoList.remove(i);
@@ -456,18 +457,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
-                            if (mDownLoadInfoList.get(i).getShowType() == 4) {
+                            if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
 
                                 int next = i + 1;
 
                                 if (next == mDownLoadInfoList.size()) {
 
-                                    mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    mDownLoadFileListRecycleAdapter.cancelTag(i);
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
-                                    if (mDownLoadInfoList.get(next).getShowType() == 4) {
-                                        mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    if (mDownLoadInfoList.get(next).getShowType() == GROUP_ITEM) {
+                                        mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
                                     if (next == mDownLoadInfoList.size() || !mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
@@ -475,15 +476,15 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (next < mDownLoadInfoList.size()) {
                                             if (!mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(i);
                                                 mDownLoadInfoList.remove(i);
                                             }
                                         }
 
 
                                         if (mDownLoadInfoList.size() == 1) {
-                                            if (mDownLoadInfoList.get(0).getShowType() == 4) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(0);
+                                            if (mDownLoadInfoList.get(0).getShowType() == GROUP_ITEM) {
+                                                mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
                                         }
@@ -531,14 +532,14 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
-                        if (deletePopWindown != null) {
-                            deletePopWindown.dismiss();
+                        if (mDeletePopWindow != null) {
+                            mDeletePopWindow.dismiss();
                         }
                     }
                     ConnectIP.mDelFinish = true;
                     break;
 
-                case SEND_CMMOND_FIRST:
+                case SEND_COMMAND_FIRST:
                     Log.e(TAG, "handleMessage: 再次判断连接是否成功" + mSocketService.mReadDone);
                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normal", true);
                     mDownLoadType = TYPE_NORMAL;
@@ -559,18 +560,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                         for (int i = mDownLoadInfoList.size() - 1; i >= 0; i--) {
 
 
-                            if (mDownLoadInfoList.get(i).getShowType() == 4) {
+                            if (mDownLoadInfoList.get(i).getShowType() == GROUP_ITEM) {
 
                                 int next = i + 1;
 
                                 if (next == mDownLoadInfoList.size()) {
 
-                                    mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    mDownLoadFileListRecycleAdapter.cancelTag(i);
                                     mDownLoadInfoList.remove(i);
 
                                 } else {
-                                    if (mDownLoadInfoList.get(next).getShowType() == 4) {
-                                        mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                    if (mDownLoadInfoList.get(next).getShowType() == GROUP_ITEM) {
+                                        mDownLoadFileListRecycleAdapter.cancelTag(i);
                                         mDownLoadInfoList.remove(i);
                                     }
                                     if (next == mDownLoadInfoList.size() || !mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
@@ -578,15 +579,15 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                                         if (next < mDownLoadInfoList.size()) {
                                             if (!mDownLoadInfoList.get(i).getDownloadDay().equals(mDownLoadInfoList.get(next).getDownloadDay())) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(i);
+                                                mDownLoadFileListRecycleAdapter.cancelTag(i);
                                                 mDownLoadInfoList.remove(i);
                                             }
                                         }
 
 
                                         if (mDownLoadInfoList.size() == 1) {
-                                            if (mDownLoadInfoList.get(0).getShowType() == 4) {
-                                                mDownLoadFileListRecycleAdapter.CancleTag(0);
+                                            if (mDownLoadInfoList.get(0).getShowType() == GROUP_ITEM) {
+                                                mDownLoadFileListRecycleAdapter.cancelTag(0);
                                                 mDownLoadInfoList.remove(0);
                                             }
                                         }
@@ -601,8 +602,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                         cancelAll();
                         mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
-                        if (deletePopWindown != null) {
-                            deletePopWindown.dismiss();
+                        if (mDeletePopWindow != null) {
+                            mDeletePopWindow.dismiss();
                         }
                     }
 
@@ -616,13 +617,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * The reply is split on "END", and each piece is parsed as one file record. An empty reply
      * adds nothing.
      */
-    private void dealReceiveData(String downLoadFileName) {
-        Log.e(TAG, "dealReceiveData: " + downLoadFileName);
+    private void dealReceiveData(String reply) {
+        Log.e(TAG, "dealReceiveData: " + reply);
 
-        if (downLoadFileName.isEmpty()) {
+        if (reply.isEmpty()) {
             return;
         }
-        String[] split = downLoadFileName.split("END");
+        String[] split = reply.split("END");
         for (int i = 0; i < split.length; i++) {
             parseMsg(split[i]);
         }
@@ -649,17 +650,17 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             String[] split5 = split4[1].split("SIZE:");
             String form = split5[0];
             String[] split6 = split5[1].split("DAY:");
-            String Size = split6[0];
+            String size = split6[0];
             String[] split7 = split6[1].split("TIME:");
-            String Day = split7[0];
+            String day = split7[0];
             // A record with more than one TIME: key is skipped.
             if (split7.length != 2) {
                 return;
             }
-            String Time = split7[1].split("COUNT:")[0];
+            String time = split7[1].split("COUNT:")[0];
 
 
-            DownLoadModel model = new DownLoadModel(0, 1, mDownLoadInfoListReceive.size(), path, 0, name, Size, Day, Time, type, form);
+            DownLoadModel model = new DownLoadModel(0, NORMAL_ITEM, mDownLoadInfoListReceive.size(), path, 0, name, size, day, time, type, form);
             mDownLoadInfoListReceive.add(model);
 
 
@@ -672,18 +673,18 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * The popup covers the whole window and takes neither focus nor outside touches. Its view and
      * window are built once and reused.
      */
-    private void initDeletePopwindown() {
-        if (downloadDeleteView_popWindown == null) {
-            downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
+    private void initDeletePopWindow() {
+        if (mDeletePopView == null) {
+            mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancleX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
-        mIv_deleteCancleX.setOnClickListener(this);
+        mIv_deleteCancelX = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX.setOnClickListener(this);
 
-        if (deletePopWindown == null) {
-            deletePopWindown = new PopupWindow(downloadDeleteView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            deletePopWindown.setOutsideTouchable(false);
-            deletePopWindown.setFocusable(false);
+        if (mDeletePopWindow == null) {
+            mDeletePopWindow = new PopupWindow(mDeletePopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mDeletePopWindow.setOutsideTouchable(false);
+            mDeletePopWindow.setFocusable(false);
 
         }
     }
@@ -691,20 +692,20 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     /**
      * Built the same way as the delete popup, full-window and reused across calls.
      */
-    private void initDownloadProgressPopwindown() {
-        if (downloadView_popWindown == null) {
-            downloadView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
+    private void initDownloadProgressPopWindow() {
+        if (mDownloadPopView == null) {
+            mDownloadPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress_newlocal, null);
         }
-        mIv_cancleX = (ImageView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
-        mProgressBar_download = (ProgressBar) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
-        mTv_progress = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
-        mTv_num_download = (TextView) downloadView_popWindown.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
-        mIv_cancleX.setOnClickListener(this);
+        mIv_cancelX = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_iv_cancelx);
+        mProgressBar_download = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_progressBar);
+        mTv_progress = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_progress);
+        mTv_num_download = mDownloadPopView.findViewById(R.id.layout_newlocal_download_popwin_tv_num);
+        mIv_cancelX.setOnClickListener(this);
 
-        if (downloadPopWindown == null) {
-            downloadPopWindown = new PopupWindow(downloadView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            downloadPopWindown.setOutsideTouchable(false);
-            downloadPopWindown.setFocusable(false);
+        if (mDownloadPopWindow == null) {
+            mDownloadPopWindow = new PopupWindow(mDownloadPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mDownloadPopWindow.setOutsideTouchable(false);
+            mDownloadPopWindow.setFocusable(false);
         }
     }
 
@@ -712,30 +713,30 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * Replies are dispatched by prefix, and the whole string goes to mHandler. Replies matching
      * none of these prefixes are ignored.
      */
-    private void dealSocketRevMsg(String downLoadFileName) {
+    private void dealSocketRevMsg(String reply) {
         Message message = new Message();
 
-        if (downLoadFileName.startsWith(CMD_GETCAMFILENAME)) {
+        if (reply.startsWith(CMD_GETCAMFILENAME)) {
             message.what = MSG_LOAD_FINISH;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
-        } else if (downLoadFileName.startsWith(CMD_DELSUCCESS)) {
+        } else if (reply.startsWith(CMD_DELSUCCESS)) {
             message.what = MSG_DELETE_FINISH;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
 
-        } else if (downLoadFileName.startsWith(CMD_DELFAULT)) {
+        } else if (reply.startsWith(CMD_DELFAULT)) {
             message.what = MSG_DELETE_FAULT;
-            message.obj = downLoadFileName;
+            message.obj = reply;
             mHandler.sendMessage(message);
 
-        } else if (downLoadFileName.startsWith(CMD_ACK_GETCAMFILE)) {
+        } else if (reply.startsWith(CMD_ACK_GETCAMFILE)) {
             Log.e(TAG, "dealSocketRevMsg: 完成文件列表,mDownLoadType" + mDownLoadType);
             if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
                 mProgressBar.setVisibility(View.GONE);
             }
 
-        } else if (downLoadFileName.startsWith(CMD_DELFAULT)) {
+        } else if (reply.startsWith(CMD_DELFAULT)) {
 
         }
     }
@@ -755,13 +756,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 continue;
             }
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                mDownLoadInfoList.add(fileInfo1);
+                DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                mDownLoadInfoList.add(groupItem);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                    mDownLoadInfoList.add(fileInfo1);
+                    DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    mDownLoadInfoList.add(groupItem);
                 }
             }
             mDownLoadInfoList.add(mDownLoadInfoListReceive.get(t));
@@ -789,13 +790,13 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
             DownLoadModel fileInfo = mDownLoadInfoList.get(t);
             if (mFileDayTemp == null) {
-                DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                downLoadInfoList.add(fileInfo1);
+                DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                downLoadInfoList.add(groupItem);
             }
             if (mFileDayTemp != null) {
                 if (!mFileDayTemp.equals(fileInfo.getDownloadDay())) {
-                    DownLoadModel fileInfo1 = new DownLoadModel(TYPE_NORMAL, 4, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
-                    downLoadInfoList.add(fileInfo1);
+                    DownLoadModel groupItem = new DownLoadModel(TYPE_NORMAL, GROUP_ITEM, mDownLoadInfoList.size(), fileInfo.getDirectory(), -1, fileInfo.getFileName(), null, fileInfo.getDownloadDay(), null, null, null);//多一个groupItem的信息
+                    downLoadInfoList.add(groupItem);
                 }
 
             }
@@ -820,7 +821,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             // Every file row whose name matches the deleted file is removed; header rows are
             // skipped.
             for (int i = 0; i < mDownLoadInfoList.size(); i++) {
-                if (mDownLoadInfoList.get(i).getShowType() != 4) {
+                if (mDownLoadInfoList.get(i).getShowType() != GROUP_ITEM) {
 
 
                     if (mDownLoadInfoList.get(i).getFileName().equals(downLoadModel.getFileName())) {
@@ -838,7 +839,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 // A header is removed when it ends the list or the next row has another day. For
                 // example, in header A, header B, B, header A precedes a B row and is removed.
-                if (downLoadModel1.getShowType() == 4) {
+                if (downLoadModel1.getShowType() == GROUP_ITEM) {
 
                     if (next < mDownLoadInfoList.size()) {
                         DownLoadModel downLoadModel2 = mDownLoadInfoList.get(next);
@@ -846,7 +847,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                             mDownLoadInfoList.remove(i);
                         }
                     } else if (next == mDownLoadInfoList.size()) {
-                        if (downLoadModel1.getShowType() == 4) {
+                        if (downLoadModel1.getShowType() == GROUP_ITEM) {
 
                             mDownLoadInfoList.remove(i);
                         }
@@ -879,7 +880,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             case R.id.act_new_local_tv_delete:
                 // Ignored while either progress popup is showing, so a second batch cannot start
                 // over a running one.
-                if (downloadPopWindown.isShowing() | deletePopWindown.isShowing()) {
+                if (mDownloadPopWindow.isShowing() | mDeletePopWindow.isShowing()) {
                     return;
                 }
                 if (preDeleteArray == null) {
@@ -894,7 +895,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 // never sent to the camera.
                 for (int i = 0; i < mDownLoadInfoList.size(); i++) {
                     if (mDownLoadInfoList.get(i).getFlag()) {
-                        if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                        if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                             preDeleteArray.add(mDownLoadInfoList.get(i));
                         }
                     }
@@ -938,7 +939,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.act_new_local_tv_download:
-                if (downloadPopWindown.isShowing() | deletePopWindown.isShowing()) {
+                if (mDownloadPopWindow.isShowing() | mDeletePopWindow.isShowing()) {
                     return;
                 }
                 if (mPreDownloadArray == null) {
@@ -948,7 +949,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 // Only selected file rows that have not reached 100 are queued for download.
                 for (int i = 0; i < mDownLoadInfoList.size(); i++) {
-                    if (mDownLoadInfoList.get(i).getShowType() == 1) {
+                    if (mDownLoadInfoList.get(i).getShowType() == NORMAL_ITEM) {
                         if (mDownLoadInfoList.get(i).getFlag() && mDownLoadInfoList.get(i).getFinished() != 100) {
                             mPreDownloadArray.add(mDownLoadInfoList.get(i));
                         }
@@ -961,8 +962,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                if (downloadPopWindown != null) {
-                    downloadPopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                if (mDownloadPopWindow != null) {
+                    mDownloadPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
 
                 mPreDownLoadCount = mPreDownloadArray.size();
@@ -981,7 +982,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                 // The select button's text tells the mode. While it reads "select", a tap enters
                 // selection mode; otherwise cancelAll leaves it.
                 if (mTv_select.getText().toString().equals(getString(R.string.select))) {
-                    mDownLoadFileListRecycleAdapter.setSlect(true);
+                    mDownLoadFileListRecycleAdapter.setSelect(true);
                     mTv_select.setText(getString(R.string.cancel));
                     mArl_downloadDeleteItem.setVisibility(View.VISIBLE);
                     mIsSelectAllFlag = true;
@@ -1008,7 +1009,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     preSaveDeleteArray.clear();
                 }
 
-                deletePopWindown.dismiss();
+                mDeletePopWindow.dismiss();
                 mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
 
                 break;
@@ -1025,7 +1026,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                 cancelAll();
 
-                downloadPopWindown.dismiss();
+                mDownloadPopWindow.dismiss();
 
                 mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
 
@@ -1043,8 +1044,8 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
      * nothing is selected.
      */
     private void ensureDelete() {
-        if (deletePopWindown != null) {
-            deletePopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        if (mDeletePopWindow != null) {
+            mDeletePopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
 
         mPreDeleteCount = preDeleteArray.size();
@@ -1059,7 +1060,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
     private void cancelAll() {
         mIsSelectAllFlag = false;
         if (mDownLoadFileListRecycleAdapter != null) {
-            mDownLoadFileListRecycleAdapter.setSlect(false);
+            mDownLoadFileListRecycleAdapter.setSelect(false);
         }
 
         mTv_select.setText(getString(R.string.select));
@@ -1138,9 +1139,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
             if ("ACTION_DOWNLOAD_FRAGMENT".equals(intent.getAction())) {
-                String downLoadFileName = intent.getStringExtra("msg");
-                Log.e(TAG, "onReceive: SocketService.ACTION_DOWNLOAD_FRAGMENT=" + downLoadFileName);
-                dealSocketRevMsg(downLoadFileName);
+                String reply = intent.getStringExtra("msg");
+                Log.e(TAG, "onReceive: SocketService.ACTION_DOWNLOAD_FRAGMENT=" + reply);
+                dealSocketRevMsg(reply);
 
             } else if ("ACTION_UPDATE".equals(intent.getAction())) {
                 int finished = intent.getIntExtra("finished", 0);
@@ -1181,9 +1182,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
                     mTv_progress.setText("0%");
                 } else {
-                    if (downloadPopWindown != null) {
+                    if (mDownloadPopWindow != null) {
                         cancelAll();
-                        downloadPopWindown.dismiss();
+                        mDownloadPopWindow.dismiss();
 
                     }
                     mDownLoadFileListRecycleAdapter.notifyDataSetChanged();
@@ -1196,9 +1197,9 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
         }
     };
     private int mDownLoadType = -1;
-    private int mTotal_n = 1;
-    private View downloadView_popWindown;
-    private View downloadDeleteView_popWindown;
+    private int mPageNum = 1;
+    private View mDownloadPopView;
+    private View mDeletePopView;
 
     /**
      * Pairs with the EventBus registration in initListener.
@@ -1241,7 +1242,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
@@ -1263,7 +1264,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:1", false);
@@ -1285,7 +1286,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoListReceive.clear();
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mTotal_n = 1;
+                    mPageNum = 1;
                     if (mSocketService.mReadDone) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:1", false);

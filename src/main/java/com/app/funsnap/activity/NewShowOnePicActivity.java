@@ -39,6 +39,8 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
+import static com.app.funsnap.adapter.DownLoadFileListRecyclerAdapter.GROUP_ITEM;
+
 /**
  * Full-screen pager over the DownLoadModel list passed in the "data" extra, opened at "position".
  * From here a page can be downloaded through DownloadService, shared, or deleted locally and on
@@ -65,11 +67,11 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     private final static String TAG = ShowPicActivity.class.getName();
     private ArrayList<ShowAlbumModel> mShowAlbumModelPicList;
     private SocketService mSocketService;
-    private PopupWindow downloadprogressPopWindown;
-    private ImageView mCancleX;
+    private PopupWindow mDownloadProgressPopWindow;
+    private ImageView mIv_cancelX;
     private TextView mTv_progress;
     private ProgressBar mProgressBar;
-    private View downloadProgressView_popWindown;
+    private View mDownloadProgressPopView;
     private DownLoadModel mDeleteDownLoadModel;
     private ImageViewHolder mImageViewHolder;
 
@@ -94,21 +96,21 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
      * view and window.
      */
     private void initDownloadProgress() {
-        if (null == downloadProgressView_popWindown) {
-            downloadProgressView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
+        if (null == mDownloadProgressPopView) {
+            mDownloadProgressPopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_downloadprogress, null);
         }
-        mCancleX = (ImageView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_cancelx);
-        mTv_progress = (TextView) downloadProgressView_popWindown.findViewById(R.id.layout_popwin_tv_progress);
-        mProgressBar = (ProgressBar) downloadProgressView_popWindown.findViewById(R.id.layout_progressBar);
+        mIv_cancelX = mDownloadProgressPopView.findViewById(R.id.layout_popwin_cancelx);
+        mTv_progress = mDownloadProgressPopView.findViewById(R.id.layout_popwin_tv_progress);
+        mProgressBar = mDownloadProgressPopView.findViewById(R.id.layout_progressBar);
 
-        mCancleX.setOnClickListener(this);
+        mIv_cancelX.setOnClickListener(this);
 
-        if (null == downloadprogressPopWindown) {
-            downloadprogressPopWindown = new PopupWindow(downloadProgressView_popWindown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (null == mDownloadProgressPopWindow) {
+            mDownloadProgressPopWindow = new PopupWindow(mDownloadProgressPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The popup is not focusable, so the back key goes to the activity's onKeyDown rather
             // than to the popup.
-            downloadprogressPopWindown.setOutsideTouchable(false);
-            downloadprogressPopWindown.setFocusable(false);
+            mDownloadProgressPopWindow.setOutsideTouchable(false);
+            mDownloadProgressPopWindow.setFocusable(false);
         }
     }
 
@@ -120,8 +122,8 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent){
         Log.e(TAG, "onKeyDown: "+keyCode+"keyEvent="+keyEvent.getAction());
-        if (keyCode == KeyEvent.KEYCODE_BACK && downloadprogressPopWindown != null) {
-            if (downloadprogressPopWindown.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDownloadProgressPopWindow != null) {
+            if (mDownloadProgressPopWindow.isShowing()) {
                 int currentItem = mViewPager.getCurrentItem();
                 DownLoadModel downLoadModel = mShowDownLoadModelList.get(currentItem);
                 // 设置Pause
@@ -130,7 +132,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("fileInfo", downLoadModel);
                 intent.putExtra("isDeleteFile", false);
                 startService(intent);
-                downloadprogressPopWindown.dismiss();
+                mDownloadProgressPopWindow.dismiss();
                 mTv_download.setEnabled(true);
                 return true;
             }
@@ -182,10 +184,10 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
             mViewPager.setCurrentItem(mPosition);
         }
 
-        mShowDownLoadModelViewPagerAdapter.setOnClickLister(new ViewPagerAdapter.clickLister() {
+        mShowDownLoadModelViewPagerAdapter.setOnClickListener(new ViewPagerAdapter.ClickListener() {
             @Override
-            public void onClick(View v, int position1) {
-                Log.e(TAG, "onClick: position=" + position1);
+            public void onClick(View v, int position) {
+                Log.e(TAG, "onClick: position=" + position);
             }
         });
 
@@ -223,12 +225,12 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     /**
      * Works on a copy so that removals leave the intent's mData list untouched.
      */
-    private void dealData(ArrayList<DownLoadModel> mData) {
+    private void dealData(ArrayList<DownLoadModel> data) {
         mShowDownLoadModelList = new ArrayList<>();
-        mShowDownLoadModelList.addAll(mData);
+        mShowDownLoadModelList.addAll(data);
         for (int i = 0; i < mShowDownLoadModelList.size(); i++) {
             Log.e(TAG, "dealData: " + mShowDownLoadModelList.get(i).toString());
-            if (mShowDownLoadModelList.get(i).getShowType() == 4) {
+            if (mShowDownLoadModelList.get(i).getShowType() == GROUP_ITEM) {
                 mShowDownLoadModelList.remove(i--);
             }
         }
@@ -256,13 +258,13 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_one_pic_new_iv_back);
-        mTv_date = (TextView) findViewById(R.id.act_show_one_pic_new_tv_date);
-        mIv_share = (ImageView) findViewById(R.id.act_show_one_pic_new_iv_share);
-        mViewPager = (ViewPager) findViewById(R.id.act_show_one_pic_new_viewpager);
-        mTv_download = (TextView) findViewById(R.id.act_show_one_pic_new_tv_download);
-        mTv_delete = (TextView) findViewById(R.id.act_show_one_pic_new_tv_delete);
-        mProgressBar_delete = (ProgressBar) findViewById(R.id.act_show_one_pic_new_pb);
+        mIv_back = findViewById(R.id.act_show_one_pic_new_iv_back);
+        mTv_date = findViewById(R.id.act_show_one_pic_new_tv_date);
+        mIv_share = findViewById(R.id.act_show_one_pic_new_iv_share);
+        mViewPager = findViewById(R.id.act_show_one_pic_new_viewpager);
+        mTv_download = findViewById(R.id.act_show_one_pic_new_tv_download);
+        mTv_delete = findViewById(R.id.act_show_one_pic_new_tv_delete);
+        mProgressBar_delete = findViewById(R.id.act_show_one_pic_new_pb);
     }
 
     @Override
@@ -288,15 +290,15 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // Only a downloaded file has a copy on the phone (fileUrl, a file:// URI) to share.
                 if (shareModel.getFileUrl() == null) return;
                 mUrl = Uri.parse(shareModel.getFileUrl()).getPath();
-                ShareFile();
+                shareFile();
                 break;
 
             case R.id.act_show_one_pic_new_tv_download:
                 if (mShowDownLoadModelViewPagerAdapter.mDatas.size() == 0) return;
-                if (downloadprogressPopWindown != null) {
+                if (mDownloadProgressPopWindow != null) {
                     // Shows the progress popup before the service starts, so the first
                     // ACTION_UPDATE finds it showing.
-                    downloadprogressPopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    mDownloadProgressPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
                 currentItem = mViewPager.getCurrentItem();
                 DownLoadModel downLoadModel = mShowDownLoadModelList.get(currentItem);
@@ -317,7 +319,6 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 Log.e(TAG, "downloadFile: 启动服务");
                 // 删除
                 deleteFile(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
-                File file = new File(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
                 // Stays disabled until the download finishes, is cancelled from the popup, or is
                 // stopped with back.
                 mTv_download.setEnabled(false);
@@ -333,7 +334,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("fileInfo", downLoadModel);
                 intent.putExtra("isDeleteFile", false);
                 startService(intent);
-                downloadprogressPopWindown.dismiss();
+                mDownloadProgressPopWindow.dismiss();
                 mTv_download.setEnabled(true);
 
                 break;
@@ -343,7 +344,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // The download button is re-enabled before the delete dialog appears, even if the
                 // delete is then cancelled.
                 mTv_download.setEnabled(true);
-                showAlertDailog();
+                showAlertDialog();
 
                 break;
         }
@@ -376,7 +377,7 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
         mDeleteDownLoadModel = downLoadModel;
     }
 
-    private void ShareFile() {
+    private void shareFile() {
         File file = new File(mUrl);
         Uri uri = FileUtils.getFileUri(this, file);
         if (mUrl.contains(".mp4") || mUrl.contains(".MP4")) {
@@ -396,9 +397,9 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Asks for confirmation before deleting, with a video or picture message chosen the same way
-     * ShareFile picks its type. Touching outside does not close the dialog.
+     * shareFile picks its type. Touching outside does not close the dialog.
      */
-    private void showAlertDailog() {
+    private void showAlertDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(NewShowOnePicActivity.this);
 
@@ -510,20 +511,19 @@ public class NewShowOnePicActivity extends BaseActivity implements View.OnClickL
                 // showing.
                 int finished = intent.getIntExtra("finished", 0);
                 Log.e(TAG, "onReceive: 下载更新 ==" + finished);
-                DownLoadModel downLoadModel = (DownLoadModel) intent.getSerializableExtra("fileInfo");
-                if (downloadprogressPopWindown.isShowing()) {
+                if (mDownloadProgressPopWindow.isShowing()) {
                     mTv_progress.setText(finished + "%");
                     mProgressBar.setProgress(finished);
                 }
-                if (downloadprogressPopWindown.isShowing()) {
+                if (mDownloadProgressPopWindow.isShowing()) {
                     mTv_download.setEnabled(false);
                 }
             } else if ("ACTION_FINISHED".equals(intent.getAction())) {// 完成下载
                 // 更新下载完成进度条
                 Log.e(TAG, "onReceive: 下载完成 ==");
                 DownLoadModel downLoadModel = (DownLoadModel) intent.getSerializableExtra("fileInfo");
-                if (downloadprogressPopWindown != null) {
-                    downloadprogressPopWindown.dismiss();
+                if (mDownloadProgressPopWindow != null) {
+                    mDownloadProgressPopWindow.dismiss();
                 }
                 mTv_download.setEnabled(true);
                 // The file is moved and rechecked before its type is tested, so the button state

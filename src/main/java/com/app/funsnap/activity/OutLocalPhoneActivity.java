@@ -64,7 +64,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     private AutoRelativeLayout mArl_delete_item;
     private TextView mTv_delete;
     /**
-     * True while selection mode is on. It is set by the select button and cleared by cancleAll.
+     * True while selection mode is on. It is set by the select button and cleared by cancelAll.
      */
     public boolean mIsSelectAllFlag;
     private AlertDialog mAlertDialog;
@@ -76,10 +76,10 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
      * The subset of preDeleteArray whose files were actually removed from disk.
      */
     private ArrayList<ShowAlbumModel> preSaveDeleteArray;
-    private View downloadDeleteView_popWindown;
-    private ImageView mIv_deleteCancleX;
+    private View mDeletePopView;
+    private ImageView mIv_deleteCancelX;
     private TextView mTv_num_delete;
-    private PopupWindow deletePopWindown;
+    private PopupWindow mDeletePopWindow;
     private int mPreDeleteCount;
 
     @Override
@@ -95,7 +95,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
         initRecyclerView();
         initPhotoData();
         initVideoData();
-        initDeletePopwindown();
+        initDeletePopWindow();
         // This runs after initListener, so the video branch of onCheckedChanged fires and shows
         // the video list. Because both init*Data calls attach to the same RecyclerView, the last
         // adapter set wins.
@@ -354,15 +354,15 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_out_local_phone_iv_back);
-        mRecyclerView = (RecyclerView) findViewById(R.id.act_out_local_phone_recyclerview);
-        mCb_sdcard = (CheckBox) findViewById(R.id.act_out_local_phone_cb_sdcard);
-        mCb_video = (CheckBox) findViewById(R.id.act_out_local_phone_cb_video);
-        mCb_pic = (CheckBox) findViewById(R.id.act_out_local_phone_cb_pic);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_out_local_phone_pb);
-        mTv_select = (TextView) findViewById(R.id.act_out_local_phone_tv_select);
-        mArl_delete_item = (AutoRelativeLayout) findViewById(R.id.act_out_local_phone_arl_delete_item);
-        mTv_delete = (TextView) findViewById(R.id.act_out_local_phone_tv_delete);
+        mIv_back = findViewById(R.id.act_out_local_phone_iv_back);
+        mRecyclerView = findViewById(R.id.act_out_local_phone_recyclerview);
+        mCb_sdcard = findViewById(R.id.act_out_local_phone_cb_sdcard);
+        mCb_video = findViewById(R.id.act_out_local_phone_cb_video);
+        mCb_pic = findViewById(R.id.act_out_local_phone_cb_pic);
+        mProgressBar = findViewById(R.id.act_out_local_phone_pb);
+        mTv_select = findViewById(R.id.act_out_local_phone_tv_select);
+        mArl_delete_item = findViewById(R.id.act_out_local_phone_arl_delete_item);
+        mTv_delete = findViewById(R.id.act_out_local_phone_tv_delete);
     }
 
     @Subscribe
@@ -379,7 +379,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                 // item of its group. Matching on path alone could remove the header instead.
                 if (mShowVideoList.get(i).getPath().equals(path) && mShowVideoList.get(i).getType() == 0) {
                     mShowVideoList.remove(i);
-                    sortDeletedList(mShowVideoList);
+                    clearEmptyHeaders(mShowVideoList);
                     mShowVideoAdapter.mDataList=mShowVideoList;
                     mShowVideoAdapter.notifyDataSetChanged();
                     return;
@@ -389,7 +389,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < mShowPhotoList.size(); i++) {
                 if (mShowPhotoList.get(i).getPath().equals(path) && mShowPhotoList.get(i).getType() == 0) {
                     mShowPhotoList.remove(i);
-                    sortDeletedList(mShowPhotoList);
+                    clearEmptyHeaders(mShowPhotoList);
                     mShowPhotoAdapter.mDataList=mShowPhotoList;
                     mShowPhotoAdapter.notifyDataSetChanged();
                     return;
@@ -402,20 +402,20 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     // 删除没有内容的组标
-    private void sortDeletedList(List<ShowAlbumModel> list) {
+    private void clearEmptyHeaders(List<ShowAlbumModel> list) {
         // Drops a header when the following element has a different day, or when the header is the
         // last element.
         for (int j = 0; j < list.size(); ) {
-            ShowAlbumModel showAlbumModel1 = list.get(j);
+            ShowAlbumModel showAlbumModel = list.get(j);
             if (j + 1 < list.size()) {
-                if (showAlbumModel1.getType() == 4) {
+                if (showAlbumModel.getType() == 4) {
                     String datetime = list.get(j + 1).getDatetime();
-                    if (!showAlbumModel1.getDatetime().equals(datetime)) {
+                    if (!showAlbumModel.getDatetime().equals(datetime)) {
                         list.remove(j);
                     }
                 }
             } else if (j + 1 == list.size()) {
-                if (showAlbumModel1.getType() == 4) {
+                if (showAlbumModel.getType() == 4) {
                     list.remove(j);
                 }
             }
@@ -431,7 +431,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.act_out_local_phone_tv_select:
                 // The button's current text decides the mode. "select" enters selection mode, and
-                // any other text leaves it through cancleAll.
+                // any other text leaves it through cancelAll.
                 if (mTv_select.getText().toString().equals(getString(R.string.select))) {
                     mIsSelectAllFlag = true;
                     mTv_select.setText(getString(R.string.cancel));
@@ -443,7 +443,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    cancleAll();
+                    cancelAll();
                 }
 
                 if (mCb_video.isChecked()) {
@@ -514,7 +514,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
      * Leaves selection mode and clears the flags of the visible list only. The flags on the other
      * tab's list stay as they are.
      */
-    private void cancleAll() {
+    private void cancelAll() {
         mIsSelectAllFlag = false;
         mTv_select.setText(getString(R.string.select));
         mArl_delete_item.setVisibility(View.GONE);
@@ -533,15 +533,15 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     private void ensureDelete() {
-        if (deletePopWindown != null) {
-            deletePopWindown.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            boolean showing = deletePopWindown.isShowing();
+        if (mDeletePopWindow != null) {
+            mDeletePopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            boolean showing = mDeletePopWindow.isShowing();
             Log.e(TAG, "ensureDelete: showing=" + showing);
         }
 
         mPreDeleteCount = preDeleteArray.size();
         // Only files that exist and whose delete() returns true are put into preSaveDeleteArray.
-        // Items that fail stay in the list and keep their flag until cancleAll runs.
+        // Items that fail stay in the list and keep their flag until cancelAll runs.
         for (int i = 0; i < preDeleteArray.size(); i++) {
             File file = new File(preDeleteArray.get(i).getPath());
             if (file.exists()) {
@@ -571,8 +571,8 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
 
             clearDateBeforeNotifyVideo();
 
-            if (deletePopWindown != null) {
-                deletePopWindown.dismiss();
+            if (mDeletePopWindow != null) {
+                mDeletePopWindow.dismiss();
             }
             preSaveDeleteArray.clear();
             mShowVideoAdapter.notifyDataSetChanged();
@@ -591,8 +591,8 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
 
             clearDateBeforeNotifyPhoto();
 
-            if (deletePopWindown != null) {
-                deletePopWindown.dismiss();
+            if (mDeletePopWindow != null) {
+                mDeletePopWindow.dismiss();
             }
             preSaveDeleteArray.clear();
             mShowPhotoAdapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             mShowPhotoList.remove(index - i);
         }
         // Deleting ends selection mode and clears the remaining flags.
-        cancleAll();
+        cancelAll();
         mShowVideoAdapter.notifyDataSetChanged();
         integers.clear();
     }
@@ -655,32 +655,32 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
             mShowVideoList.remove(index - i);
         }
 
-        cancleAll();
+        cancelAll();
         mShowVideoAdapter.notifyDataSetChanged();
         integers.clear();
     }
 
 
-    private void initDeletePopwindown() {
-        if (downloadDeleteView_popWindown == null) {
-            downloadDeleteView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
+    private void initDeletePopWindow() {
+        if (mDeletePopView == null) {
+            mDeletePopView = LayoutInflater.from(this).inflate(R.layout.layout_popwin_delete_newlocal, null);
         }
-        mIv_deleteCancleX = (ImageView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
-        mTv_num_delete = (TextView) downloadDeleteView_popWindown.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
-        mIv_deleteCancleX.setOnClickListener(this);
-        if (deletePopWindown == null) {
+        mIv_deleteCancelX = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_iv_cancelx);
+        mTv_num_delete = mDeletePopView.findViewById(R.id.layout_newlocal_delete_popwin_tv_num);
+        mIv_deleteCancelX.setOnClickListener(this);
+        if (mDeletePopWindow == null) {
             // The window is not focusable and ignores outside touches, so it stays up until
             // dismiss() is called after deletion.
-            deletePopWindown = new PopupWindow(downloadDeleteView_popWindown, ViewGroup.LayoutParams.FILL_PARENT,
+            mDeletePopWindow = new PopupWindow(mDeletePopView, ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT);
-            deletePopWindown.setOutsideTouchable(false);
-            deletePopWindown.setFocusable(false);
+            mDeletePopWindow.setOutsideTouchable(false);
+            mDeletePopWindow.setFocusable(false);
         }
 
         // The multiplication comes before the division so integer math keeps precision. A WIDTH of
         // 1000 gives 400 and a HEIGHT of 1000 gives 600.
-        deletePopWindown.setWidth(Constant.WIDTH * 2 / 5);//宽高
-        deletePopWindown.setHeight(Constant.HEIGHT * 3 / 5);
+        mDeletePopWindow.setWidth(Constant.WIDTH * 2 / 5);//宽高
+        mDeletePopWindow.setHeight(Constant.HEIGHT * 3 / 5);
     }
 
     @Override
@@ -695,13 +695,13 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     mCb_sdcard.setChecked(true);
                     mCb_video.setChecked(false);
                     mCb_pic.setChecked(false);
-                    cancleAll();
+                    cancelAll();
                     break;
                 case R.id.act_out_local_phone_cb_video:
                     mCb_sdcard.setChecked(false);
                     mCb_video.setChecked(true);
                     mCb_pic.setChecked(false);
-                    cancleAll();
+                    cancelAll();
                     initVideoRecyclerView();
                     mProgressBar.setVisibility(View.GONE);
                     break;
@@ -709,7 +709,7 @@ public class OutLocalPhoneActivity extends BaseActivity implements View.OnClickL
                     mCb_sdcard.setChecked(false);
                     mCb_video.setChecked(false);
                     mCb_pic.setChecked(true);
-                    cancleAll();
+                    cancelAll();
                     initPhotoRecyclerView();
                     mProgressBar.setVisibility(View.GONE);
                     break;

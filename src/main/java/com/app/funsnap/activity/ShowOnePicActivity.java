@@ -90,7 +90,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
 
 
 
-        mShowAlbumModelViewPagerAdapter.setOnClickLister(new ViewPagerAdapter.clickLister() {
+        mShowAlbumModelViewPagerAdapter.setOnClickListener(new ViewPagerAdapter.ClickListener() {
 
 
             @Override
@@ -147,12 +147,12 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.act_show_one_pic_iv_back);
-        mIv_delete = (ImageView) findViewById(R.id.act_show_one_pic_iv_delete);
-        mTv_share = (TextView) findViewById(R.id.act_show_one_pic_tv_share);
-        mTv_edit = (TextView) findViewById(R.id.act_show_one_pic_tv_edit);
-        mViewPager = (ViewPager) findViewById(R.id.act_show_one_pic_viewpager);
-        mArl_command = (AutoRelativeLayout) findViewById(R.id.act_show_one_pic_arl_command);
+        mIv_back = findViewById(R.id.act_show_one_pic_iv_back);
+        mIv_delete = findViewById(R.id.act_show_one_pic_iv_delete);
+        mTv_share = findViewById(R.id.act_show_one_pic_tv_share);
+        mTv_edit = findViewById(R.id.act_show_one_pic_tv_edit);
+        mViewPager = findViewById(R.id.act_show_one_pic_viewpager);
+        mArl_command = findViewById(R.id.act_show_one_pic_arl_command);
     }
 
 
@@ -165,7 +165,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
             case R.id.act_show_one_pic_iv_delete:
                 // Once every page has been deleted there is nothing left to confirm.
                 if (mShowAlbumModelViewPagerAdapter.mDatas.size() == 0) return;
-                showAlertDailog();
+                showAlertDialog();
                 break;
             case R.id.act_show_one_pic_arl_command:
                 if (mArl_command.getVisibility() == View.VISIBLE) {
@@ -179,7 +179,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
                 // The pager index is an index into the filtered list, not into mData.
                 int currentItem = mViewPager.getCurrentItem();
                 mUrl = mShowAlbumModelPicList.get(currentItem).getPath();
-                ShareFile();
+                shareFile();
         }
 
 
@@ -189,7 +189,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
      * The MIME type is picked by whether ".mp4" or ".MP4" appears anywhere in the path. Every
      * other file is shared as an image.
      */
-    private void ShareFile() {
+    private void shareFile() {
         File file = new File(mUrl);
 
         Uri fileUri = FileUtils.getFileUri(ShowOnePicActivity.this, file);
@@ -208,7 +208,7 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showAlertDailog() {
+    private void showAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.isDeletePic);
         builder.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {
@@ -219,8 +219,8 @@ public class ShowOnePicActivity extends BaseActivity implements View.OnClickList
                 // The event is posted only when the file exists, and it carries the album position
                 // field so subscribers can find the item in their own list. The page is removed
                 // from the adapter either way.
-                File fileDivice = new File(mShowAlbumModelPicList.get(currentItem).getPath());
-                if (fileDivice.exists()) {
+                File file = new File(mShowAlbumModelPicList.get(currentItem).getPath());
+                if (file.exists()) {
                     EventBusMessage eventBusMessage = new EventBusMessage("position", null);
                     eventBusMessage.position = mShowAlbumModelPicList.get(currentItem).position;
                     EventBus.getDefault().post(eventBusMessage);

@@ -92,42 +92,42 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
         // The branch depends on the holder's class, not on the view type. Any holder that is not a
         // GroupItemHolder must be a NewNormalItemHolder, or the cast below throws.
         if (holder instanceof GroupItemHolder) {
-            final GroupItemHolder holder2 = (GroupItemHolder) holder;
-            holder2.mTv_group_item_time.setText(entity.getDownloadDay());
-            holder2.mTv_select.setTag(position);
+            final GroupItemHolder groupItemHolder = (GroupItemHolder) holder;
+            groupItemHolder.mTv_group_item_time.setText(entity.getDownloadDay());
+            groupItemHolder.mTv_select.setTag(position);
             
             // Hiding the selection bar forgets every remembered group selection, so showing it
             // again starts all groups at "select".
             if (select) {
-                holder2.mTv_select.setVisibility(View.VISIBLE);
+                groupItemHolder.mTv_select.setVisibility(View.VISIBLE);
             } else {
-                holder2.mTv_select.setVisibility(View.GONE);
+                groupItemHolder.mTv_select.setVisibility(View.GONE);
                 mTagList.clear();
-                holder2.mTv_select.setText(mContext.getString(R.string.select));
+                groupItemHolder.mTv_select.setText(mContext.getString(R.string.select));
             }
             // The button text holds the state. "select" means the group is not chosen and "cancel"
             // means it is chosen. A click flips the text and passes the new state to
             // groupItemClick.
-            holder2.mTv_select.setOnClickListener(new View.OnClickListener() {
+            groupItemHolder.mTv_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((GroupItemHolder) holder).mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
+                    if (groupItemHolder.mTv_select.getText().toString().equals(mContext.getString(R.string.select))) {
                         //记录选中的tag
-                        if (!mTagList.contains(((GroupItemHolder) holder).mTv_select.getTag())) {
+                        if (!mTagList.contains(groupItemHolder.mTv_select.getTag())) {
                             mTagList.add(position);
                         }
                         Log.e(TAG, "onClick: position" + position);
-                        ((GroupItemHolder) holder).mTv_select.setText(R.string.cancel);
+                        groupItemHolder.mTv_select.setText(R.string.cancel);
                         groupItemClick.click(v, position, true);
-                    } else if (((GroupItemHolder) holder).mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
-                        if (mTagList.contains(((GroupItemHolder) holder).mTv_select.getTag())) {
+                    } else if (groupItemHolder.mTv_select.getText().toString().equals(mContext.getString(R.string.cancel))) {
+                        if (mTagList.contains(groupItemHolder.mTv_select.getTag())) {
                             for (int i = 0; i < mTagList.size(); i++) {
                                 if (mTagList.get(i).equals(position)) {
                                     mTagList.remove(i);
                                 }
                             }
                         }
-                        ((GroupItemHolder) holder).mTv_select.setText(R.string.select);
+                        groupItemHolder.mTv_select.setText(R.string.select);
                         groupItemClick.click(v, position, false);
                     }
                 }
@@ -136,9 +136,9 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
             // view never keeps another group's label.
             if (mTagList != null) {
                 if (mTagList.contains(position)) {
-                    holder2.mTv_select.setText(R.string.cancel);
+                    groupItemHolder.mTv_select.setText(R.string.cancel);
                 } else {
-                    holder2.mTv_select.setText(R.string.select);
+                    groupItemHolder.mTv_select.setText(R.string.select);
                 }
             }
         } else {
@@ -188,7 +188,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
      * Only removes the group from the remembered selections. The caller must refresh the list for
      * the button text to change.
      */
-    public void CancleTag(int mTag) {
+    public void cancelTag(int mTag) {
         if (mTagList != null) {
             if (mTagList.contains(mTag)) {
                 for (int i = 0; i < mTagList.size(); i++) {
@@ -219,19 +219,19 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     //下载成功后更新
     public void update(DownLoadModel model) {
         Log.e(TAG, "update: 文件下载完后更新");
-        String Url = "";
+        String url = "";
         int id = model.getId();
         if (id < mDataList.size()) {
             DownLoadModel downLoadModel = mDataList.get(id);
             if (model.getFileName().equals(downLoadModel.getFileName())) {
                 if (model.getFileName().endsWith(".MP4") || model.getFileName().endsWith(".mp4")) {
-                    Url = "file://" + mStorageVideoPath + "/" + downLoadModel.getFileName();
+                    url = "file://" + mStorageVideoPath + "/" + downLoadModel.getFileName();
                 } else if (model.getFileName().endsWith(".JPG") || model.getFileName().endsWith(".jpg")) {
-                    Url = "file://" + mStoragePhotoPath + "/" + downLoadModel.getFileName();
+                    url = "file://" + mStoragePhotoPath + "/" + downLoadModel.getFileName();
                 }
                 moveFile(downLoadModel);
                 downLoadModel.setLoadStatus(false);
-                downLoadModel.setFileUrl(Url);
+                downLoadModel.setFileUrl(url);
                 downLoadModel.setFinished(100);
                 downLoadModel.setType(DownLoadModel.TYPE_OPEN);
 
@@ -244,15 +244,15 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     }
 
     //下载完成后移动文件到指定目录，照片移到FwCamera/FwPhoto，视频移到FwCamera/FwVideo
-    private void moveFile(DownLoadModel mdownLoadModel) {
+    private void moveFile(DownLoadModel downLoadModel) {
         File file;
         try {
-            file = new File(DownloadService.DOWNLOAD_PATH, mdownLoadModel.getFileName());
+            file = new File(DownloadService.DOWNLOAD_PATH, downLoadModel.getFileName());
             if (!file.exists()) {
-                Log.d(TAG, "Error," + mdownLoadModel.getFileName() + " does not exist!");
+                Log.d(TAG, "Error," + downLoadModel.getFileName() + " does not exist!");
                 return;
             }
-            if (mdownLoadModel.getFileName().endsWith(".JPG") || mdownLoadModel.getFileName().endsWith(".jpg")) {
+            if (downLoadModel.getFileName().endsWith(".JPG") || downLoadModel.getFileName().endsWith(".jpg")) {
 
                 File file1 = new File(mStoragePhotoPath, file.getName());
                 if (file.renameTo(file1)) {
@@ -263,11 +263,11 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
                 } else {
                     Log.d(TAG, "Photo File is failed to move!");
                 }
-            } else if (mdownLoadModel.getFileName().endsWith(".MP4") || mdownLoadModel.getFileName().endsWith(".mp4")) {
+            } else if (downLoadModel.getFileName().endsWith(".MP4") || downLoadModel.getFileName().endsWith(".mp4")) {
                 File file1 = new File(mStorageVideoPath, file.getName());
                 //移动成功后登记到媒体库
                 if (file.renameTo(file1)) {
-                    mdownLoadModel.getDownloadTime();
+                    downLoadModel.getDownloadTime();
                     // The media entry is stamped with the time of the move.
                     updateVideo(file1,System.currentTimeMillis());
                     Uri uri = FileUtils.getFileUri(mContext, file1);
@@ -279,7 +279,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
             /**
              * 删除xml文件
              */
-            deleteFile(DownloadService.DOWNLOAD_PATH, mdownLoadModel.getXmlFileName());
+            deleteFile(DownloadService.DOWNLOAD_PATH, downLoadModel.getXmlFileName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,7 +372,7 @@ public class DownLoadFileListRecyclerAdapter extends BaseRecycleAdapter<DownLoad
     }
 
     //是否展示选择条
-    public void setSlect(boolean select) {
+    public void setSelect(boolean select) {
         this.select = select;
     }
 
