@@ -190,9 +190,9 @@ public class BaseActivity extends AppCompatActivity {
 
         int ver_rgby = byte_2 & 0x0020;
         if (ver_rgby == 0x0020) {
-            Constant.frgyuck = 1;
+            Constant.fragyuck = 1;
         } else if (ver_rgby == 0) {
-            Constant.frgyuck = 0;
+            Constant.fragyuck = 0;
         }
 
         int remote_control = byte_2 & 0x0010;

@@ -924,9 +924,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // by the device flips the switch, and its listener then sends CMD_FRAGYUCK with that same
         // value.
         if (!mIsFrgyuckFlag) {
-            if (Constant.frgyuck == 0) {
+            if (Constant.fragyuck == 0) {
                 mSw_flight_fragyuck.setChecked(false);
-            } else if (Constant.frgyuck == 1) {
+            } else if (Constant.fragyuck == 1) {
                 mSw_flight_fragyuck.setChecked(true);
             }
         }
@@ -1908,7 +1908,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {//高速档
                     mSw_flight_gear.setChecked(true);
                 }
-                if (Constant.frgyuck == 0) {
+                if (Constant.fragyuck == 0) {
                     mSw_flight_fragyuck.setChecked(false);
                 } else {
                     mSw_flight_fragyuck.setChecked(true);

@@ -57,7 +57,7 @@ public class Constant {
     public static int ultrasonic_switch;
     public static int remoteControlStatus = 1;
     public static String ssid="";
-    public static int frgyuck;
+    public static int fragyuck;
     /**
      * volatile like wifiIsConnected.
      */
