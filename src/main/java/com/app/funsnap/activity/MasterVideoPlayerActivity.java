@@ -343,12 +343,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mIsFrgyuckFlag = false;
                     break;
                 // Posted once, 3 s after initData, to ask for the code state and SD status. The
-                // phone clock is sent only when Constant.IsFisrtSysncTime is set.
+                // phone clock is sent only when Constant.IsFirstSyncTime is set.
                 case TIMEISUP:
                     if (mSocketService != null) {
                         mSocketService.sendMsg("CMD_GET_FLYCTL_CODE_STATE", false);
                     }
-                    if (Constant.IsFisrtSysncTime) {
+                    if (Constant.IsFirstSyncTime) {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         long millis = System.currentTimeMillis();
                         String timeString = formatter.format(millis);

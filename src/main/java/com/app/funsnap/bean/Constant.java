@@ -46,7 +46,7 @@ public class Constant {
 
     public static String Ip = "192.168.100.1";
     public static int Type = 0;
-    public static boolean IsFisrtSysncTime = true;
+    public static boolean IsFirstSyncTime = true;
     public static String baseHttp = "http://203.0.113.10:9771/app";
     public static int CurrentSettedHeightValue;
     public static int GeofenceValue;
