@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity {
         // 电量
         Constant.batteryValue = byte_3 & 0x0ff;
 
-        Constant.batteryPrecent = dealBatteryValue(Constant.batteryValue);
+        Constant.batteryPercent = dealBatteryValue(Constant.batteryValue);
 
 
         int return_status = byte_4 & 0x0001;

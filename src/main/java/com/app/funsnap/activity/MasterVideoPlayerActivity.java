@@ -611,7 +611,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private void updateUIValue() {
         // Low battery means 30 percent or less. This runs once per status packet, so the counters
         // here space out repeats by packet count rather than by time.
-        if (Constant.batteryPrecent <= 30) {
+        if (Constant.batteryPercent <= 30) {
             enterIntoCount++;
             // Every 10th low-battery pass queues a warning. With status 2 and height at least 50
             // (shown as 5.0) it is the high-altitude text, and below 50 it is the plain low-power
@@ -674,16 +674,16 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
         //无人机电量
-        if (Constant.batteryPrecent <= 30) {
+        if (Constant.batteryPercent <= 30) {
             mTv_battery.setTextColor(Color.parseColor("#ff0000"));
         } else {
             mTv_battery.setTextColor(Color.parseColor("#19bb04"));
         }
         // The clamp comes after the colour choice.
-        if (Constant.batteryPrecent > 100) {
-            Constant.batteryPrecent = 100;
+        if (Constant.batteryPercent > 100) {
+            Constant.batteryPercent = 100;
         }
-        mTv_battery.setText(Constant.batteryPrecent + "%");
+        mTv_battery.setText(Constant.batteryPercent + "%");
         mTv_gpsStar.setText("GPS-" + Constant.gps_star_num);
         // Height arrives in tenths: 123 shows as "12.3".
         String s = "" + Constant.fly_height / 10 + "." + Constant.fly_height % 10;
@@ -1845,7 +1845,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             // Smart modes are refused below 30 percent battery. Otherwise the request bit is set
             // and held for 2 s against idle reports.
             case R.id.act_master_tv_growing:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mGrowingFlag = true;
@@ -1855,7 +1855,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_spiral:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSpiralFlag = true;
@@ -1864,7 +1864,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_surround:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSurroundFlag = true;
@@ -1874,7 +1874,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_towering:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mToweringFlag = true;
@@ -1991,7 +1991,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mTv_150.setBackgroundColor(Color.parseColor("#96979B"));
                 break;
             case R.id.layout_popwin_smartmode_ll_towering:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mToweringFlag = true;
@@ -2001,7 +2001,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mPopupWindowSmartMode.dismiss();
                 break;
             case R.id.layout_popwin_smartmode_ll_growing:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mGrowingFlag = true;
@@ -2011,7 +2011,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mPopupWindowSmartMode.dismiss();
                 break;
             case R.id.layout_popwin_smartmode_ll_surround:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSurroundFlag = true;

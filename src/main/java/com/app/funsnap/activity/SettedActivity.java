@@ -548,7 +548,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                         } else {
-                            if (Constant.batteryPrecent >= 50) {
+                            if (Constant.batteryPercent >= 50) {
                                 if (Constant.flyNewVersionFlag) {
                                     FlyVersionUpdate();
                                 } else {
@@ -1561,7 +1561,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     public void getPowerPrecent(String msg) {
         String[] split = msg.split("=");
         String[] split1 = split[1].split("\\;");
-        Constant.batteryPrecent = Integer.parseInt(split1[0].toString());
+        Constant.batteryPercent = Integer.parseInt(split1[0].toString());
     }
     public void getDisplayMetric() {
         DisplayMetrics dm = new DisplayMetrics();

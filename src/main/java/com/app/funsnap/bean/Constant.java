@@ -96,7 +96,7 @@ public class Constant {
     public static int Magnetic;
     public static int downing = 0 ;
     public static int flying;
-    public static int batteryPrecent  = 0;
+    public static int batteryPercent  = 0;
     public static int batteryValue  = 0;
     public static int fly_status  = 0;
     public static int sensorStatus = 0;

@@ -326,7 +326,7 @@ public class MasterVideoPlayerActivityTest {
         until(2000, () -> f.modes == 8 && image(R.id.act_master_iv_function_running) == R.mipmap.bit_surround_running);
         // below 30 %: refused with a prompt
         f.battery = 25;
-        until(2000, () -> Constant.batteryPrecent < 30);
+        until(2000, () -> Constant.batteryPercent < 30);
         click(R.id.act_master_tv_growing);
         assertEquals(m.getString(R.string.towering_lower_power), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         Phone.waitFor(300, () -> false);
