@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // 水平姿态角 翻转用 0-360
-        Constant.fly_horizotal = map[6] & 0xff;
+        Constant.fly_horizontal = map[6] & 0xff;
 
         //飞行速度
         Constant.fly_speed = map[7];

@@ -690,7 +690,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // Speed and distance are shown only when return_hover_status is 1. Values other than 0 and
         // 1 leave the previous text.
         if (Constant.return_hover_status == 1) {
-            showSHDMessage(Constant.fly_speed + "m/s", s + "m", Constant.fly_horizotal + "m");
+            showSHDMessage(Constant.fly_speed + "m/s", s + "m", Constant.fly_horizontal + "m");
         } else if (Constant.return_hover_status == 0) {
             showSHDMessage("N/A", s + "m", "N/A");
         }

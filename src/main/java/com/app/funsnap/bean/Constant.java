@@ -78,7 +78,7 @@ public class Constant {
     public static int fly_speed = 0;
     public static int gps_state = 0;
     public static int gps_star_num = 0;
-    public static int fly_horizotal = 0;
+    public static int fly_horizontal = 0;
     public static int ultrasonicState = 0;
     public static int ultrasonicValue = 0;
     public static int magnetic_condition = 0;
