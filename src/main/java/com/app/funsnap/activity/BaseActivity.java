@@ -281,9 +281,9 @@ public class BaseActivity extends AppCompatActivity {
 
         int hight_low_gear = byte_4 & 0x0020;
         if (hight_low_gear == 0x0020) {
-            Constant.hight_low_gear = 1;
+            Constant.high_low_gear = 1;
         } else if (hight_low_gear == 0) {
-            Constant.hight_low_gear = 0;
+            Constant.high_low_gear = 0;
         }
 
 

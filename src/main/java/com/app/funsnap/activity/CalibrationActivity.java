@@ -295,7 +295,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
         mFlyDataBean.mData=new FlyDataBean.Data();
         mFlyDataBean.mData.cmd=0x00;;
         mFlyDataBean.mData.cmd|=cmd;
-        if (Constant.hight_low_gear==0) {
+        if (Constant.high_low_gear==0) {
             //低速档
             mFlyDataBean.mData.cmd |= CMD_FLYCTL;
         }else{

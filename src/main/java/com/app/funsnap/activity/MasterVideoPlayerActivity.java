@@ -536,10 +536,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     dealUdpMessageStatus(data);
                     updateUIValue();
                     if (mTimer == null) {
-                        Log.e(TAG, "handleMessage:Constant.hight_low_gear= " + Constant.hight_low_gear);
-                        if (Constant.hight_low_gear == 0) {
+                        Log.e(TAG, "handleMessage:Constant.high_low_gear= " + Constant.high_low_gear);
+                        if (Constant.high_low_gear == 0) {
                             mSpeedGearFlag = false;
-                        } else if (Constant.hight_low_gear == 1) {
+                        } else if (Constant.high_low_gear == 1) {
                             mSpeedGearFlag = true;
                         }
                         if (Constant.ultrasonic_switch == 0) {//开启
@@ -913,7 +913,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // While mIsSpeedGearFlag is set (2 s after the user flips the gear switch), telemetry does
         // not overwrite the switch.
         if (!mIsSpeedGearFlag) {
-            if (Constant.hight_low_gear == 0) {//低速档
+            if (Constant.high_low_gear == 0) {//低速档
                 mSw_flight_gear.setChecked(false);
             } else {//高速档
                 mSw_flight_gear.setChecked(true);
@@ -1903,7 +1903,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_tv_flight_setted:
                 mPopupWindowFlight.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-                if (Constant.hight_low_gear == 0) {//低速档
+                if (Constant.high_low_gear == 0) {//低速档
                     mSw_flight_gear.setChecked(false);
                 } else {//高速档
                     mSw_flight_gear.setChecked(true);
@@ -2522,9 +2522,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
         stopSendCommd();
-        if (Constant.hight_low_gear == 0) {//低速档
+        if (Constant.high_low_gear == 0) {//低速档
             MasterVideoPlayerActivity.mSpeedGearFlag = false;
-        } else if (Constant.hight_low_gear == 1) {//高速档
+        } else if (Constant.high_low_gear == 1) {//高速档
             MasterVideoPlayerActivity.mSpeedGearFlag = true;
         }
         if (Constant.ultrasonicState == 0) {

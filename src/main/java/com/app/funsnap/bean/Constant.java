@@ -85,7 +85,7 @@ public class Constant {
     public static int level_condition = 0;
     public static int fly_version = 0;
     public static int fly_code_incomplete = 0;
-    public static int hight_low_gear = 0;
+    public static int high_low_gear = 0;
     public static int airplaneMode = 0;
     public static int accer = 0;
     public static int flow_state = 0;
