@@ -37,7 +37,7 @@ public class UpdateHelper {
         if (!CommonUtils.isOnline(context)) {
             mListener.onCheckError(ParamsManager.ERROR_BLOCK_INTERNET, "no network");
         } else {
-            mListener.onCheckError(ParamsManager.ERROR_UNKONW, "no update server (" + UpdateConfig.sRequestType + ")");
+            mListener.onCheckError(ParamsManager.ERROR_UNKNOWN, "no update server (" + UpdateConfig.sRequestType + ")");
         }
     }
 }

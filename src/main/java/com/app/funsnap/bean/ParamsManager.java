@@ -52,5 +52,5 @@ public class ParamsManager {
     public static final int ERROR_BLOCK_INTERNET = 2;
     public static final int ERROR_SIZE = 3;
     /* 未知错误*/
-    public static final int ERROR_UNKONW = 4;
+    public static final int ERROR_UNKNOWN = 4;
 }
