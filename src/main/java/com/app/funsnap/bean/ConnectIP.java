@@ -10,7 +10,7 @@ public class ConnectIP {
      */
     public static String IP = "192.168.100.1";
     public static boolean mSelect = false;
-    public static boolean mCancle = false;
+    public static boolean mCancel = false;
     public static boolean mSelectAll = false;
     public static boolean mUnSelectAll = false;
     public static boolean mDeleteAll = false;
