@@ -48,7 +48,7 @@ import com.app.funsnap.utils.DialogUtils;
 import com.app.funsnap.utils.FileUtils;
 import com.app.funsnap.utils.MyPreferenceManager;
 import com.app.funsnap.utils.SharePreferenceUtils;
-import com.app.funsnap.utils.VersionContrl;
+import com.app.funsnap.utils.VersionControl;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -533,7 +533,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     Log.e(TAG, "handleMessage:== " + msg.obj);
                     mDeviceArmVersion = msg.obj.toString();
                     //对比版本
-                    VersionContrl.compareArmVersion(mDeviceArmVersion, SettedActivity.this);
+                    VersionControl.compareArmVersion(mDeviceArmVersion, SettedActivity.this);
 
                     showRedDot();
                     if (mArmUpdateIsClickFlag && !mUpdateFirmware) {

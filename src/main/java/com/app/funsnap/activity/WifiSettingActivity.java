@@ -28,7 +28,7 @@ import com.app.funsnap.R;
 import com.app.funsnap.bean.Constant;
 import com.app.funsnap.network.SocketService;
 import com.app.funsnap.utils.DialogUtils;
-import com.app.funsnap.utils.VersionContrl;
+import com.app.funsnap.utils.VersionControl;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 /**
@@ -281,8 +281,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 Constant.flyDeviceVersionUpEqualAppointVersion = false;
                 // Same check as the 5.2 case; the three band cases differ only in the restore
                 // method they call.
-                VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b2 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                VersionControl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
+                boolean b2 = VersionControl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
                 // Switching goes ahead only when the version is non-empty, not below
                 // "fir=V0.5_180825", and the flag was set by the check above. The null test before
                 // this keeps isEmpty from being called on null.
@@ -303,8 +303,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 //若固件版本不低于指定版本，可切换频段
                 Constant.flyDeviceVersionUpEqualAppointVersion = false;
-                VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b3 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                VersionControl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
+                boolean b3 = VersionControl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
                 if (mDeviceArmVersion.isEmpty() || b3 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
                     Toast.makeText(this, getString(R.string.low_24), Toast.LENGTH_SHORT).show();
                     break;
@@ -322,8 +322,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 //若固件版本不低于指定版本，可切换频段
                 Constant.flyDeviceVersionUpEqualAppointVersion = false;
-                VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b1 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                VersionControl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
+                boolean b1 = VersionControl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
                 if (mDeviceArmVersion.isEmpty() || b1 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
                     Toast.makeText(this, getString(R.string.low_24), Toast.LENGTH_SHORT).show();
                     break;

@@ -9,7 +9,7 @@ import com.app.funsnap.bean.Constant;
  * assets/config gives the bundled ones as "FIRMWARE_VER=fir=V…" and "FLY_FIRMWARE_VERSION=…" lines.
  * Arm versions compare number by number (0, 5, 180825), the flight controller's as an integer.
  */
-public class VersionContrl {
+public class VersionControl {
     private static final String ARM = "ARM_FIRMWARE_VERSION=";
     private static final String FLY = "FLY_FIRMWARE_VERSION=";
 
