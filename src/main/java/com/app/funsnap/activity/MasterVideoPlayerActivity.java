@@ -68,7 +68,7 @@ import com.app.funsnap.utils.Utility;
 import com.app.funsnap.utils.WF_AVObj;
 import com.app.funsnap.view.CustomSurfaceView;
 import com.app.funsnap.view.LeftRockerCopy;
-import com.app.funsnap.view.ListPopWindown;
+import com.app.funsnap.view.ListPopWindow;
 import com.app.funsnap.view.MyFrameLayout;
 import com.app.funsnap.view.RightRockerCopy;
 import com.app.funsnap.view.WFImageView;
@@ -1680,7 +1680,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private ListView mGeofence_lv;
     private ListAdapter mStringArrayAdapter;
     private ArrayList<StringListBean> mStringsList;
-    private ListPopWindown mListPopWindownGeofence;
+    private ListPopWindow mListPopWindownGeofence;
     private int mGeofence_position;
     private View mContentView_popWindown_smartmode;
     private View mContentView_popWindown_flightsetted;

@@ -9,9 +9,9 @@ import android.widget.PopupWindow;
  * Popup that shows the given ListView and forwards its item clicks. itemClickListener is read at
  * click time, so it can be set after construction.
  */
-public class ListPopWindown extends PopupWindow {
+public class ListPopWindow extends PopupWindow {
     public PopItemClickListener itemClickListener;
-    public ListPopWindown(View v, ListView listView, int width, int height){
+    public ListPopWindow(View v, ListView listView, int width, int height){
         super(v, width, height);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
