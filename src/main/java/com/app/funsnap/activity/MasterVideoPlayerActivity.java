@@ -1250,7 +1250,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         // Both sticks share one geometry: the right rocker's size and knob radius define the
         // centre and the usable travel for both.
-        mControl_right.setOnWidthListener(new RightRockerCopy.IPostWidthVaule() {
+        mControl_right.setOnWidthListener(new RightRockerCopy.IPostWidthValue() {
             @Override
             public void getViewWidth(int mViewWidth, int mViewHeight, float mRockerR) {
                 MasterVideoPlayerActivity.this.mViewWidth = mViewWidth;

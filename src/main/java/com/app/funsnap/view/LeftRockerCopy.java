@@ -35,7 +35,7 @@ public class LeftRockerCopy extends View {
     private boolean isStable;
     private boolean isRightView;
     private PointF mCenterPoint;
-    private IPostWidthVaule iPostWidthVaule;
+    private IPostWidthValue iPostWidthValue;
     private boolean isReversal;
     IPointPost listener;
     private float[] accValues;
@@ -76,9 +76,9 @@ public class LeftRockerCopy extends View {
                 Log.i(TAG, "摇杆的半径为:" + mRockerBtn_R);
                 // This is only called from the one-time pre-draw, so setOnWidthListener must be
                 // called before the first draw.
-                if (iPostWidthVaule != null) {
+                if (iPostWidthValue != null) {
                     Log.e(TAG, getWidth() + "..." + mRockerBtn_R);
-                    iPostWidthVaule.getViewWidth(getWidth(), mRockerBtn_R);
+                    iPostWidthValue.getViewWidth(getWidth(), mRockerBtn_R);
                 }
                 return true;
             }
@@ -292,7 +292,7 @@ public class LeftRockerCopy extends View {
     /**
      * 获取宽度
      */
-    public interface IPostWidthVaule {
+    public interface IPostWidthValue {
         /**
          * Receives the view width and the button radius once the view has been measured.
          */
@@ -300,8 +300,8 @@ public class LeftRockerCopy extends View {
     }
 
 
-    public void setOnWidthListener(IPostWidthVaule iPostWidthVaule) {
-        this.iPostWidthVaule = iPostWidthVaule;
+    public void setOnWidthListener(IPostWidthValue iPostWidthValue) {
+        this.iPostWidthValue = iPostWidthValue;
     }
 
     /**

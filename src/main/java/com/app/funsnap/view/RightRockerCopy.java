@@ -24,7 +24,7 @@ public class RightRockerCopy extends View {
         void post(float x, float y);
     }
 
-    public static interface IPostWidthVaule {
+    public static interface IPostWidthValue {
         void getViewWidth(int width, int height, float radius);
     }
 
@@ -55,7 +55,7 @@ public class RightRockerCopy extends View {
     private float delX = 0;
     private float delY = 0;
     private int responseSpeed = 200;
-    private IPostWidthVaule iPostWidthVaule;
+    private IPostWidthValue iPostWidthValue;
 
     public RightRockerCopy(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,9 +89,9 @@ public class RightRockerCopy extends View {
                 Log.i(TAG, "背景的半径:" + mRockerBg_R);
                 mRockerBtn_R = (getWidth()) * (1 - ratio) / 2f;
                 Log.i(TAG, "摇杆的半径为:" + mRockerBtn_R);
-                if (iPostWidthVaule != null) {
+                if (iPostWidthValue != null) {
                     Log.e(TAG, getWidth()+"..."+mRockerBtn_R);
-                    iPostWidthVaule.getViewWidth(getWidth(), getHeight(), mRockerBtn_R);
+                    iPostWidthValue.getViewWidth(getWidth(), getHeight(), mRockerBtn_R);
                 }
                 return true;
             }
@@ -307,8 +307,8 @@ public class RightRockerCopy extends View {
         this.listener = listener;
     }
 
-    public void setOnWidthListener(IPostWidthVaule iPostWidthVaule) {
-        this.iPostWidthVaule = iPostWidthVaule;
+    public void setOnWidthListener(IPostWidthValue iPostWidthValue) {
+        this.iPostWidthValue = iPostWidthValue;
     }
 
     public void setAccValues(float[] accValues) {
