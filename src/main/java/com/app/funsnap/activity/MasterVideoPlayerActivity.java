@@ -2665,7 +2665,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mControl_right.setSensor(isChecked);
                     mSensorManager.unregisterListener(this);
-                    mControl_right.resetPostion();
+                    mControl_right.resetPosition();
                 }
                 break;
             // A local follow change starts the 2 s hold that keeps telemetry from undoing it.
@@ -2757,7 +2757,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mControl_right.setSensor(true);
             mControl_right.setSensorListener(event);
         } else {
-            mControl_right.resetPostion();
+            mControl_right.resetPosition();
         }
     }
 

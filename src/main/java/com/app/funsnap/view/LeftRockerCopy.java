@@ -174,7 +174,7 @@ public class LeftRockerCopy extends View {
         isStable = stable;
     }
 
-    public void resetPostion() {
+    public void resetPosition() {
         // This uses integer division, so an odd width of 401 gives 200, half a pixel left of
         // mCenterPoint.x.
         mRockerBtn_X = this.getWidth() / 2;

@@ -213,7 +213,7 @@ public class RightRockerCopy extends View {
     public static final int SENSOR_ROTATE_LEVEL = 60;
 
 
-    public void resetPostion() {
+    public void resetPosition() {
         mRockerBtn_X = getWidth() / 2;
         mRockerBtn_Y = getHeight() / 2;
         if (listener != null)
