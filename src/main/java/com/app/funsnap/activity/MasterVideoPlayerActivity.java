@@ -2216,7 +2216,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mSocketService = SocketService.getInstance();
             mSocketService.setContext(this);
             UdpMessageTool.getInstance().init(recHandler);
-            Log.e(TAG, "onEventMainThread: " + mSocketService.mReadDone);
+            Log.e(TAG, "onEventMainThread: " + mSocketService.mConnected);
             mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", false);
             mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
             mHandler.removeMessages(GET_VIDEO_RECORDING);

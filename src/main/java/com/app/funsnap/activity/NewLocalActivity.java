@@ -218,7 +218,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
             mSocketService.setContext(this);
         }
         initDownloadListener();
-        if (mSocketService.mReadDone) {
+        if (mSocketService.mConnected) {
             Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
             mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
             mDownLoadType = TYPE_NORMAL;
@@ -507,14 +507,14 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
 
 
                             if (mCbTotalChecked) {
-                                if (mSocketService.mReadDone) {
+                                if (mSocketService.mConnected) {
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
                                     mDownLoadType = TYPE_NORMAL;
                                 }
                             }
                             if (mCbVideoChecked) {
-                                if (mSocketService.mReadDone) {
+                                if (mSocketService.mConnected) {
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:1", false);
                                     mDownLoadType = TYPE_NORMAL;
@@ -522,7 +522,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                             if (mCbPicChecked) {
-                                if (mSocketService.mReadDone) {
+                                if (mSocketService.mConnected) {
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:1", false);
                                     mDownLoadType = TYPE_NORMAL;
@@ -539,7 +539,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case SEND_CMMOND_FIRST:
-                    Log.e(TAG, "handleMessage: 再次判断连接是否成功" + mSocketService.mReadDone);
+                    Log.e(TAG, "handleMessage: 再次判断连接是否成功" + mSocketService.mConnected);
                     mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normal", true);
                     mDownLoadType = TYPE_NORMAL;
 
@@ -1242,7 +1242,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
                     mTotal_n = 1;
-                    if (mSocketService.mReadDone) {
+                    if (mSocketService.mConnected) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:normalPAGE:1", false);
                         mDownLoadType = TYPE_NORMAL;
@@ -1264,7 +1264,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
                     mTotal_n = 1;
-                    if (mSocketService.mReadDone) {
+                    if (mSocketService.mConnected) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:picturePAGE:1", false);
                         mDownLoadType = TYPE_NORMAL;
@@ -1286,7 +1286,7 @@ public class NewLocalActivity extends BaseActivity implements View.OnClickListen
                     mDownLoadInfoList.clear();
                     mProgressBar.setVisibility(View.VISIBLE);
                     mTotal_n = 1;
-                    if (mSocketService.mReadDone) {
+                    if (mSocketService.mConnected) {
                         Log.e(TAG, "onActivityCreated: PhotoAlbumActivity 知道连接建立成功了");
                         mSocketService.sendMsg("CMD_GETFCAMFILETYPE:videoPAGE:1", false);
                         mDownLoadType = TYPE_NORMAL;

@@ -55,7 +55,7 @@ public class SocketService {
     private volatile Socket mSocket;
     private volatile boolean mConnecting;
     /** True while connected and reading replies. */
-    public volatile boolean mReadDone;
+    public volatile boolean mConnected;
 
     public static synchronized SocketService getInstance() {
         if (sInstance == null) {
@@ -119,7 +119,7 @@ public class SocketService {
             return null;
         }
         mSocket = s;
-        mReadDone = true;
+        mConnected = true;
         Constant.socketServiceConnect = true;
         read(s);
         // The reply tells whether this phone is the device's only client.
@@ -145,7 +145,7 @@ public class SocketService {
             return;
         }
         mSocket = null;
-        mReadDone = false;
+        mConnected = false;
         Constant.socketServiceConnect = false;
         try {
             s.close();

@@ -212,7 +212,7 @@ public class MainActivityTest {
         Socket other = new Socket(Phone.DRONE_HOST, 8888);
         try {
             final MainActivity main = open();
-            assertTrue(Phone.waitFor(8000, () -> Constant.wifiIsConnected && SocketService.getInstance().mReadDone));
+            assertTrue(Phone.waitFor(8000, () -> Constant.wifiIsConnected && SocketService.getInstance().mConnected));
             ShadowToast.reset();
             connect(main).performClick();
             assertTrue(Phone.waitFor(5000, () -> ShadowToast.shownToastCount() > 0));

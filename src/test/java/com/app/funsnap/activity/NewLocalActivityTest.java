@@ -76,7 +76,7 @@ public class NewLocalActivityTest {
         }
         ConnectIP.IP = Phone.DRONE_HOST;
         SocketService.getInstance().setContext(RuntimeEnvironment.getApplication());
-        assertTrue(Phone.waitFor(5000, () -> SocketService.getInstance().mReadDone));
+        assertTrue(Phone.waitFor(5000, () -> SocketService.getInstance().mConnected));
     }
 
     @After
