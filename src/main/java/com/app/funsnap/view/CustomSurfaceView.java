@@ -165,17 +165,17 @@ public class CustomSurfaceView extends SurfaceView implements
      * Only a thread in the RUNNABLE state is interrupted. The loops above check running and
      * autoDrawPointFlag, not the interrupt status.
      */
-    public void destoryThread(Thread thread) {
+    public void destroyThread(Thread thread) {
         try {
             if (thread != null && thread.getState() == Thread.State.RUNNABLE) {
                 try {
                     thread.interrupt();
                     Thread.sleep(2);
-                    Log.e(TAG, "destoryThread: interrupted= "+thread.isInterrupted() );
-                    Log.e(TAG, "destoryThread: "+thread.getState() );
+                    Log.e(TAG, "destroyThread: interrupted= "+thread.isInterrupted() );
+                    Log.e(TAG, "destroyThread: "+thread.getState() );
                     if (thread.isInterrupted()) {
                         Thread.sleep(1);
-                        Log.e(TAG, "destoryThread: "+thread.getState() );
+                        Log.e(TAG, "destroyThread: "+thread.getState() );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
