@@ -17,13 +17,13 @@ import com.app.funsnap.R;
  */
 public class MultiContinueProgress extends View {
     private final int DEFAULT_WIDTH = 130;
-    private final int DEFAULT_HEIGTH = 40;
+    private final int DEFAULT_HEIGHT = 40;
     private final int DEFAULT_MAX = 100;
     private final int DEFAULT_PROGRESS = 0;
     private final int DEFAULT_PROGRESS_COLOR = Color.parseColor("#76B034");
     private final int DEFAULT_PROGRESS_BACK_COLOR = Color.parseColor("#EFEFEF");
-    private float mwidth = DEFAULT_WIDTH;
-    private float mhight = DEFAULT_HEIGTH;
+    private float mWidth = DEFAULT_WIDTH;
+    private float mHeight = DEFAULT_HEIGHT;
     private float progress = DEFAULT_PROGRESS;
     private int max = DEFAULT_MAX;
     private int proColor = DEFAULT_PROGRESS_COLOR;
@@ -50,8 +50,8 @@ public class MultiContinueProgress extends View {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MultiContinueProgress, defStyleAttr, 0);
         // getDimension returns the default as a raw value, so 130 and 40 are pixels.
-        mwidth = array.getDimension(R.styleable.MultiContinueProgress_contiue_progress_WIDTH, DEFAULT_WIDTH);
-        mhight = array.getDimension(R.styleable.MultiContinueProgress_contiue_progress_HEIGHT, DEFAULT_HEIGTH);
+        mWidth = array.getDimension(R.styleable.MultiContinueProgress_contiue_progress_WIDTH, DEFAULT_WIDTH);
+        mHeight = array.getDimension(R.styleable.MultiContinueProgress_contiue_progress_HEIGHT, DEFAULT_HEIGHT);
         max = array.getInteger(R.styleable.MultiContinueProgress_contiue_progress_MAX, DEFAULT_MAX);
         progress = array.getInteger(R.styleable.MultiContinueProgress_contiue_progress_PROGRESS, DEFAULT_PROGRESS);
         proColor = array.getColor(R.styleable.MultiContinueProgress_contiue_progress_PROGRESS_COLOR, DEFAULT_PROGRESS_COLOR);
@@ -74,9 +74,9 @@ public class MultiContinueProgress extends View {
         startX = 0;
         startY = 0;
 
-        // Width comes from the attribute, not the measured size. Example: mwidth 260 gives 2
+        // Width comes from the attribute, not the measured size. Example: mWidth 260 gives 2
         // pixels per unit.
-        float proportionX = mwidth / 130;//按130等分切割进度条，其他尺寸做等比例拉升
+        float proportionX = mWidth / 130;//按130等分切割进度条，其他尺寸做等比例拉升
 
         //灰色背景，各段的分界坐标
         float endProportionX = 25 * proportionX;
@@ -88,10 +88,10 @@ public class MultiContinueProgress extends View {
         paint.setColor(proBackColor);
         paint.setStrokeWidth(10);
         float finalProportionX = 130 * proportionX;
-        canvas.drawRect(startX, startY, endProportionX, mhight, paint);
-        canvas.drawRect(endProportionX1, startY, endProportionX2, mhight, paint);
-        canvas.drawRect(endProportionX3, startY, endProportionX4, mhight, paint);
-        canvas.drawRect(endProportionX5, startY, finalProportionX, mhight, paint);
+        canvas.drawRect(startX, startY, endProportionX, mHeight, paint);
+        canvas.drawRect(endProportionX1, startY, endProportionX2, mHeight, paint);
+        canvas.drawRect(endProportionX3, startY, endProportionX4, mHeight, paint);
+        canvas.drawRect(endProportionX5, startY, finalProportionX, mHeight, paint);
         paint.setColor(Color.parseColor("#FF0000"));
 
         //红色开始部分，染色
@@ -119,44 +119,44 @@ public class MultiContinueProgress extends View {
         // The first two segments fill red and the last two blue. The ranges here match exactly the
         // values the mapping above can produce.
         if (mProgressTemp >= 0 && mProgressTemp <= 25) {
-            canvas.drawRect(startX, startY, mProgressTemp * proportionX, mhight, paint);
+            canvas.drawRect(startX, startY, mProgressTemp * proportionX, mHeight, paint);
 
 
         } else if (mProgressTemp > 35 && mProgressTemp <= 60) {
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(startX, startY, endProportionX, mhight, paint);
+            canvas.drawRect(startX, startY, endProportionX, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX, startY, endProportionX1, mhight, paint);
+            canvas.drawRect(endProportionX, startY, endProportionX1, mHeight, paint);
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(endProportionX1, startY, mProgressTemp * proportionX, mhight, paint);
+            canvas.drawRect(endProportionX1, startY, mProgressTemp * proportionX, mHeight, paint);
 
         } else if ((mProgressTemp > 70) && (mProgressTemp <= 95)) {
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(startX, startY, endProportionX, mhight, paint);
+            canvas.drawRect(startX, startY, endProportionX, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX, startY, endProportionX1, mhight, paint);
+            canvas.drawRect(endProportionX, startY, endProportionX1, mHeight, paint);
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(endProportionX1, startY, endProportionX2, mhight, paint);
+            canvas.drawRect(endProportionX1, startY, endProportionX2, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX2, startY, endProportionX3, mhight, paint);
+            canvas.drawRect(endProportionX2, startY, endProportionX3, mHeight, paint);
             paint.setColor(Color.parseColor("#0000ff"));
-            canvas.drawRect(endProportionX3, startY, mProgressTemp * proportionX, mhight, paint);
+            canvas.drawRect(endProportionX3, startY, mProgressTemp * proportionX, mHeight, paint);
 
         } else if ((mProgressTemp > 105) && (mProgressTemp <= 130)) {
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(startX, startY, endProportionX, mhight, paint);
+            canvas.drawRect(startX, startY, endProportionX, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX, startY, endProportionX1, mhight, paint);
+            canvas.drawRect(endProportionX, startY, endProportionX1, mHeight, paint);
             paint.setColor(Color.parseColor("#ff0000"));
-            canvas.drawRect(endProportionX1, startY, endProportionX2, mhight, paint);
+            canvas.drawRect(endProportionX1, startY, endProportionX2, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX2, startY, endProportionX3, mhight, paint);
+            canvas.drawRect(endProportionX2, startY, endProportionX3, mHeight, paint);
             paint.setColor(Color.parseColor("#0000ff"));
-            canvas.drawRect(endProportionX3, startY, endProportionX4, mhight, paint);
+            canvas.drawRect(endProportionX3, startY, endProportionX4, mHeight, paint);
             paint.setColor(progressSegmentColor);
-            canvas.drawRect(endProportionX4, startY, endProportionX5, mhight, paint);
+            canvas.drawRect(endProportionX4, startY, endProportionX5, mHeight, paint);
             paint.setColor(Color.parseColor("#0000ff"));
-            canvas.drawRect(endProportionX5, startY, mProgressTemp * proportionX, mhight, paint);
+            canvas.drawRect(endProportionX5, startY, mProgressTemp * proportionX, mHeight, paint);
         }
     }
 
