@@ -79,7 +79,7 @@ public class UdpMessageTool {
                         isReceive = true;
                         // Ends only when close clears isReceive.
                         while (isReceive){
-                            ServerReceviedByUdp();
+                            receiveByUdp();
                         }
                     }
 
@@ -122,7 +122,7 @@ public class UdpMessageTool {
     }
 
 
-    public void ServerReceviedByUdp() {
+    public void receiveByUdp() {
         byte b;
         try {
             byte[] buf = new byte[1024];
@@ -152,7 +152,7 @@ public class UdpMessageTool {
                         mHandler.obtainMessage(UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS, buffer2.clone()).sendToTarget();
 
                     } else {
-                        Log.e(TAG, "ServerReceviedByUdp: 驗證錯誤，無效包");
+                        Log.e(TAG, "receiveByUdp: 驗證錯誤，無效包");
                     }
                 }
 
