@@ -46,9 +46,9 @@ public class ArmUpdateIntentService extends IntentService {
         // here. Each old copy is deleted first, and the delete result is ignored.
         if (checkDir(Constant.armDirPath)) {
             checkFile(Constant.armDirPath + File.separator + Constant.armName);
-            moveFile(Constant.armDirPath, Constant.armName);
+            copyAsset(Constant.armDirPath, Constant.armName);
             checkFile(Constant.armDirPath + File.separator + Constant.flyName);
-            moveFile(Constant.armDirPath, Constant.flyName);
+            copyAsset(Constant.armDirPath, Constant.flyName);
 
         }
 
@@ -100,7 +100,7 @@ public class ArmUpdateIntentService extends IntentService {
      * truncates any existing file. On an error the partial copy is deleted, so no truncated
      * firmware is left to upload.
      */
-    private void moveFile(String dirPath, String fileName) {
+    private void copyAsset(String dirPath, String fileName) {
 
         File file = new File(dirPath + File.separator + fileName);
         try (InputStream stream = getResources().getAssets().open(fileName);  //从 assets 目录打开文件
