@@ -284,12 +284,12 @@ public class RightRockerCopy extends View {
         //得到两点Y的距离
         float y = py1 - py2;
         //算出夹角的余弦值
-        float cPct = x / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+        float cosAngle = x / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
         // acos gives only 0..π, and y is flipped to point up. The sign is restored from the side
         // of the center the point lies on, so the angle matches screen coordinates, where y grows
         // downward. For example, a point straight above the center gives -π/2, and getXY then
         // places it at y - R.
-        float rad = (float) Math.acos(cPct);//反余弦计算
+        float rad = (float) Math.acos(cosAngle);//反余弦计算
         // 根据触屏位置获取相应的弧度
         if (py2 < py1) {
             rad = -rad;
