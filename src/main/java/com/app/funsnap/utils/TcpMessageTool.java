@@ -57,7 +57,7 @@ public class TcpMessageTool {
             public void run() {
                 try {
                     socket = new Socket();
-                    Log.e("bbbbbb", "run: "+HOST+".....4647");
+                    Log.e(TAG, "run: "+HOST+".....4647");
                     // Read timeout of 5 s: a silent peer makes read throw, which ends receive2 and
                     // this thread.
                     socket.setSoTimeout(5000);
