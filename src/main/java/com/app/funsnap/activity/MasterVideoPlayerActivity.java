@@ -450,12 +450,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                         if (mSoundPoolHelper == null) {
                             mSoundPoolHelper = new SoundPoolHelper(MasterVideoPlayerActivity.this);
                         }
-                        mSoundPoolHelper.playSoundWithRedId(R.raw.ready_landing_chinese);
+                        mSoundPoolHelper.playSoundWithResId(R.raw.ready_landing_chinese);
                     } else if (MyPreferenceManager.getString("language", "auto").equals("en")) {
                         if (mSoundPoolHelper == null) {
                             mSoundPoolHelper = new SoundPoolHelper(MasterVideoPlayerActivity.this);
                         }
-                        mSoundPoolHelper.playSoundWithRedId(R.raw.ready_landing_english);
+                        mSoundPoolHelper.playSoundWithResId(R.raw.ready_landing_english);
                     } else if (MyPreferenceManager.getString("language", "auto").equals("auto")) {
                         String country = Locale.getDefault().getLanguage();
                         if (country.equals("zh")) {

@@ -27,7 +27,7 @@ public class SoundPoolHelper {
         });
     }
 
-    public void playSoundWithRedId(int rawRes) {
+    public void playSoundWithResId(int rawRes) {
         int soundId = mSoundIds.get(rawRes);
         if (soundId != 0) {
             mSoundPool.play(soundId, 1, 1, 1, 0, 1);
