@@ -2566,7 +2566,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.removeMessages(FRAMENUMTEST);
         }
         if (mSoundPoolHelper != null) {
-            mSoundPoolHelper.realse();
+            mSoundPoolHelper.release();
         }
 
         if (mCountDownTimer != null) {

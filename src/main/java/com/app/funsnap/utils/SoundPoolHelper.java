@@ -36,7 +36,7 @@ public class SoundPoolHelper {
         }
     }
 
-    public void realse() {
+    public void release() {
         mSoundPool.release();
     }
 }
