@@ -255,9 +255,9 @@ public class LeftRockerCopy extends View {
         //得到两点Y的距离
         float y = py1 - py2;
         //算出斜边长
-        float xie = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+        float hypotenuse = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
         //得到角度(斜边与平行线夹角)的反余弦值
-        float cosAngle = x / xie;
+        float cosAngle = x / hypotenuse;
         //通过反余弦计算角度(这里获得的角度是没有方向的，绝对值，而且获得的是弧度)
         float rad = (float) Math.acos(cosAngle);
         //比较特殊的情况就是(碰点在上半部时，需要把弧度取反)
