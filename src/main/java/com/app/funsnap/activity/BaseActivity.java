@@ -384,7 +384,7 @@ public class BaseActivity extends AppCompatActivity {
         short lat_temp = TcpMessageTool.byte2Short(lat);
 
 
-        Constant.longValue = l;
+        Constant.longitudeValue = l;
 
         Constant.latitudeValue = lat_temp;
 

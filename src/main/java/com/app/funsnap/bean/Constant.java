@@ -73,7 +73,7 @@ public class Constant {
      * Flight-controller values start at 0, so 0 cannot be told apart from a value not yet
      * received.
      */
-    public static int longValue = 0;
+    public static int longitudeValue = 0;
     public static int fly_height = 0;
     public static int fly_speed = 0;
     public static int gps_state = 0;
