@@ -185,7 +185,7 @@ public class BaseActivity extends AppCompatActivity {
             Constant.gps_state = (status & 0x0001) == 1 ? 1 : 0;
             Constant.barometric_state = (status & 0x0002) == 2 ? 1 : 0;
             Constant.flow_state = (status & 0x0004) == 4 ? 1 : 0;
-            Constant.accer = (status & 0x0008) == 8 ? 1 : 0;
+            Constant.accel_state = (status & 0x0008) == 8 ? 1 : 0;
         }
 
         int ver_rgby = byte_2 & 0x0020;

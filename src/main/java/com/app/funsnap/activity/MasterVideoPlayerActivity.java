@@ -731,7 +731,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             if (Constant.flow_state == 1) {
                 message = message + getString(R.string.flow);
             }
-            if (Constant.accer == 1) {
+            if (Constant.accel_state == 1) {
                 message = message + getString(R.string.accerlerometer);
             }
             message = getString(R.string.sensor_anomaly) + "(" + message + ")";

@@ -87,7 +87,7 @@ public class Constant {
     public static int fly_code_incomplete = 0;
     public static int high_low_gear = 0;
     public static int airplaneMode = 0;
-    public static int accer = 0;
+    public static int accel_state = 0;
     public static int flow_state = 0;
     public static int gyroscope = 0;
     /**
