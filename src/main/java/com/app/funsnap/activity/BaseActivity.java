@@ -185,14 +185,14 @@ public class BaseActivity extends AppCompatActivity {
             Constant.gps_state = (status & 0x0001) == 1 ? 1 : 0;
             Constant.barometric_state = (status & 0x0002) == 2 ? 1 : 0;
             Constant.flow_state = (status & 0x0004) == 4 ? 1 : 0;
-            Constant.accer = (status & 0x0008) == 8 ? 1 : 0;
+            Constant.accel_state = (status & 0x0008) == 8 ? 1 : 0;
         }
 
         int ver_rgby = byte_2 & 0x0020;
         if (ver_rgby == 0x0020) {
-            Constant.frgyuck = 1;
+            Constant.fragyuck = 1;
         } else if (ver_rgby == 0) {
-            Constant.frgyuck = 0;
+            Constant.fragyuck = 0;
         }
 
         int remote_control = byte_2 & 0x0010;
@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity {
         // 电量
         Constant.batteryValue = byte_3 & 0x0ff;
 
-        Constant.batteryPrecent = dealBatteryValue(Constant.batteryValue);
+        Constant.batteryPercent = dealBatteryValue(Constant.batteryValue);
 
 
         int return_status = byte_4 & 0x0001;
@@ -281,9 +281,9 @@ public class BaseActivity extends AppCompatActivity {
 
         int hight_low_gear = byte_4 & 0x0020;
         if (hight_low_gear == 0x0020) {
-            Constant.hight_low_gear = 1;
+            Constant.high_low_gear = 1;
         } else if (hight_low_gear == 0) {
-            Constant.hight_low_gear = 0;
+            Constant.high_low_gear = 0;
         }
 
 
@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // 水平姿态角 翻转用 0-360
-        Constant.fly_horizotal = map[6] & 0xff;
+        Constant.fly_horizontal = map[6] & 0xff;
 
         //飞行速度
         Constant.fly_speed = map[7];
@@ -384,7 +384,7 @@ public class BaseActivity extends AppCompatActivity {
         short lat_temp = TcpMessageTool.byte2Short(lat);
 
 
-        Constant.longValue = l;
+        Constant.longitudeValue = l;
 
         Constant.latitudeValue = lat_temp;
 

@@ -68,7 +68,7 @@ import com.app.funsnap.utils.Utility;
 import com.app.funsnap.utils.WF_AVObj;
 import com.app.funsnap.view.CustomSurfaceView;
 import com.app.funsnap.view.LeftRockerCopy;
-import com.app.funsnap.view.ListPopWindown;
+import com.app.funsnap.view.ListPopWindow;
 import com.app.funsnap.view.MyFrameLayout;
 import com.app.funsnap.view.RightRockerCopy;
 import com.app.funsnap.view.WFImageView;
@@ -343,12 +343,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mIsFrgyuckFlag = false;
                     break;
                 // Posted once, 3 s after initData, to ask for the code state and SD status. The
-                // phone clock is sent only when Constant.IsFisrtSysncTime is set.
+                // phone clock is sent only when Constant.IsFirstSyncTime is set.
                 case TIMEISUP:
                     if (mSocketService != null) {
                         mSocketService.sendMsg("CMD_GET_FLYCTL_CODE_STATE", false);
                     }
-                    if (Constant.IsFisrtSysncTime) {
+                    if (Constant.IsFirstSyncTime) {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         long millis = System.currentTimeMillis();
                         String timeString = formatter.format(millis);
@@ -450,12 +450,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                         if (mSoundPoolHelper == null) {
                             mSoundPoolHelper = new SoundPoolHelper(MasterVideoPlayerActivity.this);
                         }
-                        mSoundPoolHelper.playSoundWithRedId(R.raw.ready_landing_chinese);
+                        mSoundPoolHelper.playSoundWithResId(R.raw.ready_landing_chinese);
                     } else if (MyPreferenceManager.getString("language", "auto").equals("en")) {
                         if (mSoundPoolHelper == null) {
                             mSoundPoolHelper = new SoundPoolHelper(MasterVideoPlayerActivity.this);
                         }
-                        mSoundPoolHelper.playSoundWithRedId(R.raw.ready_landing_english);
+                        mSoundPoolHelper.playSoundWithResId(R.raw.ready_landing_english);
                     } else if (MyPreferenceManager.getString("language", "auto").equals("auto")) {
                         String country = Locale.getDefault().getLanguage();
                         if (country.equals("zh")) {
@@ -536,10 +536,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     dealUdpMessageStatus(data);
                     updateUIValue();
                     if (mTimer == null) {
-                        Log.e(TAG, "handleMessage:Constant.hight_low_gear= " + Constant.hight_low_gear);
-                        if (Constant.hight_low_gear == 0) {
+                        Log.e(TAG, "handleMessage:Constant.high_low_gear= " + Constant.high_low_gear);
+                        if (Constant.high_low_gear == 0) {
                             mSpeedGearFlag = false;
-                        } else if (Constant.hight_low_gear == 1) {
+                        } else if (Constant.high_low_gear == 1) {
                             mSpeedGearFlag = true;
                         }
                         if (Constant.ultrasonic_switch == 0) {//开启
@@ -611,7 +611,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private void updateUIValue() {
         // Low battery means 30 percent or less. This runs once per status packet, so the counters
         // here space out repeats by packet count rather than by time.
-        if (Constant.batteryPrecent <= 30) {
+        if (Constant.batteryPercent <= 30) {
             enterIntoCount++;
             // Every 10th low-battery pass queues a warning. With status 2 and height at least 50
             // (shown as 5.0) it is the high-altitude text, and below 50 it is the plain low-power
@@ -674,23 +674,23 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
         //无人机电量
-        if (Constant.batteryPrecent <= 30) {
+        if (Constant.batteryPercent <= 30) {
             mTv_battery.setTextColor(Color.parseColor("#ff0000"));
         } else {
             mTv_battery.setTextColor(Color.parseColor("#19bb04"));
         }
         // The clamp comes after the colour choice.
-        if (Constant.batteryPrecent > 100) {
-            Constant.batteryPrecent = 100;
+        if (Constant.batteryPercent > 100) {
+            Constant.batteryPercent = 100;
         }
-        mTv_battery.setText(Constant.batteryPrecent + "%");
+        mTv_battery.setText(Constant.batteryPercent + "%");
         mTv_gpsStar.setText("GPS-" + Constant.gps_star_num);
         // Height arrives in tenths: 123 shows as "12.3".
         String s = "" + Constant.fly_height / 10 + "." + Constant.fly_height % 10;
         // Speed and distance are shown only when return_hover_status is 1. Values other than 0 and
         // 1 leave the previous text.
         if (Constant.return_hover_status == 1) {
-            showSHDMessage(Constant.fly_speed + "m/s", s + "m", Constant.fly_horizotal + "m");
+            showSHDMessage(Constant.fly_speed + "m/s", s + "m", Constant.fly_horizontal + "m");
         } else if (Constant.return_hover_status == 0) {
             showSHDMessage("N/A", s + "m", "N/A");
         }
@@ -731,7 +731,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             if (Constant.flow_state == 1) {
                 message = message + getString(R.string.flow);
             }
-            if (Constant.accer == 1) {
+            if (Constant.accel_state == 1) {
                 message = message + getString(R.string.accerlerometer);
             }
             message = getString(R.string.sensor_anomaly) + "(" + message + ")";
@@ -913,7 +913,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // While mIsSpeedGearFlag is set (2 s after the user flips the gear switch), telemetry does
         // not overwrite the switch.
         if (!mIsSpeedGearFlag) {
-            if (Constant.hight_low_gear == 0) {//低速档
+            if (Constant.high_low_gear == 0) {//低速档
                 mSw_flight_gear.setChecked(false);
             } else {//高速档
                 mSw_flight_gear.setChecked(true);
@@ -924,9 +924,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // by the device flips the switch, and its listener then sends CMD_FRAGYUCK with that same
         // value.
         if (!mIsFrgyuckFlag) {
-            if (Constant.frgyuck == 0) {
+            if (Constant.fragyuck == 0) {
                 mSw_flight_fragyuck.setChecked(false);
-            } else if (Constant.frgyuck == 1) {
+            } else if (Constant.fragyuck == 1) {
                 mSw_flight_fragyuck.setChecked(true);
             }
         }
@@ -1250,7 +1250,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         // Both sticks share one geometry: the right rocker's size and knob radius define the
         // centre and the usable travel for both.
-        mControl_right.setOnWidthListener(new RightRockerCopy.IPostWidthVaule() {
+        mControl_right.setOnWidthListener(new RightRockerCopy.IPostWidthValue() {
             @Override
             public void getViewWidth(int mViewWidth, int mViewHeight, float mRockerR) {
                 MasterVideoPlayerActivity.this.mViewWidth = mViewWidth;
@@ -1680,7 +1680,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private ListView mGeofence_lv;
     private ListAdapter mStringArrayAdapter;
     private ArrayList<StringListBean> mStringsList;
-    private ListPopWindown mListPopWindownGeofence;
+    private ListPopWindow mListPopWindownGeofence;
     private int mGeofence_position;
     private View mContentView_popWindown_smartmode;
     private View mContentView_popWindown_flightsetted;
@@ -1845,7 +1845,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             // Smart modes are refused below 30 percent battery. Otherwise the request bit is set
             // and held for 2 s against idle reports.
             case R.id.act_master_tv_growing:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mGrowingFlag = true;
@@ -1855,7 +1855,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_spiral:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSpiralFlag = true;
@@ -1864,7 +1864,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_surround:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSurroundFlag = true;
@@ -1874,7 +1874,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.act_master_tv_towering:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mToweringFlag = true;
@@ -1903,12 +1903,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_tv_flight_setted:
                 mPopupWindowFlight.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-                if (Constant.hight_low_gear == 0) {//低速档
+                if (Constant.high_low_gear == 0) {//低速档
                     mSw_flight_gear.setChecked(false);
                 } else {//高速档
                     mSw_flight_gear.setChecked(true);
                 }
-                if (Constant.frgyuck == 0) {
+                if (Constant.fragyuck == 0) {
                     mSw_flight_fragyuck.setChecked(false);
                 } else {
                     mSw_flight_fragyuck.setChecked(true);
@@ -1991,7 +1991,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mTv_150.setBackgroundColor(Color.parseColor("#96979B"));
                 break;
             case R.id.layout_popwin_smartmode_ll_towering:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mToweringFlag = true;
@@ -2001,7 +2001,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mPopupWindowSmartMode.dismiss();
                 break;
             case R.id.layout_popwin_smartmode_ll_growing:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mGrowingFlag = true;
@@ -2011,7 +2011,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mPopupWindowSmartMode.dismiss();
                 break;
             case R.id.layout_popwin_smartmode_ll_surround:
-                if (Constant.batteryPrecent < 30) {
+                if (Constant.batteryPercent < 30) {
                     DialogUtils.showPrompt(this, getString(R.string.towering_lower_power));
                 } else {
                     mSurroundFlag = true;
@@ -2216,7 +2216,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mSocketService = SocketService.getInstance();
             mSocketService.setContext(this);
             UdpMessageTool.getInstance().init(recHandler);
-            Log.e(TAG, "onEventMainThread: " + mSocketService.mReadDone);
+            Log.e(TAG, "onEventMainThread: " + mSocketService.mConnected);
             mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", false);
             mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
             mHandler.removeMessages(GET_VIDEO_RECORDING);
@@ -2522,9 +2522,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
         stopSendCommd();
-        if (Constant.hight_low_gear == 0) {//低速档
+        if (Constant.high_low_gear == 0) {//低速档
             MasterVideoPlayerActivity.mSpeedGearFlag = false;
-        } else if (Constant.hight_low_gear == 1) {//高速档
+        } else if (Constant.high_low_gear == 1) {//高速档
             MasterVideoPlayerActivity.mSpeedGearFlag = true;
         }
         if (Constant.ultrasonicState == 0) {
@@ -2566,7 +2566,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.removeMessages(FRAMENUMTEST);
         }
         if (mSoundPoolHelper != null) {
-            mSoundPoolHelper.realse();
+            mSoundPoolHelper.release();
         }
 
         if (mCountDownTimer != null) {
@@ -2665,7 +2665,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mControl_right.setSensor(isChecked);
                     mSensorManager.unregisterListener(this);
-                    mControl_right.resetPostion();
+                    mControl_right.resetPosition();
                 }
                 break;
             // A local follow change starts the 2 s hold that keeps telemetry from undoing it.
@@ -2757,7 +2757,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mControl_right.setSensor(true);
             mControl_right.setSensorListener(event);
         } else {
-            mControl_right.resetPostion();
+            mControl_right.resetPosition();
         }
     }
 

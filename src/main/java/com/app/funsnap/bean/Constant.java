@@ -46,7 +46,7 @@ public class Constant {
 
     public static String Ip = "192.168.100.1";
     public static int Type = 0;
-    public static boolean IsFisrtSysncTime = true;
+    public static boolean IsFirstSyncTime = true;
     public static String baseHttp = "http://203.0.113.10:9771/app";
     public static int CurrentSettedHeightValue;
     public static int GeofenceValue;
@@ -57,7 +57,7 @@ public class Constant {
     public static int ultrasonic_switch;
     public static int remoteControlStatus = 1;
     public static String ssid="";
-    public static int frgyuck;
+    public static int fragyuck;
     /**
      * volatile like wifiIsConnected.
      */
@@ -73,21 +73,21 @@ public class Constant {
      * Flight-controller values start at 0, so 0 cannot be told apart from a value not yet
      * received.
      */
-    public static int longValue = 0;
+    public static int longitudeValue = 0;
     public static int fly_height = 0;
     public static int fly_speed = 0;
     public static int gps_state = 0;
     public static int gps_star_num = 0;
-    public static int fly_horizotal = 0;
+    public static int fly_horizontal = 0;
     public static int ultrasonicState = 0;
     public static int ultrasonicValue = 0;
     public static int magnetic_condition = 0;
     public static int level_condition = 0;
     public static int fly_version = 0;
     public static int fly_code_incomplete = 0;
-    public static int hight_low_gear = 0;
+    public static int high_low_gear = 0;
     public static int airplaneMode = 0;
-    public static int accer = 0;
+    public static int accel_state = 0;
     public static int flow_state = 0;
     public static int gyroscope = 0;
     /**
@@ -96,7 +96,7 @@ public class Constant {
     public static int Magnetic;
     public static int downing = 0 ;
     public static int flying;
-    public static int batteryPrecent  = 0;
+    public static int batteryPercent  = 0;
     public static int batteryValue  = 0;
     public static int fly_status  = 0;
     public static int sensorStatus = 0;

@@ -35,7 +35,7 @@ public class LeftRockerCopy extends View {
     private boolean isStable;
     private boolean isRightView;
     private PointF mCenterPoint;
-    private IPostWidthVaule iPostWidthVaule;
+    private IPostWidthValue iPostWidthValue;
     private boolean isReversal;
     IPointPost listener;
     private float[] accValues;
@@ -76,9 +76,9 @@ public class LeftRockerCopy extends View {
                 Log.i(TAG, "摇杆的半径为:" + mRockerBtn_R);
                 // This is only called from the one-time pre-draw, so setOnWidthListener must be
                 // called before the first draw.
-                if (iPostWidthVaule != null) {
+                if (iPostWidthValue != null) {
                     Log.e(TAG, getWidth() + "..." + mRockerBtn_R);
-                    iPostWidthVaule.getViewWidth(getWidth(), mRockerBtn_R);
+                    iPostWidthValue.getViewWidth(getWidth(), mRockerBtn_R);
                 }
                 return true;
             }
@@ -174,7 +174,7 @@ public class LeftRockerCopy extends View {
         isStable = stable;
     }
 
-    public void resetPostion() {
+    public void resetPosition() {
         // This uses integer division, so an odd width of 401 gives 200, half a pixel left of
         // mCenterPoint.x.
         mRockerBtn_X = this.getWidth() / 2;
@@ -255,9 +255,9 @@ public class LeftRockerCopy extends View {
         //得到两点Y的距离
         float y = py1 - py2;
         //算出斜边长
-        float xie = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+        float hypotenuse = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
         //得到角度(斜边与平行线夹角)的反余弦值
-        float cosAngle = x / xie;
+        float cosAngle = x / hypotenuse;
         //通过反余弦计算角度(这里获得的角度是没有方向的，绝对值，而且获得的是弧度)
         float rad = (float) Math.acos(cosAngle);
         //比较特殊的情况就是(碰点在上半部时，需要把弧度取反)
@@ -292,7 +292,7 @@ public class LeftRockerCopy extends View {
     /**
      * 获取宽度
      */
-    public interface IPostWidthVaule {
+    public interface IPostWidthValue {
         /**
          * Receives the view width and the button radius once the view has been measured.
          */
@@ -300,8 +300,8 @@ public class LeftRockerCopy extends View {
     }
 
 
-    public void setOnWidthListener(IPostWidthVaule iPostWidthVaule) {
-        this.iPostWidthVaule = iPostWidthVaule;
+    public void setOnWidthListener(IPostWidthValue iPostWidthValue) {
+        this.iPostWidthValue = iPostWidthValue;
     }
 
     /**

@@ -24,7 +24,7 @@ public class RightRockerCopy extends View {
         void post(float x, float y);
     }
 
-    public static interface IPostWidthVaule {
+    public static interface IPostWidthValue {
         void getViewWidth(int width, int height, float radius);
     }
 
@@ -55,7 +55,7 @@ public class RightRockerCopy extends View {
     private float delX = 0;
     private float delY = 0;
     private int responseSpeed = 200;
-    private IPostWidthVaule iPostWidthVaule;
+    private IPostWidthValue iPostWidthValue;
 
     public RightRockerCopy(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,9 +89,9 @@ public class RightRockerCopy extends View {
                 Log.i(TAG, "背景的半径:" + mRockerBg_R);
                 mRockerBtn_R = (getWidth()) * (1 - ratio) / 2f;
                 Log.i(TAG, "摇杆的半径为:" + mRockerBtn_R);
-                if (iPostWidthVaule != null) {
+                if (iPostWidthValue != null) {
                     Log.e(TAG, getWidth()+"..."+mRockerBtn_R);
-                    iPostWidthVaule.getViewWidth(getWidth(), getHeight(), mRockerBtn_R);
+                    iPostWidthValue.getViewWidth(getWidth(), getHeight(), mRockerBtn_R);
                 }
                 return true;
             }
@@ -213,7 +213,7 @@ public class RightRockerCopy extends View {
     public static final int SENSOR_ROTATE_LEVEL = 60;
 
 
-    public void resetPostion() {
+    public void resetPosition() {
         mRockerBtn_X = getWidth() / 2;
         mRockerBtn_Y = getHeight() / 2;
         if (listener != null)
@@ -284,12 +284,12 @@ public class RightRockerCopy extends View {
         //得到两点Y的距离
         float y = py1 - py2;
         //算出夹角的余弦值
-        float cPct = x / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+        float cosAngle = x / (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
         // acos gives only 0..π, and y is flipped to point up. The sign is restored from the side
         // of the center the point lies on, so the angle matches screen coordinates, where y grows
         // downward. For example, a point straight above the center gives -π/2, and getXY then
         // places it at y - R.
-        float rad = (float) Math.acos(cPct);//反余弦计算
+        float rad = (float) Math.acos(cosAngle);//反余弦计算
         // 根据触屏位置获取相应的弧度
         if (py2 < py1) {
             rad = -rad;
@@ -307,8 +307,8 @@ public class RightRockerCopy extends View {
         this.listener = listener;
     }
 
-    public void setOnWidthListener(IPostWidthVaule iPostWidthVaule) {
-        this.iPostWidthVaule = iPostWidthVaule;
+    public void setOnWidthListener(IPostWidthValue iPostWidthValue) {
+        this.iPostWidthValue = iPostWidthValue;
     }
 
     public void setAccValues(float[] accValues) {
