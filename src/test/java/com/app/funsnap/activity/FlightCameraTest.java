@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the flight screen's live video, photo, recording and album button against the drone stand-in. */
+/** The flight screen's live video, photo, recording and album button against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightCameraTest {
     Drone drone;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: follow a target and gesture control on the flight screen, on the drone stand-in's live video. */
+/** Follow a target and gesture control on the flight screen, on the drone stand-in's live video. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowGestureTest {
     Camera cam;

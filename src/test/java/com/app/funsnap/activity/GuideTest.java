@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the guide and its videos, the web pages and the remaining viewer screens. */
+/** The guide and its videos, the web pages and the remaining viewer screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

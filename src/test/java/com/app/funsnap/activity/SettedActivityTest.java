@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (issue 10) and its firmware update (issue 11), from the main screen's icon, on the stand-in. */
+/** Settings and its firmware update, from the main screen's icon, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettedActivityTest {
     static Drone drone;

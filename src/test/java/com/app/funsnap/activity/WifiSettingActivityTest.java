@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Wi-Fi settings screen (issue 12), opened from Settings' Wi-Fi tile, on the stand-in. */
+/** The Wi-Fi settings screen, opened from Settings' Wi-Fi tile, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingActivityTest {
 
