@@ -100,7 +100,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MasterVideoPlayerActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, IDataFromDevice, View.OnTouchListener, SensorEventListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "Master";
-    private static final int MSG_REOCD_FINISH = 0;
+    private static final int MSG_SOCKET_REPLY = 0;
     private static volatile boolean mIsRecording = false;//视频在录制中
     public static final String CMD_RECORD_IDLE = "CMD_ACK_GET_Control_Recording_IDLE";
     public static final String CMD_RECORD_BUSY = "CMD_ACK_GET_Control_Recording_BUSY";
@@ -124,12 +124,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     public static final String CMD_ACK_FLYCTL_UDP_START = "CMD_ACK_FLYCTL_UDP_START";
     private static final int UPDATE_UI = 1105;
     private static final int UPDATE_EXCEPTION_TEXT = 1106;
-    private static final int mToweringimeOut = 1107;
-    private static final int mAwayimeOut = 1108;
-    private static final int mSprialTimeOut = 1109;
-    private static final int mSurroundTimeOut = 1110;
+    private static final int TOWERING_TIMEOUT = 1107;
+    private static final int AWAY_TIMEOUT = 1108;
+    private static final int SPIRAL_TIMEOUT = 1109;
+    private static final int SURROUND_TIMEOUT = 1110;
     private static final int ULTRASONIC_TIMEOUT = 1112;
-    private static final int mSFrgyuckTimeOut = 113;
+    private static final int FRAGYUCK_TIMEOUT = 113;
     private static final int TIMEISUP = 103;
     private static final int FRAMENUMTEST = 105;
     private static final int STARTTIMEOUT = 114;
@@ -150,10 +150,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private static final int CMD_FOLLOW = 32;
     private static final int MSG_CMD_UlTRASONIC_SWITCH = 0xFDFF;
     private static final int CMD_FOLLOW_CLEAR = 0xFFDF;
-    private static final int TakeingPhotographTimeOut = 111;
-    private static final int mKeyToReturnTimeOut = 108;
-    private static final int mKeyToReturnStopTimeOut = 109;
-    private static final int mSpeedGearTimeOut = 110;
+    private static final int TAKING_PHOTO_TIMEOUT = 111;
+    private static final int KEY_TO_RETURN_TIMEOUT = 108;
+    private static final int KEY_TO_RETURN_STOP_TIMEOUT = 109;
+    private static final int SPEED_GEAR_TIMEOUT = 110;
     /**
      * Start value for all four stick coordinates. It holds until the right rocker reports its
      * size, which then puts all four at the view centre.
@@ -281,7 +281,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             if ("ACTION_VIDEO_PLAYER_ACTIVITY".equals(intent.getAction())) {
                 String message = intent.getStringExtra("msg");
                 Message msg = new Message();
-                msg.what = MSG_REOCD_FINISH;
+                msg.what = MSG_SOCKET_REPLY;
                 msg.obj = message;
                 recHandler.sendMessage(msg);
             } else if ("ACTION_SETTING_ACTIVITY".equals(intent.getAction())) {
@@ -324,22 +324,22 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                         mAutoRl_topMessagelayoutBottom.setVisibility(View.GONE);
                     }
                     break;
-                case mToweringimeOut:
+                case TOWERING_TIMEOUT:
                     mToweringFlag = false;
                     break;
-                case mAwayimeOut:
+                case AWAY_TIMEOUT:
                     mGrowingFlag = false;
                     break;
-                case mSprialTimeOut:
+                case SPIRAL_TIMEOUT:
                     mSpiralFlag = false;
                     break;
-                case mSurroundTimeOut:
+                case SURROUND_TIMEOUT:
                     mSurroundFlag = false;
                     break;
                 case ULTRASONIC_TIMEOUT:
                     mIsUltrasonic_timeout_flag = true;
                     break;
-                case mSFrgyuckTimeOut:
+                case FRAGYUCK_TIMEOUT:
                     mIsFrgyuckFlag = false;
                     break;
                 // Posted once, 3 s after initData, to ask for the code state and SD status. The
@@ -363,10 +363,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     break;
                 // Two seconds after a photo request the camera button is re-enabled, unless
                 // recording keeps it disabled.
-                case TakeingPhotographTimeOut:
+                case TAKING_PHOTO_TIMEOUT:
                     mIsTakeingPhotograph = false;
                     mIv_camera.setEnabled(true);
-                    Log.e(TAG, "handleMessage: TakeingPhotographTimeOut=" + mCamera_progressBar.getVisibility());
+                    Log.e(TAG, "handleMessage: TAKING_PHOTO_TIMEOUT=" + mCamera_progressBar.getVisibility());
                     if (mCamera_progressBar != null) {
                         mCamera_progressBar.setVisibility(View.GONE);
                     }
@@ -468,7 +468,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 case FLY_STATUS_HOP:
                     mFlyStatusHopFlag = false;
                     break;
-                case mSpeedGearTimeOut:
+                case SPEED_GEAR_TIMEOUT:
                     mIsSpeedGearFlag = false;
                     break;
                 case WHAT_UPDATE_STREAM_INFO:
@@ -500,7 +500,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Replies forwarded by the local broadcast receiver.
-                case MSG_REOCD_FINISH:
+                case MSG_SOCKET_REPLY:
                     delRecMsg(msg.obj.toString());
                     break;
                 // TCP setup failure. It is retried while mReConnectCount is at most 3 (four
@@ -1726,7 +1726,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 mIsTakeingPhotograph = true;
                 mIv_camera.setAlpha(0.4f);
                 mIv_camera.setEnabled(false);
-                mHandler.sendEmptyMessageDelayed(TakeingPhotographTimeOut, 2000);
+                mHandler.sendEmptyMessageDelayed(TAKING_PHOTO_TIMEOUT, 2000);
                 mSocketService.sendMsg("CMD_Control_Photograph", false);
                 break;
             case R.id.act_master_iv_thumbnail:
@@ -1851,7 +1851,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mGrowingFlag = true;
                     e_away = 1;
                     mTv_growing.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mAwayimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(AWAY_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_spiral:
@@ -1860,7 +1860,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSpiralFlag = true;
                     mTv_spiral.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mSprialTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SPIRAL_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_surround:
@@ -1870,7 +1870,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mSurroundFlag = true;
                     g_surround = 1;
                     mTv_surround.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mSurroundTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SURROUND_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_towering:
@@ -1880,7 +1880,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mToweringFlag = true;
                     d_towering = 1;
                     mTv_towering.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mToweringimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(TOWERING_TIMEOUT, 2000);
                 }
                 break;
             case R.id.layout_lowpower_return_no:
@@ -1996,7 +1996,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mToweringFlag = true;
                     d_towering = 1;
-                    mHandler.sendEmptyMessageDelayed(mToweringimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(TOWERING_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2006,7 +2006,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mGrowingFlag = true;
                     e_away = 1;
-                    mHandler.sendEmptyMessageDelayed(mAwayimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(AWAY_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2016,7 +2016,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSurroundFlag = true;
                     g_surround = 1;
-                    mHandler.sendEmptyMessageDelayed(mSurroundTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SURROUND_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2584,7 +2584,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mSocketService.sendMsg("CMD_SET_FLYCTL_CMD|CMD_FRAGYUCK:0;", false);
                 }
                 mIsFrgyuckFlag = true;
-                mHandler.sendEmptyMessageDelayed(mSFrgyuckTimeOut, 2000);
+                mHandler.sendEmptyMessageDelayed(FRAGYUCK_TIMEOUT, 2000);
                 break;
             // The gear switch changes only the outgoing flag. After the 2 s hold the device value
             // overwrites the switch again.
@@ -2595,7 +2595,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mSpeedGearFlag = false;
                 }
                 mIsSpeedGearFlag = true;
-                mHandler.sendEmptyMessageDelayed(mSpeedGearTimeOut, 2000);
+                mHandler.sendEmptyMessageDelayed(SPEED_GEAR_TIMEOUT, 2000);
                 break;
             // Gesture and follow exclude each other: enabling one disables the other's switch.
             case R.id.layout_popwin_smartmode_gesture_control_switch:
