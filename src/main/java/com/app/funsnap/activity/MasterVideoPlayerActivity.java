@@ -231,8 +231,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private int spiralCount;
     private int followCount;
     private int growingCount;
-    private int levelCoditionCount;
-    private int keyToRetrunCount;
+    private int levelConditionCount;
+    private int keyToReturnCount;
     private int speedGearCount;
     /**
      * Five-second countdown on the low-power return dialog. The ticks show roughly 4s down to 1s
@@ -269,10 +269,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * short press, 2 a long press and 3 a release.
      */
     private int mDirecTop = 1;
-    private int mDirecBotton = 2;
+    private int mDirecBottom = 2;
     private int mShortPress = 1;
     private int mLongPress = 2;
-    private int mLongRealse = 3;
+    private int mLongRelease = 3;
 
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -340,7 +340,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mIsUltrasonic_timeout_flag = true;
                     break;
                 case FRAGYUCK_TIMEOUT:
-                    mIsFrgyuckFlag = false;
+                    mIsFragyuckFlag = false;
                     break;
                 // Posted once, 3 s after initData, to ask for the code state and SD status. The
                 // phone clock is sent only when Constant.IsFisrtSysncTime is set.
@@ -364,7 +364,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 // Two seconds after a photo request the camera button is re-enabled, unless
                 // recording keeps it disabled.
                 case TAKING_PHOTO_TIMEOUT:
-                    mIsTakeingPhotograph = false;
+                    mIsTakingPhotograph = false;
                     mIv_camera.setEnabled(true);
                     Log.e(TAG, "handleMessage: TAKING_PHOTO_TIMEOUT=" + mCamera_progressBar.getVisibility());
                     if (mCamera_progressBar != null) {
@@ -416,7 +416,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     if (!priorityBlockingQueue.contains(stringBean)) {
                         priorityBlockingQueue.add(stringBean);
                     }
-                    levelCoditionCount = 0;
+                    levelConditionCount = 0;
                     break;
                 case LOWPOWERAUDIO:
                     lowPowerAudioFlag = true;
@@ -592,10 +592,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private ImageView mIv_functionRunning;
     private SoundPoolHelper mSoundPoolHelper;
     private boolean mIsSpeedGearFlag;
-    private boolean mIsTakeingPhotograph;
+    private boolean mIsTakingPhotograph;
     private boolean mIsOpen;
     private boolean mIsLongClick;
-    private boolean mIsFrgyuckFlag;
+    private boolean mIsFragyuckFlag;
     private boolean mIsDownLongClick;
     private boolean mIsUpLongClick;
     private boolean mFlyStatusHopFlag;
@@ -655,8 +655,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // The handler resets the counter, so the next pass schedules the next one.
         if (Constant.level_condition == 1) {
             if (Constant.fly_status == 0) {
-                levelCoditionCount++;
-                if (levelCoditionCount == 1) {
+                levelConditionCount++;
+                if (levelConditionCount == 1) {
                     mHandler.sendEmptyMessageDelayed(LEVEL_CONDITION_TIMEOUT, 10000);
                 }
             }
@@ -923,7 +923,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // The same 2 s hold applies after a user change of the fragyuck switch. A change reported
         // by the device flips the switch, and its listener then sends CMD_FRAGYUCK with that same
         // value.
-        if (!mIsFrgyuckFlag) {
+        if (!mIsFragyuckFlag) {
             if (Constant.frgyuck == 0) {
                 mSw_flight_fragyuck.setChecked(false);
             } else if (Constant.frgyuck == 1) {
@@ -1707,7 +1707,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_iv_scemeDown:
                 if (!mIsDownLongClick) {
-                    mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mShortPress, false);
+                    mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mShortPress, false);
                 } else {
                     mIsDownLongClick = false;
                     Log.e(TAG, "onTouch: 下长按取消");
@@ -1721,9 +1721,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 long current = System.currentTimeMillis();
-                mDif_l = current - mLastTakePhotoTime;
+                mTakePhotoInterval = current - mLastTakePhotoTime;
                 mLastTakePhotoTime = current;
-                mIsTakeingPhotograph = true;
+                mIsTakingPhotograph = true;
                 mIv_camera.setAlpha(0.4f);
                 mIv_camera.setEnabled(false);
                 mHandler.sendEmptyMessageDelayed(TAKING_PHOTO_TIMEOUT, 2000);
@@ -1739,7 +1739,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 // 录像
                 mIv_camera.setEnabled(false);
                 mIv_camera.setAlpha(0.4f);
-                if (!mIsTakeingPhotograph) {
+                if (!mIsTakingPhotograph) {
                     if (mIsRecording) {
                         //视频在录制
                         mSocketService.sendMsg("CMD_Control_Recording:off", false);
@@ -2190,7 +2190,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_iv_scemeDown:
                 mIsDownLongClick = true;
-                mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mLongPress, false);
+                mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mLongPress, false);
                 break;
         }
         return false;
@@ -2240,7 +2240,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
     private String url;
     private long mLastTakePhotoTime;
-    private long mDif_l;
+    private long mTakePhotoInterval;
 
     // 处理socket返回的信息
     private void delRecMsg(String message) {
@@ -2255,10 +2255,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mIv_video.setImageResource(R.mipmap.recording_off);
         } else if (message.startsWith(CMD_RECORD_BUSY)) {//如果在录制中
             mIsRecording = true;
-            String[] recodr = message.split("\\|");
-            if (recodr.length == 3) {
-                if (recodr[1].contains("RECORD_TIME=")) {
-                    String[] recordTimeStr = recodr[1].split("RECORD_TIME=");
+            String[] recordReply = message.split("\\|");
+            if (recordReply.length == 3) {
+                if (recordReply[1].contains("RECORD_TIME=")) {
+                    String[] recordTimeStr = recordReply[1].split("RECORD_TIME=");
                     Log.e(TAG, "delRecMsg:recordTime= " + recordTimeStr[1]);
                     if (recordTimeStr.length == 2) {
                         int recordTime = Integer.parseInt(recordTimeStr[1]);
@@ -2306,7 +2306,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
             }, "", null);
         } else if (message.startsWith(CMD_TAKEPHOTO_SUCCESS)) {//拍照成功
-            mIsTakeingPhotograph = false;
+            mIsTakingPhotograph = false;
             if (mCamera_progressBar != null) {
                 if (mCamera_progressBar.getVisibility() != View.GONE) {
                     mCamera_progressBar.setVisibility(View.GONE);
@@ -2322,7 +2322,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             Glide.with(this).load(url).placeholder(R.mipmap.ablumzhanwei).error
                     (R.mipmap.ablumzhanwei).centerCrop().into(mIv_thumbnail);
         } else if (message.startsWith(CMD_TAKEPHOTO_FAIL)) {//拍照失败
-            mIsTakeingPhotograph = false;
+            mIsTakingPhotograph = false;
             if (mCamera_progressBar != null) {
                 if (mCamera_progressBar.getVisibility() != View.GONE) {
                     mCamera_progressBar.setVisibility(View.GONE);
@@ -2583,7 +2583,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSocketService.sendMsg("CMD_SET_FLYCTL_CMD|CMD_FRAGYUCK:0;", false);
                 }
-                mIsFrgyuckFlag = true;
+                mIsFragyuckFlag = true;
                 mHandler.sendEmptyMessageDelayed(FRAGYUCK_TIMEOUT, 2000);
                 break;
             // The gear switch changes only the outgoing flag. After the 2 s hold the device value
@@ -2970,13 +2970,13 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 case R.id.act_master_iv_scemeTop:
                     Log.e("onTouch", "onTouch: 上松开");
                     if (mIsUpLongClick) {
-                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecTop + ",state=" + mLongRealse, false);
+                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecTop + ",state=" + mLongRelease, false);
                     }
                     break;
                 case R.id.act_master_iv_scemeDown:
                     Log.e("onTouch", "onTouch: 下松开");
                     if (mIsDownLongClick) {
-                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mLongRealse, false);
+                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mLongRelease, false);
                     }
                     break;
             }
