@@ -145,10 +145,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private static final int FLY_STATUS_HOP = 122;
     private static final int THUMBAIL_COMPILE = 104;
     private static final int MSG_CMD_SPEED_GEAR = 256;
-    private static final int MSG_CMD_UlTRASONIC_SWITCH_CLEAR = 512;
+    private static final int MSG_CMD_ULTRASONIC_OFF = 512;
     private static final int CMD_FLYCTL = 16;
     private static final int CMD_FOLLOW = 32;
-    private static final int MSG_CMD_UlTRASONIC_SWITCH = 0xFDFF;
+    private static final int MSG_CMD_ULTRASONIC_OFF_CLEAR = 0xFDFF;
     private static final int CMD_FOLLOW_CLEAR = 0xFFDF;
     private static final int TAKING_PHOTO_TIMEOUT = 111;
     private static final int KEY_TO_RETURN_TIMEOUT = 108;
@@ -2779,27 +2779,22 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mFlyDataBean.serialNum = (char) mSerialNum;
         mFlyDataBean.mData = new FlyDataBean.Data();
         mFlyDataBean.mData.cmd = 0;
-        // The speed gear adds 0x0100 on top of the always-present 0x0010. These equal
-        // MSG_CMD_SPEED_GEAR (256) and CMD_FLYCTL (16).
+        // The speed gear adds 0x0100 on top of the always-present 0x0010.
         if (mSpeedGearFlag) {//高速
-            mFlyDataBean.mData.cmd = 0x00 | 0x0110;
+            mFlyDataBean.mData.cmd = CMD_FLYCTL | MSG_CMD_SPEED_GEAR;
         } else {//低速
-            mFlyDataBean.mData.cmd = 0x00 | 0x0010;
+            mFlyDataBean.mData.cmd = CMD_FLYCTL;
         }
-        // Bit 0x0200 is inverted: cleared means ultrasonic on, set means off. The mask 0xFDFF
-        // equals MSG_CMD_UlTRASONIC_SWITCH, and 0x0200 equals MSG_CMD_UlTRASONIC_SWITCH_CLEAR
-        // (512).
+        // Bit 0x0200 is inverted: cleared means ultrasonic on, set means off.
         if (mUltra_sw_flag) {
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & 0xFDFF;//打开超声波
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & MSG_CMD_ULTRASONIC_OFF_CLEAR;//打开超声波
         } else {
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | 0x0200;//关闭超声波
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | MSG_CMD_ULTRASONIC_OFF;//关闭超声波
         }
-        // Follow bit 0x0020 equals CMD_FOLLOW (32), and its clear mask 0xFFDF equals
-        // CMD_FOLLOW_CLEAR.
         if (mFollowCmdFlag) {//跟随：置位0x0020
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | 0x0020;
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | CMD_FOLLOW;
         } else {//清除0x0020
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & 0xFFDF;
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & CMD_FOLLOW_CLEAR;
         }
         mFlyDataBean.tail = (char) 0xAA;
 
