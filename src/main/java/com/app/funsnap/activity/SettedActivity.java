@@ -75,7 +75,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
     private static final int MSG_LOAD_VERSION = 0x0e;
 
-    private static final int ISTIME = 0x18;
+    private static final int MSG_QUERY_DEVICE = 0x18;
 
     private ImageView mIv_redDot;
     private TextView mTv_pickup_calibration, mFrequency_txt, mFrequency_50, mFrequency_60;
@@ -203,7 +203,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         mEdittext_devicename.setText(apName);
     }
 
-    private String dealSerialNem(String msg) {
+    private String dealSerialNum(String msg) {
 
         if (!msg.isEmpty()) {
             String[] split = msg.split("SERIAL_NUM=");
@@ -604,7 +604,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case MSG_SERIAL_NUM:
-                    mSerialNum = dealSerialNem(msg.obj.toString());
+                    mSerialNum = dealSerialNum(msg.obj.toString());
                     mTv_serial_num.setText(mSerialNum);
                     break;
                 case MSG_FLYCTL_POWER:
@@ -618,7 +618,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     dealFormatMsg(msg.obj.toString());
                     break;
 
-                case ISTIME:
+                case MSG_QUERY_DEVICE:
                     if (mSocketService!=null){
                         mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
                         mSocketService.sendMsg("CMD_GET_SERIAL_NUM", false);
@@ -753,8 +753,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
 
             if ("ACTION_SETTING_ACTIVITY".equals(intent.getAction())) {
-                String mag = intent.getStringExtra("msg");
-                dealSocketRevMsg(mag);
+                String msg = intent.getStringExtra("msg");
+                dealSocketRevMsg(msg);
             } else if ("ACTION_VIDEO_PLAYER_ACTIVITY".equals(intent.getAction())) {
                 String msg = intent.getStringExtra("msg");
                 if (msg.startsWith("CMD_GET_ACK_FLYCTL_CODE_INCOMPLETE")) {
@@ -793,7 +793,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void initDailogLayout() {
+    private void initDialogLayout() {
         mLanguageView = LayoutInflater.from(this).inflate(R.layout.layout_language_view, null);
         mIv_rb_english = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_english);
         mIv_rb_simple_chinese = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_simple_chinese);
@@ -920,7 +920,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 mSocketService.sendMsg("CMD_GET_ARGSETTING", false);
                 mSocketService.sendMsg("CMD_GET_FLYCTL_CODE_STATE", false);
             }
-            mHandler.sendEmptyMessageDelayed(ISTIME, 3000);
+            mHandler.sendEmptyMessageDelayed(MSG_QUERY_DEVICE, 3000);
         }
 
 
@@ -1035,7 +1035,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 mLastLanguageMillis = mCurrentTimeMillis;
-                initDailogLayout();
+                initDialogLayout();
                 initShowLanguage();
                 showLanguageDialog();
                 break;
@@ -1454,56 +1454,56 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void dealSocketRevMsg(String mag) {
+    private void dealSocketRevMsg(String msg) {
         Message message = new Message();
-        if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_File")) {
+        if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_File")) {
             message.what = MSG_FIRMWARE_UPDATE_START;
             //ARM开始升级
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_Success")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_Success")) {
             if (mSocketService != null) {
                 mSocketService.sendMsg("CMD_OTA_Arm_Update", false);
             }
             message.what = MSG_FIRMWARE_UPDATE_FINISH;
             //ARM升级完成
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_Fault")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_Fault")) {
             message.what = MSG_FIRMWARE_UPDATE_FAULT;
             //ARM升级失败
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_File")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_File")) {
             message.what = MSG_FIRMWARE_UPDATE_FLY_START;
             //机身固件开始上传
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_Success")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_Success")) {
             if (mSocketService != null) {
                 mSocketService.sendMsg("CMD_OTA_Fly_Update", false);
             }
             message.what = MSG_FIRMWARE_UPLOAD_FLY_FINISH;
             //机身固件上传成功
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_Fault")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_Fault")) {
             message.what = MSG_FIRMWARE_UPDATE_FLY_FAULT;
             //机身固件上传失败
-        } else if (mag.startsWith(CMD_FLYCTL_UPDATE_STATE)) {
+        } else if (msg.startsWith(CMD_FLYCTL_UPDATE_STATE)) {
             Log.e(TAG, "dealSocketRevMsg:FLYCTL_UPDATE_STATE ");
             message.what = MSG_FLYCTL_UPDATE_STATE;
 
-        } else if (mag.startsWith("ARM_FIRMWARE_VERSION")) {
+        } else if (msg.startsWith("ARM_FIRMWARE_VERSION")) {
             message.what = MSG_LOAD_VERSION;
             //版本号
-        } else if (mag.startsWith("FLYCTL_FLY_STATE")) {
+        } else if (msg.startsWith("FLYCTL_FLY_STATE")) {
             message.what = MSG_FLYCTL_FLY_STATE;
-        } else if (mag.startsWith(SERIAL_NUM)) {
+        } else if (msg.startsWith(SERIAL_NUM)) {
             message.what = MSG_SERIAL_NUM;
             //序列号
-        } else if (mag.startsWith(FLYCTL_POWER)) {
+        } else if (msg.startsWith(FLYCTL_POWER)) {
             message.what = MSG_FLYCTL_POWER;
             //电池电量百分比
-        } else if (mag.startsWith(CMD_ACK_GET_ARGSETTING)) {
+        } else if (msg.startsWith(CMD_ACK_GET_ARGSETTING)) {
             message.what = MSG_GET_ARGSETTING;
-        } else if (mag.startsWith(CMD_GET_ACK_FORMAT_STATUS)) {
+        } else if (msg.startsWith(CMD_GET_ACK_FORMAT_STATUS)) {
             //格式化
             message.what = MSG_GET_ACK_FORMAT_STATUS;
         } else {
             message.what = MSG_LOAD_FINISH;
         }
-        message.obj = mag;
+        message.obj = msg;
         mHandler.sendMessage(message);
     }
 
@@ -1533,12 +1533,12 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initShowLanguage() {
-        String languange = MyPreferenceManager.getString("language","auto");
-        if (languange.equals("en")) {
+        String language = MyPreferenceManager.getString("language","auto");
+        if (language.equals("en")) {
             mRb_english.setChecked(true);
-        } else if (languange.equals("zh")) {
+        } else if (language.equals("zh")) {
             mRb_simple_chinese.setChecked(true);
-        } else if (languange.equals("auto")) {
+        } else if (language.equals("auto")) {
             mRb_auto.setChecked(true);
         }
     }
@@ -1582,8 +1582,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
                 String[] whiteBalance = msg.split("WhiteBalance:");
                 String s2 = whiteBalance[1].substring(0, whiteBalance[1].indexOf(";"));
-                String[] exsure = msg.split("Exposure:");
-                String s3 = exsure[1].substring(0, exsure[1].indexOf(";"));
+                String[] exposure = msg.split("Exposure:");
+                String s3 = exposure[1].substring(0, exposure[1].indexOf(";"));
                 String[] frequency = msg.split("Frequency:");
                 String s6 = frequency[1].substring(0, frequency[1].indexOf(";"));
                 String[] Bright = msg.split("Bright:");
@@ -1604,9 +1604,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 String s7 = ldw[0];
                 String[] whiteBalance = ldw[1].split("WhiteBalance:");
                 String s2 = whiteBalance[0];
-                String[] exsure = whiteBalance[1].split("Exposure:");
-                String s3 = exsure[0];
-                String[] motionDetection = exsure[1].split("MotionDetection:");
+                String[] exposure = whiteBalance[1].split("Exposure:");
+                String s3 = exposure[0];
+                String[] motionDetection = exposure[1].split("MotionDetection:");
                 String s4 = motionDetection[0];
                 String[] datastamp = motionDetection[1].split("DataStamp:");
                 String s8 = datastamp[0];
