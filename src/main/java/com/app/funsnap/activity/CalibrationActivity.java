@@ -193,9 +193,9 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
         }
     }
     private void initView() {
-        mBtn_magnetic = (Button) findViewById(R.id.act_calibration_btn_magnetic);
-        mBtn_accelerometer = (Button) findViewById(R.id.act_calibration_btn_accelerometer);
-        mIv_arrow_back = (ImageView) findViewById(R.id.act_calibration_iv_arrow_back);
+        mBtn_magnetic = findViewById(R.id.act_calibration_btn_magnetic);
+        mBtn_accelerometer = findViewById(R.id.act_calibration_btn_accelerometer);
+        mIv_arrow_back = findViewById(R.id.act_calibration_iv_arrow_back);
     }
 
     @Override
@@ -220,10 +220,10 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                 // A new layout is inflated per tap, and the view fields always point at the latest
                 // dialog, which checkStatus updates.
                 final View inflate = View.inflate(this, R.layout.magnetic_process, null);
-                mMagnetic_tv = (TextView) inflate.findViewById(R.id.layout_magnetic_tv);
-                mMagnetic_description_tv = (TextView) inflate.findViewById(R.id.layout_magnetic_tv_description);
-                mMagnetic_iv = (ImageView) inflate.findViewById(R.id.layout_calibration_pop_iv_magnetic);
-                mMagnetic_btn = (Button) inflate.findViewById(R.id.layout_magnetic_btn);
+                mMagnetic_tv = inflate.findViewById(R.id.layout_magnetic_tv);
+                mMagnetic_description_tv = inflate.findViewById(R.id.layout_magnetic_tv_description);
+                mMagnetic_iv = inflate.findViewById(R.id.layout_calibration_pop_iv_magnetic);
+                mMagnetic_btn = inflate.findViewById(R.id.layout_magnetic_btn);
                 builder.setView(inflate);
                 mAlertDialog = builder.create();
                 mMagnetic_btn.setOnClickListener(new View.OnClickListener() {
@@ -257,8 +257,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                 mHandler.sendEmptyMessageDelayed(ACCADJUSTIMEOUT,500);
                 AlertDialog.Builder accelerometerBuild = new AlertDialog.Builder(this);
                 View inflate1 = View.inflate(this, R.layout.accelerometer_process, null);
-                accelerometer_tv = (TextView) inflate1.findViewById(R.id.layout_accelerometer_tv);
-                accelerometer_btn = (Button) inflate1.findViewById(R.id.layout_accelerometer_btn);
+                accelerometer_tv = inflate1.findViewById(R.id.layout_accelerometer_tv);
+                accelerometer_btn = inflate1.findViewById(R.id.layout_accelerometer_btn);
                 accelerometerBuild.setView(inflate1);
                 mAccelerometerDialog = accelerometerBuild.create();
                 accelerometer_btn.setOnClickListener(new View.OnClickListener() {

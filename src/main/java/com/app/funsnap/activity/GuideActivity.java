@@ -59,8 +59,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mIv_arrow_back = (ImageView) findViewById(R.id.act_guide_iv_arrow_back);
-        mGuide_gridview = (GridView) findViewById(R.id.act_guide_gridview);
+        mIv_arrow_back = findViewById(R.id.act_guide_iv_arrow_back);
+        mGuide_gridview = findViewById(R.id.act_guide_gridview);
     }
 
     @Override

@@ -309,13 +309,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void initView() {
-        mIv_bg = (ImageView) findViewById(R.id.act_main_iv_bg);
-        mIv_pic = (ImageView) findViewById(R.id.act_main_iv_pic);
-        mIv_setting = (ImageView) findViewById(R.id.act_main_iv_setting);
+        mIv_bg = findViewById(R.id.act_main_iv_bg);
+        mIv_pic = findViewById(R.id.act_main_iv_pic);
+        mIv_setting = findViewById(R.id.act_main_iv_setting);
 
-        mBtn_guide = (Button) findViewById(R.id.act_main_btn_guide);
-        mBtn_connect = (Button) findViewById(R.id.act_main_btn_connect);
-        mReal_name_registration = (TextView) findViewById(R.id.act_main_tv_real_name_registration);
+        mBtn_guide = findViewById(R.id.act_main_btn_guide);
+        mBtn_connect = findViewById(R.id.act_main_btn_connect);
+        mReal_name_registration = findViewById(R.id.act_main_tv_real_name_registration);
 
     }
 
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mContentView_popWindown == null) {
             mContentView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin, null);
         }
-        mBtn_back = (Button) mContentView_popWindown.findViewById(R.id.act_popwindown_btn_back);
-        mBtn_gotoset = (Button) mContentView_popWindown.findViewById(R.id.act_popwindown_btn_go_to_set);
+        mBtn_back = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_back);
+        mBtn_gotoset = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_go_to_set);
 
         mBtn_back.setOnClickListener(this);
         mBtn_gotoset.setOnClickListener(this);

@@ -970,8 +970,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             builder.setView(contentView);
         }
         mLowPowerAlertDialog = builder.create();
-        mBtn_return_no = (Button) contentView.findViewById(R.id.layout_lowpower_return_no);
-        mBtn_return_yes = (Button) contentView.findViewById(R.id.layout_lowpower_return_yes);
+        mBtn_return_no = contentView.findViewById(R.id.layout_lowpower_return_no);
+        mBtn_return_yes = contentView.findViewById(R.id.layout_lowpower_return_yes);
         mBtn_return_no.setOnClickListener(this);
         mBtn_return_yes.setOnClickListener(this);
 
@@ -1142,56 +1142,56 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private int[] switchedPoint;
 
     private void initView() {
-        mWfSurfaceView = (WFSurfaceView) findViewById(R.id.act_master_wfSurfaceView);
+        mWfSurfaceView = findViewById(R.id.act_master_wfSurfaceView);
         //render setting
-        mWfImageView = (WFImageView) findViewById(R.id.act_master_wfImageView);
+        mWfImageView = findViewById(R.id.act_master_wfImageView);
         mWfImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (mWfRender == null) {
             mWfRender = new WFRender(mWfSurfaceView);
         }
         mWfSurfaceView.setRenderer(mWfRender);
-        mMyFrameLayout = (MyFrameLayout) findViewById(R.id.act_master_myFrameLayout);
-        mCustomSurfaceView = (CustomSurfaceView) findViewById(R.id.act_master_customSurfaceView);
+        mMyFrameLayout = findViewById(R.id.act_master_myFrameLayout);
+        mCustomSurfaceView = findViewById(R.id.act_master_customSurfaceView);
         //top---------------------
-        mIv_back = (ImageView) findViewById(R.id.act_master_iv_back);//返回
-        mIv_scemeTop = (ImageView) findViewById(R.id.act_master_iv_scemeTop);//舵机转动
-        mIv_scemeDown = (ImageView) findViewById(R.id.act_master_iv_scemeDown);//舵机转动
-        mRl_shdMessage = (AutoLinearLayout) findViewById(R.id.act_master_rl_SHDMessage);//速度，高度，距离
-        mTv_height = (TextView) findViewById(R.id.act_master_tv_height);//高度
-        mTv_distance = (TextView) findViewById(R.id.act_master_tv_distance);//距离
-        mTv_speed = (TextView) findViewById(R.id.act_master_tv_speed);//速度
-        mTv_battery = (TextView) findViewById(R.id.act_master_tv_battery);//电池
-        mTv_sdcard = (TextView) findViewById(R.id.act_master_tv_sdcard);//sdcard
-        mTv_gpsStar = (TextView) findViewById(R.id.act_master_tv_gpsStar);//gps
-        mTv_showException = (TextView) findViewById(R.id.act_master_tv_showexception);//飞行异常展示
-        mAutoRl_topMessagelayoutBottom = (AutoRelativeLayout) findViewById(R.id.act_master_topMessageLayoutBottom);
+        mIv_back = findViewById(R.id.act_master_iv_back);//返回
+        mIv_scemeTop = findViewById(R.id.act_master_iv_scemeTop);//舵机转动
+        mIv_scemeDown = findViewById(R.id.act_master_iv_scemeDown);//舵机转动
+        mRl_shdMessage = findViewById(R.id.act_master_rl_SHDMessage);//速度，高度，距离
+        mTv_height = findViewById(R.id.act_master_tv_height);//高度
+        mTv_distance = findViewById(R.id.act_master_tv_distance);//距离
+        mTv_speed = findViewById(R.id.act_master_tv_speed);//速度
+        mTv_battery = findViewById(R.id.act_master_tv_battery);//电池
+        mTv_sdcard = findViewById(R.id.act_master_tv_sdcard);//sdcard
+        mTv_gpsStar = findViewById(R.id.act_master_tv_gpsStar);//gps
+        mTv_showException = findViewById(R.id.act_master_tv_showexception);//飞行异常展示
+        mAutoRl_topMessagelayoutBottom = findViewById(R.id.act_master_topMessageLayoutBottom);
         //摇杆
-        mControl_left = (LeftRockerCopy) findViewById(R.id.act_master_leftRockerCopy);
-        mControl_right = (RightRockerCopy) findViewById(R.id.act_master_rightRockerCopy);
+        mControl_left = findViewById(R.id.act_master_leftRockerCopy);
+        mControl_right = findViewById(R.id.act_master_rightRockerCopy);
         //飞控设置
-        mTv_speed_gear = (TextView) findViewById(R.id.act_master_tv_speed_gear);//高低速
-        mTv_towering = (TextView) findViewById(R.id.act_master_tv_towering);//智能升高
-        mTv_growing = (TextView) findViewById(R.id.act_master_tv_growing);//智能远离
-        mTv_spiral = (TextView) findViewById(R.id.act_master_tv_spiral);//盘旋
-        mTv_surround = (TextView) findViewById(R.id.act_master_tv_surround);//环绕
+        mTv_speed_gear = findViewById(R.id.act_master_tv_speed_gear);//高低速
+        mTv_towering = findViewById(R.id.act_master_tv_towering);//智能升高
+        mTv_growing = findViewById(R.id.act_master_tv_growing);//智能远离
+        mTv_spiral = findViewById(R.id.act_master_tv_spiral);//盘旋
+        mTv_surround = findViewById(R.id.act_master_tv_surround);//环绕
         //app拍照
-        mCamera_progressBar = (ProgressBar) findViewById(R.id.act_master_camera_progressBar);
-        mIv_camera = (ImageView) findViewById(R.id.act_master_iv_camera);
-        mIv_video = (ImageView) findViewById(R.id.act_master_iv_video);
-        mIv_thumbnail = (ImageView) findViewById(R.id.act_master_iv_thumbnail);
-        mLl_recordFlag = (AutoLinearLayout) findViewById(R.id.act_master_ll_record_flag);
-        mRecord_point = (ImageView) findViewById(R.id.act_master_iv_record_point);
-        mRecord_text = (TextView) findViewById(R.id.act_master_tv_record_text);
+        mCamera_progressBar = findViewById(R.id.act_master_camera_progressBar);
+        mIv_camera = findViewById(R.id.act_master_iv_camera);
+        mIv_video = findViewById(R.id.act_master_iv_video);
+        mIv_thumbnail = findViewById(R.id.act_master_iv_thumbnail);
+        mLl_recordFlag = findViewById(R.id.act_master_ll_record_flag);
+        mRecord_point = findViewById(R.id.act_master_iv_record_point);
+        mRecord_text = findViewById(R.id.act_master_tv_record_text);
 
-        mAutoLl_flyControl = (AutoLinearLayout) findViewById(R.id.act_master_flyContrlLayout);
-        mIv_flystart = (ImageView) findViewById(R.id.act_master_iv_flystart);
-        mIv_oneKeyReturn = (ImageView) findViewById(R.id.act_master_iv_onekeyreturn);
-        mTv_smartMode = (TextView) findViewById(R.id.act_master_tv_smart_mode);
-        mTv_flightSetted = (TextView) findViewById(R.id.act_master_tv_flight_setted);
-        mIv_remoteControl = (ImageView) findViewById(R.id.act_master_iv_remote_control);
-        mIv_functionRunning = (ImageView) findViewById(R.id.act_master_iv_function_running);
-        mIv_second = (ImageView) findViewById(R.id.act_master_iv_second);
-        mAll_top_secondClickArea = (AutoLinearLayout) findViewById(R.id.act_master_all_top);
+        mAutoLl_flyControl = findViewById(R.id.act_master_flyContrlLayout);
+        mIv_flystart = findViewById(R.id.act_master_iv_flystart);
+        mIv_oneKeyReturn = findViewById(R.id.act_master_iv_onekeyreturn);
+        mTv_smartMode = findViewById(R.id.act_master_tv_smart_mode);
+        mTv_flightSetted = findViewById(R.id.act_master_tv_flight_setted);
+        mIv_remoteControl = findViewById(R.id.act_master_iv_remote_control);
+        mIv_functionRunning = findViewById(R.id.act_master_iv_function_running);
+        mIv_second = findViewById(R.id.act_master_iv_second);
+        mAll_top_secondClickArea = findViewById(R.id.act_master_all_top);
 
     }
 
@@ -2028,8 +2028,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mContentView_geofence = LayoutInflater.from(this).inflate(R.layout.layout_popwin_geofence, null);
         }
         initListView();
-        mGeofence_btn_cancel = (Button) mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_cancel);
-        mGeofence_btn_sure = (Button) mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_sure);
+        mGeofence_btn_cancel = mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_cancel);
+        mGeofence_btn_sure = mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_sure);
         if (mPopupWindowGeofence == null) {
             mPopupWindowGeofence = new PopupWindow(mContentView_geofence, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
@@ -2042,11 +2042,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     private void initListView() {
-        mTv_30 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_30);
-        mTv_40 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_40);
-        mTv_50 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_50);
-        mTv_60 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_60);
-        mTv_150 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_150);
+        mTv_30 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_30);
+        mTv_40 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_40);
+        mTv_50 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_50);
+        mTv_60 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_60);
+        mTv_150 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_150);
     }
 
     private void initListListener() {
@@ -2071,11 +2071,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (mContentView_popWindown_smartmode == null) {
             mContentView_popWindown_smartmode = LayoutInflater.from(this).inflate(R.layout.layout_popwin_smartmode, null);
         }
-        mFollow_switch = (Switch) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
-        mGesture_switch = (Switch) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
-        mLl_towering = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
-        mLl_growing = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
-        mLl_surround = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
+        mFollow_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
+        mGesture_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
+        mLl_towering = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
+        mLl_growing = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
+        mLl_surround = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
         if (mPopupWindowSmartMode == null) {
             mPopupWindowSmartMode = new PopupWindow(mContentView_popWindown_smartmode, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
@@ -2100,13 +2100,13 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (mContentView_popWindown_flightsetted == null) {
             mContentView_popWindown_flightsetted = LayoutInflater.from(this).inflate(R.layout.layout_popwin_flightsetted, null);
         }
-        mSw_flight_fragyuck = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
-        mSw_flight_gear = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
-        mSw_flight_gravitymodel = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
-        mSw_flight_american_handle = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
-        mLl_geofence = (LinearLayout) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
-        mTv_geofenceValue = (TextView) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
-        mSw_flight_ultraSw = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
+        mSw_flight_fragyuck = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
+        mSw_flight_gear = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
+        mSw_flight_gravitymodel = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
+        mSw_flight_american_handle = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
+        mLl_geofence = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
+        mTv_geofenceValue = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
+        mSw_flight_ultraSw = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
         if (mPopupWindowFlight == null) {
             int width = Constant.WIDTH;
             int height = Constant.HEIGHT;
@@ -2132,9 +2132,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (popwindownStartLayout == null) {
             popwindownStartLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_start, null);
         }
-        mTv_startMessage = (TextView) popwindownStartLayout.findViewById(R.id.act_master_popwin_tv);
-        mBtn_popWinSure = (Button) popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
-        mBtn_popWinCancel = (Button) popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
+        mTv_startMessage = popwindownStartLayout.findViewById(R.id.act_master_popwin_tv);
+        mBtn_popWinSure = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
+        mBtn_popWinCancel = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
         mBtn_popWinSure.setOnClickListener(this);
         mBtn_popWinCancel.setOnClickListener(this);
         if (mPopupWindow == null) {
@@ -2152,9 +2152,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (popwindownOneKeyReturnLayout == null) {
             popwindownOneKeyReturnLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_onekeyreturn, null);
         }
-        mTv_OneKeyReturnMessage = (TextView) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
-        mBtn_popWinOneKeyReturnSure = (Button) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
-        mBtn_popWinOneKeyReturnCancel = (Button) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
+        mTv_OneKeyReturnMessage = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
+        mBtn_popWinOneKeyReturnSure = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
+        mBtn_popWinOneKeyReturnCancel = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
         mBtn_popWinOneKeyReturnSure.setOnClickListener(this);
         mBtn_popWinOneKeyReturnCancel.setOnClickListener(this);
         if (mOneKeyReturnPopupWindow == null) {

@@ -60,10 +60,10 @@ public class SerialActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mArrow_back = (ImageView) findViewById(R.id.act_serial_iv_arrow_back);
-        mAppVersion = (TextView) findViewById(R.id.act_serial_tv_appVersion);
-        mSerivalNum = (TextView) findViewById(R.id.act_serial_tv_serivalNum);
-        mFirmwareNum = (TextView) findViewById(R.id.act_serial_tv_firmwareNum);
+        mArrow_back = findViewById(R.id.act_serial_iv_arrow_back);
+        mAppVersion = findViewById(R.id.act_serial_tv_appVersion);
+        mSerivalNum = findViewById(R.id.act_serial_tv_serivalNum);
+        mFirmwareNum = findViewById(R.id.act_serial_tv_firmwareNum);
 
     }
 

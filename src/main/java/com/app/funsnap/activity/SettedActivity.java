@@ -149,7 +149,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     private void showUploadingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_armuploading, null);
-        mUploading_txt = (TextView) view.findViewById(R.id.uploading_txt);
+        mUploading_txt = view.findViewById(R.id.uploading_txt);
         mAlertDialogArmUploading = builder.create();
         mAlertDialogArmUploading.setCanceledOnTouchOutside(false);
         if (!mAlertDialogArmUploading.isShowing()) {
@@ -795,12 +795,12 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
     private void initDialogLayout() {
         mLanguageView = LayoutInflater.from(this).inflate(R.layout.layout_language_view, null);
-        mIv_rb_english = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_english);
-        mIv_rb_simple_chinese = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_simple_chinese);
-        mRb_english = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_english);
-        mRb_simple_chinese = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_simple_chinese);
-        mRadioGroup = (RadioGroup) mLanguageView.findViewById(R.id.layout_setted_rg);
-        mRb_auto = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_auto);
+        mIv_rb_english = mLanguageView.findViewById(R.id.layout_setted_iv_rb_english);
+        mIv_rb_simple_chinese = mLanguageView.findViewById(R.id.layout_setted_iv_rb_simple_chinese);
+        mRb_english = mLanguageView.findViewById(R.id.layout_setted_rb_english);
+        mRb_simple_chinese = mLanguageView.findViewById(R.id.layout_setted_rb_simple_chinese);
+        mRadioGroup = mLanguageView.findViewById(R.id.layout_setted_rg);
+        mRb_auto = mLanguageView.findViewById(R.id.layout_setted_rb_auto);
         mRb_english.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -885,26 +885,26 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     private void initView() {
         findViewById(R.id.tv_privacy).setOnClickListener(this);
         findViewById(R.id.tv_user).setOnClickListener(this);
-        mIv_arrow_back = (ImageView) findViewById(R.id.act_setted_iv_arrow_back);
-        mTv_pickup_calibration = (TextView) findViewById(R.id.act_setted_tv_pickup_calibration);
-        mAutoll_app_update = (AutoLinearLayout) findViewById(R.id.act_setted_autoll_app_update);
-        mTv_app_update = (TextView) findViewById(R.id.act_setted_tv_app_update);
-        mApp_current_version = (TextView) findViewById(R.id.act_setted_tv_current_app_version);
-        mAutoll_arm_update = (AutoLinearLayout) findViewById(R.id.act_setted_autoll_arm_update);
-        mTv_firmware_update = (TextView) findViewById(R.id.act_setted_tv_firmware_update);
-        mArm_current_version = (TextView) findViewById(R.id.act_setted_tv_current_arm_version);
-        mFrequency_txt = (TextView) findViewById(R.id.act_setted_tv_frequency_txt);
-        mWifi_setting = (TextView) findViewById(R.id.act_setted_tv_wifi_setting);
-        mTv_language_settings = (TextView) findViewById(R.id.act_setted_tv_language_settings);
-        mSd_formate = (TextView) findViewById(R.id.act_setted_tv_sd_formate);
-        mTv_help = (TextView) findViewById(R.id.act_setted_tv_help);
-        mTv_recovery = (TextView) findViewById(R.id.act_setted_tv_recovery);
-        mTv_about = (TextView) findViewById(R.id.act_setted_tv_about);
-        mTv_serial_num = (TextView) findViewById(R.id.act_setted_tv_serial_num);
-        mAll_serial_num = (AutoLinearLayout) findViewById(R.id.act_setted_all_serial_num);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_setted_pb);
-        mIv_redDot = (ImageView) findViewById(R.id.act_setted_iv_red_dot);
-        mWifi_frequency = (TextView) findViewById(R.id.act_setted_tv_wifi_frequency);
+        mIv_arrow_back = findViewById(R.id.act_setted_iv_arrow_back);
+        mTv_pickup_calibration = findViewById(R.id.act_setted_tv_pickup_calibration);
+        mAutoll_app_update = findViewById(R.id.act_setted_autoll_app_update);
+        mTv_app_update = findViewById(R.id.act_setted_tv_app_update);
+        mApp_current_version = findViewById(R.id.act_setted_tv_current_app_version);
+        mAutoll_arm_update = findViewById(R.id.act_setted_autoll_arm_update);
+        mTv_firmware_update = findViewById(R.id.act_setted_tv_firmware_update);
+        mArm_current_version = findViewById(R.id.act_setted_tv_current_arm_version);
+        mFrequency_txt = findViewById(R.id.act_setted_tv_frequency_txt);
+        mWifi_setting = findViewById(R.id.act_setted_tv_wifi_setting);
+        mTv_language_settings = findViewById(R.id.act_setted_tv_language_settings);
+        mSd_formate = findViewById(R.id.act_setted_tv_sd_formate);
+        mTv_help = findViewById(R.id.act_setted_tv_help);
+        mTv_recovery = findViewById(R.id.act_setted_tv_recovery);
+        mTv_about = findViewById(R.id.act_setted_tv_about);
+        mTv_serial_num = findViewById(R.id.act_setted_tv_serial_num);
+        mAll_serial_num = findViewById(R.id.act_setted_all_serial_num);
+        mProgressBar = findViewById(R.id.act_setted_pb);
+        mIv_redDot = findViewById(R.id.act_setted_iv_red_dot);
+        mWifi_frequency = findViewById(R.id.act_setted_tv_wifi_frequency);
     }
 
     private void initData() {
@@ -1160,9 +1160,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mContentView_wifiPopWindown == null) {
             mContentView_wifiPopWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi, null);
         }
-        mBtn_commit = (Button) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
-        mEdittext_devicename = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
-        mEdittext_password = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
+        mBtn_commit = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
+        mEdittext_devicename = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
+        mEdittext_password = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
         if (mWifiPopupWindow == null) {
             mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindown, 1000, 800);
             mWifiPopupWindow.setOutsideTouchable(true);
@@ -1176,9 +1176,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mContent_wifiFreq == null) {
             mContent_wifiFreq = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi_freq, null);
         }
-        mWifi_52 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
-        mWifi_58 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
-        mWifi_6 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
+        mWifi_52 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
+        mWifi_58 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
+        mWifi_6 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
 
         if (mWifiFreqPopupWindow == null) {
             mWifiFreqPopupWindow = new PopupWindow(mContent_wifiFreq,
@@ -1511,8 +1511,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mFrequencyPopWinView == null) {
             mFrequencyPopWinView = LayoutInflater.from(SettedActivity.this).inflate(R.layout.layout_frequency_popwin, null);
         }
-        mFrequency_50 = (TextView) mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_50);
-        mFrequency_60 = (TextView) mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_60);
+        mFrequency_50 = mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_50);
+        mFrequency_60 = mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_60);
         mFrequency_50.setOnClickListener(this);
         mFrequency_60.setOnClickListener(this);
         if (mFrequencyPopWin == null) {

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity{
 
     private void initData() {
         String url = getIntent().getStringExtra(WEB_URL);
-        mWebView = (WebView) findViewById(R.id.act_web_view);
+        mWebView = findViewById(R.id.act_web_view);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity{
     }
 
     private void initView() {
-        mWebView = (WebView) findViewById(R.id.act_web_view);
+        mWebView = findViewById(R.id.act_web_view);
 
     }
 }

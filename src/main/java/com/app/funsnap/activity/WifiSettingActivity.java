@@ -181,10 +181,10 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mArrow_back = (ImageView) findViewById(R.id.act_wifi_settings_arrow_back);
-        mAl_update_password = (AutoRelativeLayout) findViewById(R.id.act_wifi_settings_wifi_update_password);
-        mAl_wifi_band = (AutoRelativeLayout) findViewById(R.id.act_wifi_settings_wifi_band);
-        mTv_current_freq = (TextView) findViewById(R.id.act_wifi_settings_tv_current_freq);
+        mArrow_back = findViewById(R.id.act_wifi_settings_arrow_back);
+        mAl_update_password = findViewById(R.id.act_wifi_settings_wifi_update_password);
+        mAl_wifi_band = findViewById(R.id.act_wifi_settings_wifi_band);
+        mTv_current_freq = findViewById(R.id.act_wifi_settings_tv_current_freq);
     }
 
     @Override
@@ -429,9 +429,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             mContentView_wifiPopWindown = layoutInflater.inflate(R.layout.layout_popwin_wifi, null);
         }
-        mBtn_commit = (Button) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
-        mEdittext_devicename = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
-        mEdittext_password = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
+        mBtn_commit = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
+        mEdittext_devicename = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
+        mEdittext_password = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
         if (null == mWifiPopupWindow) {
             // Fixed size in pixels, not scaled to the screen.
             mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindown, 1000, 800);
@@ -448,9 +448,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
             LayoutInflater inflater = LayoutInflater.from(this);
             mContent_wifiFreq = inflater.inflate(R.layout.layout_popwin_wifi_freq, null);
         }
-        mWifi_52 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
-        mWifi_58 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
-        mWifi_6 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
+        mWifi_52 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
+        mWifi_58 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
+        mWifi_6 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
         if (null == mWifiFreqPopupWindow) {
             mWifiFreqPopupWindow = new PopupWindow(mContent_wifiFreq, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // Size is a share of the stored screen size; with 1920 by 1080 this gives 768 by 648.
