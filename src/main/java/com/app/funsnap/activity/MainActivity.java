@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         startService(new Intent(this, ArmUpdateIntentService.class));
-        Boolean isAccessPrivacy = (Boolean) MyPreferenceManager.getBoolean(PRIVACY,false);
+        Boolean isAccessPrivacy = MyPreferenceManager.getBoolean(PRIVACY,false);
         // The privacy dialog appears only when the default locale's language contains "zh" and the
         // stored PRIVACY flag is still false.
         if (isLocaleChinese() && !isAccessPrivacy){
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe
     public void onEventMainThread(EventBusMessage eventBusMessage) {
-        String language = (String) MyPreferenceManager.getString("language","auto");
+        String language = MyPreferenceManager.getString("language","auto");
         switchLanguage(language);
         if ("connect8888".equals(eventBusMessage.message)) {
             Log.e(TAG, "onEventMainThread: 888已连接MainActivity");
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e(TAG, "onEventMainThread: Constant.wifiIsConnected=" + Constant.wifiIsConnected + "mIsOneDevice=" + mIsOneDevice);
                 // Lets the "connectmore" event show its toast for this click.
                 mIsClickConnectFlag = true;
-                String language = (String) MyPreferenceManager.getString("language","auto");
+                String language = MyPreferenceManager.getString("language","auto");
                 switchLanguage(language);
                 // Three cases: a connected single device opens the player, no connection shows the
                 // Wi-Fi settings popup, and connected with several devices asks the device for its
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public synchronized void sendUdp() {
         Log.d(TAG, "-----sendUdp");
-        String language = (String) MyPreferenceManager.getString("language","auto");
+        String language = MyPreferenceManager.getString("language","auto");
         switchLanguage(language);
 
         // The null check means ticks that arrive while a previous send is still running are
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                     .getAction())) {
                 // 当可用的移动数据开启与关闭，可用的Wifi开启与关闭都会接收到此广播
-                NetworkInfo info = (NetworkInfo) intent
+                NetworkInfo info = intent
                         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
                     // The device check runs only when the new connection is Wi-Fi. Any

@@ -1588,7 +1588,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         m_objAV = new WF_AVObj();
         WF_AVObj.API_Init();
-        m_objAV.regStreamListener((IDataFromDevice) this);
+        m_objAV.regStreamListener(this);
         m_objAV.setHandler(mHandler);
         int nRet = m_objAV.API_Create(mWfRender);
         Log.e("Master", "oncreate: " + nRet);
@@ -1609,7 +1609,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mWfRender.destroyShaders();
         }
         mWfImageView.unregAVObj(m_objAV);
-        m_objAV.unregStreamListener((IDataFromDevice) this);
+        m_objAV.unregStreamListener(this);
         m_objAV.API_RecordStop();
         m_objAV.API_Disconnect();
         m_objAV.API_Destroy();
@@ -2713,7 +2713,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     isFirstConnect = false;
                     return;
                 }
-                NetworkInfo wifiInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo wifiInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (wifiInfo != null) {
                     if (NetworkInfo.State.CONNECTED == wifiInfo.getState() && wifiInfo.isAvailable()) {//已经连接
                         if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {//wifi连接
