@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Starting ceiling for dealBatteryValue, lowered by every smaller reading.
      */
-    private int mTemp = 135;
+    private int mBatteryCeiling = 135;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,6 @@ public class BaseActivity extends AppCompatActivity {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versioncode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -188,10 +187,10 @@ public class BaseActivity extends AppCompatActivity {
             Constant.accer = (status & 0x0008) == 8 ? 1 : 0;
         }
 
-        int ver_rgby = byte_2 & 0x0020;
-        if (ver_rgby == 0x0020) {
+        int fragyuck = byte_2 & 0x0020;
+        if (fragyuck == 0x0020) {
             Constant.frgyuck = 1;
-        } else if (ver_rgby == 0) {
+        } else if (fragyuck == 0) {
             Constant.frgyuck = 0;
         }
 
@@ -430,18 +429,18 @@ public class BaseActivity extends AppCompatActivity {
     public void checkFile(DownLoadModel downLoadFiles) {
 
         String uri = "";
-        boolean isDownLoadFinshed = false;
+        boolean isDownLoadFinished = false;
         // Only .jpg/.JPG and .mp4/.MP4 names are matched. Any other name leaves uri empty and
         // falls through to the partial-download check.
         if (downLoadFiles.getFileName().endsWith(".JPG") || downLoadFiles.getFileName().endsWith(".jpg")) {
-            isDownLoadFinshed = findFiles(Constant.mStoragePhotoPath, downLoadFiles.getFileName());
+            isDownLoadFinished = findFiles(Constant.mStoragePhotoPath, downLoadFiles.getFileName());
             uri = "file://" + Constant.mStoragePhotoPath + "/" + downLoadFiles.getFileName();
         } else if (downLoadFiles.getFileName().endsWith(".MP4") || downLoadFiles.getFileName().endsWith(".mp4")) {
-            isDownLoadFinshed = findFiles(Constant.mStorageVideoPath, downLoadFiles.getFileName());
+            isDownLoadFinished = findFiles(Constant.mStorageVideoPath, downLoadFiles.getFileName());
             uri = "file://" + Constant.mStorageVideoPath + "/" + downLoadFiles.getFileName();
         }
 
-        if (isDownLoadFinshed) {
+        if (isDownLoadFinished) {
             downLoadFiles.setFileUrl(uri);
             downLoadFiles.setFinished(100);
             downLoadFiles.setType(DownLoadModel.TYPE_OPEN);
@@ -533,17 +532,17 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Keeps the battery reading from ever rising. Each value is capped at the last stored one,
-     * which starts at mTemp's 135, so readings 130, 132, 128 report as 130, 130, 128. The cap
+     * which starts at 135, so readings 130, 132, 128 report as 130, 130, 128. The cap
      * lives in this activity instance only and restarts at 135 for each new one.
      */
     private int dealBatteryValue(int value) {
 
-        if (value > mTemp) {
-            value = mTemp;
+        if (value > mBatteryCeiling) {
+            value = mBatteryCeiling;
         }
-        mTemp = value;
+        mBatteryCeiling = value;
 
-        return mTemp;
+        return mBatteryCeiling;
     }
 
     /**
@@ -611,8 +610,7 @@ public class BaseActivity extends AppCompatActivity {
         // uses the default time zone and locale.
         long date = f.lastModified();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     /**
