@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Button mBtn_back;
     private Button mBtn_gotoset;
     private boolean mIsClickConnectFlag;  //判断是不是点击了连接wifi的按钮
-    public static TimerTask mBrocastTimerTask;
-    private static Timer mBrocastTimer;
+    public static TimerTask mBroadcastTimerTask;
+    private static Timer mBroadcastTimer;
     public static boolean mIsOneDevice;  //是否只有一台设备连接
     private WifiManager mWifiManager;
     private WifiInfo mWifiInfo;
@@ -165,35 +165,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         creatPath();
         // Restarts discovery on return to the screen, because onStop always stops it.
-        if (mBrocastTimer == null && mBrocastTimerTask == null) {
-            startBrocastTimer();
+        if (mBroadcastTimer == null && mBroadcastTimerTask == null) {
+            startBroadcastTimer();
         }
     }
 
     /**
      * A cancelled java.util.Timer cannot take new tasks, so both fields are nulled. That lets
-     * startBrocastTimer build new ones. The fields are static, so this also stops a timer started
+     * startBroadcastTimer build new ones. The fields are static, so this also stops a timer started
      * by another instance.
      */
-    public static void stopBrocastTimer() {
-        if (mBrocastTimer != null) {
-            mBrocastTimer.cancel();
-            mBrocastTimer.purge();
-            mBrocastTimer = null;
+    public static void stopBroadcastTimer() {
+        if (mBroadcastTimer != null) {
+            mBroadcastTimer.cancel();
+            mBroadcastTimer.purge();
+            mBroadcastTimer = null;
         }
-        if (mBrocastTimerTask != null) {
-            mBrocastTimerTask.cancel();
-            mBrocastTimerTask = null;
+        if (mBroadcastTimerTask != null) {
+            mBroadcastTimerTask.cancel();
+            mBroadcastTimerTask = null;
         }
     }
 
-    private void startBrocastTimer() {
+    private void startBroadcastTimer() {
 
-        if (mBrocastTimer == null) {
-            mBrocastTimer = new Timer();
+        if (mBroadcastTimer == null) {
+            mBroadcastTimer = new Timer();
         }
-        if (mBrocastTimerTask == null) {
-            mBrocastTimerTask = new TimerTask() {
+        if (mBroadcastTimerTask == null) {
+            mBroadcastTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     sendUdp();
@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             };
 
             // First discovery broadcast fires immediately, then every 1000 ms until
-            // stopBrocastTimer.
-            mBrocastTimer.schedule(mBrocastTimerTask, 0, 1000);
+            // stopBroadcastTimer.
+            mBroadcastTimer.schedule(mBroadcastTimerTask, 0, 1000);
 
         }
 
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mBtn_connect.setText(getString(R.string.connect));
             // Discovery may have been stopped by a connect click, so it is resumed once the Wi-Fi
             // link drops.
-            if (mBrocastTimer == null && mBrocastTimerTask == null) {
-                startBrocastTimer();
+            if (mBroadcastTimer == null && mBroadcastTimerTask == null) {
+                startBroadcastTimer();
             }
         }
 
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // instance from seeing a stale connection.
         Constant.wifiIsConnected = false;
         mIsOneDevice = false;
-        stopBrocastTimer();
+        stopBroadcastTimer();
         DatagramSocket discoverySocket = udpSendSocket;
         if (discoverySocket != null) {
             discoverySocket.close();
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // Discovery only runs while the activity is visible.
-        stopBrocastTimer();
+        stopBroadcastTimer();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mBtn_connect.setText(getString(R.string.connect));
 
                     }
-                    stopBrocastTimer();
+                    stopBroadcastTimer();
                 } else if (!Constant.wifiIsConnected) {  //wifi未连接
                     if (!mBtn_connect.getText().toString().equals(getString(R.string.connect))) {
                         mBtn_connect.setText(getString(R.string.connect));
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (Constant.wifiIsConnected && !mIsOneDevice) {  //wifi已连接，但不止一台设备
                     // Broadcasting stops before the query so the periodic UDP thread does not keep
                     // running alongside it.
-                    stopBrocastTimer();
+                    stopBroadcastTimer();
                     Log.e(TAG, "onEventMainThread: 判断重连时是否执行");
                     mSocketService = SocketService.getInstance();
                     mSocketService.setContext(MainActivity.this);

@@ -1064,7 +1064,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_auto:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage1 = new Intent(this, MainActivity.class);
                 intentLanguage1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1074,7 +1074,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_english:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage2 = new Intent(this, MainActivity.class);
                 intentLanguage2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1084,7 +1084,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_simple_chinese:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage = new Intent(this, MainActivity.class);
                 intentLanguage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

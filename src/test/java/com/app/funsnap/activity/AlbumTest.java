@@ -58,7 +58,7 @@ public class AlbumTest {
     static OutLocalPhoneActivity openAlbum() {
         Phone.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         main.findViewById(R.id.act_main_iv_pic).performClick();
         OutLocalPhoneActivity a = Robolectric.buildActivity(OutLocalPhoneActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -61,7 +61,7 @@ public class CalibrationActivityTest {
         }
         sc.pause().stop().destroy();
         mc.pause().stop().destroy();
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
     }
 
     private static void until(long ms, Callable<Boolean> condition) throws Exception {

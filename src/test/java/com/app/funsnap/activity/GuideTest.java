@@ -53,7 +53,7 @@ public class GuideTest {
     static MainActivity main() {
         Phone.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         return main;
     }
 

@@ -53,7 +53,7 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         SocketService.getInstance().closeSocket();
         Locale.setDefault(Locale.US);
     }
@@ -189,7 +189,7 @@ public class MainActivityTest {
         connect(main).performClick();
         assertEquals(MasterVideoPlayerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(MainActivity.mBrocastTimerTask);
+        assertNull(MainActivity.mBroadcastTimerTask);
     }
 
     @Test
@@ -236,6 +236,6 @@ public class MainActivityTest {
         EventBus.getDefault().post(new EventBusMessage("wifiDisconnected", null));
         assertEquals(main.getString(R.string.connect), connect(main).getText().toString());
         assertFalse(MainActivity.mIsOneDevice);
-        assertNotNull(MainActivity.mBrocastTimerTask);
+        assertNotNull(MainActivity.mBroadcastTimerTask);
     }
 }

@@ -104,7 +104,7 @@ public class MasterVideoPlayerActivityTest {
         if (c != null && !m.isDestroyed()) {
             c.pause().stop().destroy();
         }
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
     }
 
     private static void until(long ms, Callable<Boolean> condition) throws Exception {

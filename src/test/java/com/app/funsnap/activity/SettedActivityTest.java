@@ -111,7 +111,7 @@ public class SettedActivityTest {
             }
         }
         screens = new ActivityController<?>[3];
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         drone.wifiName = "DRONE-STANDIN";
         drone.camera.recording = false;
         drone.card.mkdirs(); // sdFormatBusyRecordingOrFailing takes the card out
