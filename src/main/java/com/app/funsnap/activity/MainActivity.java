@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AutoLayoutConifg.getInstance().useDeviceSize().init(this);
-        creatPath();
+        createPath();
 
         //将当前页面加入activity的管理中，当退出时方便销毁所有的页面
         MyApplication.getInstance().addActivity(this);
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        creatPath();
+        createPath();
         // Restarts discovery on return to the screen, because onStop always stops it.
         if (mBroadcastTimer == null && mBroadcastTimerTask == null) {
             startBroadcastTimer();
@@ -593,20 +593,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public String getBroadcast() throws SocketException {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String dip = NetUtils.long2ip(wifiManager.getDhcpInfo().serverAddress);
-        return dip;
+        return NetUtils.long2ip(wifiManager.getDhcpInfo().serverAddress);
     }
 
     /**
      * 创建照片文件夹
      */
-    private void creatPath() {
+    private void createPath() {
         //拍照图片存放路径
         String thumbpath = Environment.getExternalStorageDirectory()
                 + File.separator + "FwCamera" + File.separator;
 
-        String photoTime = thumbpath + "FwPhoto" + File.separator;
-        String videoTime = thumbpath + "FwVideo" + File.separator;
+        String photoPath = thumbpath + "FwPhoto" + File.separator;
+        String videoPath = thumbpath + "FwVideo" + File.separator;
         String cache = thumbpath + "FwCache" + File.separator;
 
         String state = Environment.getExternalStorageState();
@@ -622,8 +621,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 //创建文件夹
                 dir_all.mkdir();
             }
-            File dirPhoto = new File(photoTime);
-            File dirVideo = new File(videoTime);
+            File dirPhoto = new File(photoPath);
+            File dirVideo = new File(videoPath);
             File dirCache = new File(cache);
 
             // If any one subfolder is missing, all three are attempted. mkdir on a folder that
