@@ -54,11 +54,11 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     private FlyDataBean mFlyDataBean=new FlyDataBean();
     private Timer mTimer;
     private TextView mMagnetic_tv;
-    boolean isFlag;
+    boolean mCompassStepTwoFlag;
     private ImageView mMagnetic_iv;
     private Button mMagnetic_btn;
-    private static final int ACCADJUSTIMEOUT=0x000A;//加速度校准超时消息
-    private static final int COMPASSADJUSTIMEOUT=0x000B;//地磁校准超时消息
+    private static final int ACC_ADJUST_TIMEOUT=0x000A;//加速度校准超时消息
+    private static final int COMPASS_ADJUST_TIMEOUT=0x000B;//地磁校准超时消息
     private TextView mMagnetic_description_tv;
     private Button accelerometer_btn;
     /**
@@ -77,13 +77,13 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                     dealUdpMessageStatus(d);
                     checkStatus();
                     break;
-                case COMPASSADJUSTIMEOUT:
+                case COMPASS_ADJUST_TIMEOUT:
                     stopSendCommand();
-                    sendCommd(MSG_CMD_COMPASS_ADJUST);
+                    sendCommand(MSG_CMD_COMPASS_ADJUST);
                     break;
-                case ACCADJUSTIMEOUT:
+                case ACC_ADJUST_TIMEOUT:
                     stopSendCommand();
-                    sendCommd(MSG_CMD_ACCELEROMETER_ADJUST);
+                    sendCommand(MSG_CMD_ACCELEROMETER_ADJUST);
                     break;
             }
         }
@@ -108,13 +108,13 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Reads Constant.Magnetic and Constant.gyroscope. Compass: 1 stops sending and shows step one.
-     * 2 shows step two and sets isFlag. 0 after step two marks completion. Accelerometer: 1 stops
-     * sending and sets mAccelerometerFlag, and a later 0 marks completion. Without those flags, an
-     * idle 0 would look like success.
+     * 2 shows step two and sets mCompassStepTwoFlag. 0 after step two marks completion.
+     * Accelerometer: 1 stops sending and sets mAccelerometerFlag, and a later 0 marks completion.
+     * Without those flags, an idle 0 would look like success.
      */
     private void checkStatus() {
         Log.e(TAG, "checkStatus:Magnetic="+Constant.Magnetic);
-        if (Constant.Magnetic==0&&isFlag) {
+        if (Constant.Magnetic==0&&mCompassStepTwoFlag) {
             mMagnetic_btn.setEnabled(true);
             mMagnetic_tv.setText(getString(R.string.complete));
             mMagnetic_btn.setText(getString(R.string.complete));
@@ -127,7 +127,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
             stopSendCommand();
         }
         if (Constant.Magnetic==2) {
-            isFlag=true;
+            mCompassStepTwoFlag=true;
             if(mMagnetic_tv!=null) {
                 mMagnetic_tv.setText(getString(R.string.two_step));
             }
@@ -210,12 +210,12 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 mLastMagneticMillis = curMillis;
-                // The old timer must be stopped first: sendCommd reuses an existing timer, so
+                // The old timer must be stopped first: sendCommand reuses an existing timer, so
                 // another task would add a second 30 ms stream.
                 stopSendCommand();
-                sendCommd(0);
-                isFlag=false;
-                mHandler.sendEmptyMessageDelayed(COMPASSADJUSTIMEOUT,500);
+                sendCommand(0);
+                mCompassStepTwoFlag=false;
+                mHandler.sendEmptyMessageDelayed(COMPASS_ADJUST_TIMEOUT,500);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // A new layout is inflated per tap, and the view fields always point at the latest
                 // dialog, which checkStatus updates.
@@ -234,8 +234,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                         if (mMagnetic_btn.getText().equals(getString(R.string.complete))) {
                             mAlertDialog.dismiss();
                             stopSendCommand();
-                            sendCommd(0);
-                            isFlag=false;
+                            sendCommand(0);
+                            mCompassStepTwoFlag=false;
                         }
                     }
                 });
@@ -252,9 +252,9 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                 }
                 mLastAccMillis = curTimemillis;
                 stopSendCommand();
-                sendCommd(0);
+                sendCommand(0);
                 mAccelerometerFlag=false;
-                mHandler.sendEmptyMessageDelayed(ACCADJUSTIMEOUT,500);
+                mHandler.sendEmptyMessageDelayed(ACC_ADJUST_TIMEOUT,500);
                 AlertDialog.Builder accelerometerBuild = new AlertDialog.Builder(this);
                 View inflate1 = View.inflate(this, R.layout.accelerometer_process, null);
                 accelerometer_tv = inflate1.findViewById(R.id.layout_accelerometer_tv);
@@ -268,7 +268,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                             mAccelerometerDialog.dismiss();
                             mAccelerometerFlag=false;
                             stopSendCommand();
-                            sendCommd(0);
+                            sendCommand(0);
                         }
                     }
                 });
@@ -363,8 +363,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
      * Repeats the frame every 30 ms from now until stopSendCommand. Frames are dropped, not
      * queued, while UDP is not connected.
      */
-    public void sendCommd(final int cmd){
-        Log.e(TAG, "sendCommd: aaaa");
+    public void sendCommand(final int cmd){
+        Log.e(TAG, "sendCommand: aaaa");
         if (mTimer==null) {
             mTimer = new Timer();
         }
@@ -389,7 +389,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A cancelled Timer cannot take new tasks, so the field is cleared and sendCommd builds a
+     * A cancelled Timer cannot take new tasks, so the field is cleared and sendCommand builds a
      * fresh one.
      */
     private void stopSendCommand() {

@@ -549,7 +549,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                             mSw_flight_ultraSw.setChecked(false);
                             mUltra_sw_flag = false;
                         }
-                        sendCommd();
+                        sendCommand();
                     }
                     break;
             }
@@ -1543,7 +1543,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * Starts the single 30 ms command loop, about 33 frames a second. mTimer is static, so a
      * second call, or another instance, starts no second sender while one is running.
      */
-    public void sendCommd() {
+    public void sendCommand() {
         if (mTimer == null) {
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
@@ -2212,7 +2212,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 return;
             }
             UdpMessageTool.getInstance().close();
-            stopSendCommd();
+            stopSendCommand();
             mSocketService = SocketService.getInstance();
             mSocketService.setContext(this);
             UdpMessageTool.getInstance().init(recHandler);
@@ -2521,7 +2521,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         unregisterReceiver(mWifiStateBroadcase);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
-        stopSendCommd();
+        stopSendCommand();
         if (Constant.hight_low_gear == 0) {//低速档
             MasterVideoPlayerActivity.mSpeedGearFlag = false;
         } else if (Constant.hight_low_gear == 1) {//高速档
@@ -2881,7 +2881,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void stopSendCommd() {
+    public void stopSendCommand() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
