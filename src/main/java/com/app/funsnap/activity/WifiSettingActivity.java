@@ -282,11 +282,11 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 // Same check as the 5.2 case; the three band cases differ only in the restore
                 // method they call.
                 VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b2 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                boolean armVersionLow52 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
                 // Switching goes ahead only when the version is non-empty, not below
                 // "fir=V0.5_180825", and the flag was set by the check above. The null test before
                 // this keeps isEmpty from being called on null.
-                if (mDeviceArmVersion.isEmpty() || b2 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
+                if (mDeviceArmVersion.isEmpty() || armVersionLow52 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
                     Toast.makeText(this, getString(R.string.low_24), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -304,8 +304,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 //若固件版本不低于指定版本，可切换频段
                 Constant.flyDeviceVersionUpEqualAppointVersion = false;
                 VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b3 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
-                if (mDeviceArmVersion.isEmpty() || b3 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
+                boolean armVersionLow58 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                if (mDeviceArmVersion.isEmpty() || armVersionLow58 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
                     Toast.makeText(this, getString(R.string.low_24), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -323,8 +323,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 //若固件版本不低于指定版本，可切换频段
                 Constant.flyDeviceVersionUpEqualAppointVersion = false;
                 VersionContrl.compareFlyVersionIsUpEqualAppointVersion(mDeviceArmVersion, 65);
-                boolean b1 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
-                if (mDeviceArmVersion.isEmpty() || b1 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
+                boolean armVersionLow24 = VersionContrl.compareArmVersionIsLowAppointVersion(mDeviceArmVersion, "fir=V0.5_180825");
+                if (mDeviceArmVersion.isEmpty() || armVersionLow24 || !Constant.flyDeviceVersionUpEqualAppointVersion) {
                     Toast.makeText(this, getString(R.string.low_24), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -473,9 +473,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
      * @param obj
      */
     private int dealWiFiChannel(String obj) {
-        int str = 0;
+        int channel = 0;
         if (null != obj && obj.isEmpty()) {//Buffer数据为空
-            str = -1;
+            channel = -1;
         }
         // Reads the number between "WIFI_CHANNEL:" and the next "E"; for example
         // "WIFIMODE:2WIFI_CHANNEL:153END" splits into "WIFIMODE:2" and "153END", and "153END" cut
@@ -485,9 +485,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         // If the marker appears more than once the split has more than two parts and 0 is
         // returned, which matches no band in the handler.
         if (split.length == 2) {
-            str = Integer.parseInt(substring1.substring(0, substring1.indexOf("E")));
+            channel = Integer.parseInt(substring1.substring(0, substring1.indexOf("E")));
         }
-        return str;
+        return channel;
     }
 
     private void parseWifiMsg(Message msg) {
@@ -519,24 +519,24 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case MSG_WIFIMODE:
                     //获取WiFi 频段模式
-                    int wifi_mode = dealWiFiChannel(msg.obj.toString());
+                    int wifiChannel = dealWiFiChannel(msg.obj.toString());
                     // Any other channel, including 0, leaves the highlights and the current band
                     // text unchanged.
-                    if (wifi_mode == 153) {//58
+                    if (wifiChannel == 153) {//58
                         mWifi_58.setBackgroundColor(Color.parseColor("#19bb04"));
                         mWifi_52.setBackgroundColor(Color.parseColor("#ffffff"));
                         mWifi_6.setBackgroundColor(Color.parseColor("#ffffff"));
                         if (null != mTv_current_freq) {
                             mTv_current_freq.setText(getString(R.string.wifi_58));
                         }
-                    } else if (wifi_mode == 40) {//52
+                    } else if (wifiChannel == 40) {//52
                         mWifi_58.setBackgroundColor(Color.parseColor("#ffffff"));
                         mWifi_52.setBackgroundColor(Color.parseColor("#19bb04"));
                         mWifi_6.setBackgroundColor(Color.parseColor("#ffffff"));
                         if (null != mTv_current_freq) {
                             mTv_current_freq.setText(getString(R.string.wifi_52));
                         }
-                    } else if (wifi_mode == 6) {//24
+                    } else if (wifiChannel == 6) {//24
                         mWifi_52.setBackgroundColor(Color.parseColor("#ffffff"));
                         mWifi_58.setBackgroundColor(Color.parseColor("#ffffff"));
                         mWifi_6.setBackgroundColor(Color.parseColor("#19bb04"));
@@ -544,7 +544,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                             mTv_current_freq.setText(getString(R.string.wifi_6));
                         }
                     }
-                    Log.e(TAG, "handleMessage: i=" + wifi_mode);
+                    Log.e(TAG, "handleMessage: i=" + wifiChannel);
                     break;
                 case MSG_SETWIFICHANNEL_PARAM_SUCCESS:
                     if (null != mWifiFreqPopupWindow && mWifiFreqPopupWindow.isShowing()) {
