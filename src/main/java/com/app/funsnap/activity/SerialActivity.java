@@ -20,7 +20,7 @@ public class SerialActivity extends AppCompatActivity implements View.OnClickLis
 
     private ImageView mArrow_back;
     private TextView mAppVersion;
-    private TextView mSerivalNum;
+    private TextView mSerialNum;
     private TextView mFirmwareNum;
 
     @Override
@@ -49,7 +49,7 @@ public class SerialActivity extends AppCompatActivity implements View.OnClickLis
         String firmware = getIntent().getStringExtra("firmware");
         String serial = getIntent().getStringExtra("serial");
         mAppVersion.setText(app);
-        mSerivalNum.setText(serial);
+        mSerialNum.setText(serial);
         mFirmwareNum.setText(firmware);
 
     }
@@ -62,7 +62,7 @@ public class SerialActivity extends AppCompatActivity implements View.OnClickLis
     private void initView() {
         mArrow_back = findViewById(R.id.act_serial_iv_arrow_back);
         mAppVersion = findViewById(R.id.act_serial_tv_appVersion);
-        mSerivalNum = findViewById(R.id.act_serial_tv_serivalNum);
+        mSerialNum = findViewById(R.id.act_serial_tv_serivalNum);
         mFirmwareNum = findViewById(R.id.act_serial_tv_firmwareNum);
 
     }
