@@ -69,10 +69,10 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 51:
+                case UdpMessageTool.NET_UDP_INIT_ERROR:
                     Log.e(TAG, "handleMessage: Udp 初始化错误");
                     break;
-                case 0x44:
+                case UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS:
                     byte[] d = (byte[]) msg.obj;
                     dealUdpMessageStatus(d);
                     checkStatus();

@@ -505,7 +505,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     break;
                 // TCP setup failure. It is retried while mReConnectCount is at most 3 (four
                 // attempts) and an address is known. The counter is not reset here.
-                case 17:
+                case TcpMessageTool.NET_TCP_INIT_ERROR:
                     // tcp 初始化错误时重连
                     Log.e(TAG, "handleMessage: tcp 初始化错误");
                     if (!TcpMessageTool.isConnectComplete && mReConnectCount <= 3 && ConnectIP.IP != null) {
@@ -516,7 +516,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 // Status packet. Here the UI refresh is gated by waitingTimeUI.
-                case 34:
+                case TcpMessageTool.NET_RECEIVE_MESSAGE_SUCCESS:
                     byte[] buf = (byte[]) msg.obj;
                     Log.e(TAG, "handleMessage: " + buf.length);
                     dealUdpMessageStatus(buf);
@@ -525,13 +525,13 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 // UDP setup failure, which only shows a toast.
-                case 51:
+                case UdpMessageTool.NET_UDP_INIT_ERROR:
                     showToast(getString(R.string.udp_init_error));
                     break;
                 // Status packet. The first one that arrives with no sender running copies gear and
                 // ultrasonic state from the device into the outgoing flags before sending starts.
                 // This way the first frames echo the device rather than defaults.
-                case 68:
+                case UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS:
                     byte[] data = (byte[]) msg.obj;
                     dealUdpMessageStatus(data);
                     updateUIValue();
