@@ -2108,8 +2108,6 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mTv_geofenceValue = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
         mSw_flight_ultraSw = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
         if (mPopupWindowFlight == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mPopupWindowFlight = new PopupWindow(mContentView_popWindown_flightsetted, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mPopupWindowFlight.setWidth(Constant.WIDTH * 2 / 5);
@@ -2138,8 +2136,6 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mBtn_popWinSure.setOnClickListener(this);
         mBtn_popWinCancel.setOnClickListener(this);
         if (mPopupWindow == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mPopupWindow = new PopupWindow(popwindownStartLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Height is 3/5 of the screen height, e.g. 648 on a 1080-high screen.
             mPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
@@ -2158,8 +2154,6 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mBtn_popWinOneKeyReturnSure.setOnClickListener(this);
         mBtn_popWinOneKeyReturnCancel.setOnClickListener(this);
         if (mOneKeyReturnPopupWindow == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mOneKeyReturnPopupWindow = new PopupWindow(popwindownOneKeyReturnLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mOneKeyReturnPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
