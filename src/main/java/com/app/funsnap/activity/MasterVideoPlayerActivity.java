@@ -1029,9 +1029,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (Constant.WIDTH == 0 || Constant.HEIGHT == 0) {
             getDisplayMetric();
         }
-        mWifiStateBroadcase = new WifiStateBroadcase();
+        mWifiStateBroadcast = new WifiStateBroadcast();
         mWifiConnectFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mWifiStateBroadcase, mWifiConnectFilter);
+        registerReceiver(mWifiStateBroadcast, mWifiConnectFilter);
         initListener();
         initData();
         // initAV needs the renderer made in initView and the handler that receives stream events.
@@ -1042,7 +1042,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         initPopwindowFragyuck();
         initPopWindownSmartMode();
         initPopwindownGeofence();
-        // The model files are copied out of assets once. startCaffeMoble reads them from the files
+        // The model files are copied out of assets once. startCaffeMobile reads them from the files
         // directory.
         if (!FileUtils.isFileExist(getFilesDir() + "/MobileNetSSD.prototxt")) {
             FileUtils.moveAssetsToFilesDir(this, "MobileNetSSD.prototxt");
@@ -1075,7 +1075,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private WifiStateBroadcase mWifiStateBroadcase;
+    private WifiStateBroadcast mWifiStateBroadcast;
 
     private void clearFunctionStatus() {
         //将一些功能设置为关闭状态
@@ -1118,11 +1118,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         };
         mThread.start();
-        if (mUpdateExceptionText == null) {
+        if (mExceptionTextTimer == null) {
             // A daemon timer, so it does not keep the process alive. onDestroy cancels it.
-            mUpdateExceptionText = new Timer(true);
+            mExceptionTextTimer = new Timer(true);
         }
-        mUpdateExceptionText.schedule(timerTask, 0, 2000);
+        mExceptionTextTimer.schedule(timerTask, 0, 2000);
         mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 3000);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", true);
 
@@ -1136,7 +1136,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.sendMessage(msg);
         }
     };
-    private Timer mUpdateExceptionText;
+    private Timer mExceptionTextTimer;
     private long temp;
     private long mLastTimeTemp;
     private int[] switchedPoint;
@@ -1502,14 +1502,14 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         int endX = startX + width;
         int endY = startY + height;
         Log.e(TAG, "delRecMsg: x0=" + startX + "y0=" + startY + "x1=" + endX + "y1=" + endY);
-        Point cmd1 = new Point(startX, startY);
-        Point cmd2 = new Point(endX, endY);
+        Point leftUpPoint = new Point(startX, startY);
+        Point rightDownPoint = new Point(endX, endY);
         mFirstReceive++;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date date = new Date();
         String str = formatter.format(date);
         Log.e(TAG, " onclick dealReceivePoint:count= " + mFirstReceive + " mFirstReceive=" + str);
-        mCustomSurfaceView.setPoint(cmd1, cmd2);
+        mCustomSurfaceView.setPoint(leftUpPoint, rightDownPoint);
     }
 
     public void getDisplayMetric() {
@@ -2512,7 +2512,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-        unregisterReceiver(mWifiStateBroadcase);
+        unregisterReceiver(mWifiStateBroadcast);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
         stopSendCommand();
@@ -2526,9 +2526,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         } else if (Constant.ultrasonicState == 1) {
             mUltra_sw_flag = false;
         }
-        if (mUpdateExceptionText != null) {
-            mUpdateExceptionText.cancel();
-            mUpdateExceptionText = null;
+        if (mExceptionTextTimer != null) {
+            mExceptionTextTimer.cancel();
+            mExceptionTextTimer = null;
         }
         if (TcpMessageTool.isConnectComplete) {
             TcpMessageTool.getInstance().close();
@@ -2594,7 +2594,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             // Gesture and follow exclude each other: enabling one disables the other's switch.
             case R.id.layout_popwin_smartmode_gesture_control_switch:
                 if (isChecked) {//开启手势控制功能
-                    startCaffeMoble();
+                    startCaffeMobile();
                     if (mMyFrameLayout.getVisibility() != View.VISIBLE) {
                         mMyFrameLayout.setVisibility(View.VISIBLE);
                     }
@@ -2696,7 +2696,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * The first CONNECTIVITY_ACTION after registration is the sticky replay of the current state,
      * so it is skipped.
      */
-    private class WifiStateBroadcase extends BroadcastReceiver {
+    private class WifiStateBroadcast extends BroadcastReceiver {
         private AlertDialog mDisconnectDialog;
         private boolean isFirstConnect = true;
 
@@ -2834,8 +2834,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // Builds the function byte from eight flags, with a_return as bit 0 up to h_trace as bit
         // 7. Example: only h_trace and b_start set gives "10000010", which is 130. Every flag must
         // stay 0 or 1, since any other digit makes the radix-2 parse throw.
-        String binToHexString = h_trace + "" + g_surround + "" + f_spiral + "" + e_away + "" + d_towering + "" + c_stop + "" + b_start + "" + a_return;
-        mFlyDataBean.mData.buf[4] = (char) Integer.parseInt(binToHexString, 2);
+        String functionBits = h_trace + "" + g_surround + "" + f_spiral + "" + e_away + "" + d_towering + "" + c_stop + "" + b_start + "" + a_return;
+        mFlyDataBean.mData.buf[4] = (char) Integer.parseInt(functionBits, 2);
         // The deltas are non-zero only while the tracker holds a valid target. clearTraceValue
         // zeroes them on loss or close.
         byte[] detaX = TcpMessageTool.short2Byte(mDetaX);
@@ -2978,7 +2978,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     /**
      * Loads the gesture model from the files copied in onCreate and starts the detection thread.
      */
-    private void startCaffeMoble() {
+    private void startCaffeMobile() {
         // A thread of an earlier start, its switch since turned off, first ends its loop and
         // clears its reference, so a new thread is made below.
         Thread oldThread = mOpenCvThread;
@@ -3016,14 +3016,14 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                         // Event 2 is acted on after 1 s, and event 3 requests a gesture photo at
                         // once.
                         if (mAlgPatternsBean.event == 2) {
-                            Message msg120 = Message.obtain();
-                            msg120.what = MSG_GESTURE;
-                            msg120.obj = mAlgPatternsBean;
-                            mHandler.sendMessageDelayed(msg120, 1000);
+                            Message gestureMsg = Message.obtain();
+                            gestureMsg.what = MSG_GESTURE;
+                            gestureMsg.obj = mAlgPatternsBean;
+                            mHandler.sendMessageDelayed(gestureMsg, 1000);
                         } else if (mAlgPatternsBean.event == 3) {
-                            Message msg121 = Message.obtain();
-                            msg121.what = MSG_GESTURE_PHOTO;
-                            mHandler.sendMessage(msg121);
+                            Message photoMsg = Message.obtain();
+                            photoMsg.what = MSG_GESTURE_PHOTO;
+                            mHandler.sendMessage(photoMsg);
                         }
 
                         if (mAlgPatternsBean.n_rt != 0) {
@@ -3032,15 +3032,15 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                             int x2 = mAlgPatternsBean.ptArr[0].x2;
                             int y2 = mAlgPatternsBean.ptArr[0].y2;
                             PointBean[] caffeRtArr = rectPoint2Screen_caffe(null, mAlgPatternsBean.ptArr, mAlgPatternsBean.n_rt);
-                            Message msg119 = Message.obtain();
-                            msg119.what = MSG_REFRESH_RECT;
-                            msg119.obj = caffeRtArr;
-                            mHandler.sendMessage(msg119);
+                            Message rectMsg = Message.obtain();
+                            rectMsg.what = MSG_REFRESH_RECT;
+                            rectMsg.obj = caffeRtArr;
+                            mHandler.sendMessage(rectMsg);
                         } else {
-                            Message msg119 = Message.obtain();
-                            msg119.what = MSG_REFRESH_RECT;
-                            msg119.obj = null;
-                            mHandler.sendMessage(msg119);
+                            Message rectMsg = Message.obtain();
+                            rectMsg.what = MSG_REFRESH_RECT;
+                            rectMsg.obj = null;
+                            mHandler.sendMessage(rectMsg);
                         }
                     }
                     mOpencvMode = false;
