@@ -204,7 +204,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private int mReConnectCount = 0;
     private static Timer mTimer;
     private Thread mOpenCvThread;
-    private CaffeMobile _cm;
+    private CaffeMobile mCaffeMobile;
     private int mShowCount = 0;
     private MyFrameLayout mMyFrameLayout;
     /**
@@ -2991,8 +2991,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
         File sdcard_prototxt = new File(getFilesDir(), "MobileNetSSD.prototxt");
         File sdcard_caffemodel = new File(getFilesDir(), "MobileNetSSD_45000.caffemodel");
-        _cm = new CaffeMobile();
-        _cm.AlgGesture_Init(sdcard_prototxt.getAbsolutePath(), sdcard_caffemodel.getAbsolutePath());
+        mCaffeMobile = new CaffeMobile();
+        mCaffeMobile.AlgGesture_Init(sdcard_prototxt.getAbsolutePath(), sdcard_caffemodel.getAbsolutePath());
         mAlgPatternsBean = new AlgPatternsBean();
         // Room for up to 12 detection boxes.
         mAlgPatternsBean.ptArr = new PointBean[12];
@@ -3012,7 +3012,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                                 System.arraycopy(m_objAV.getM_threadPlayVideo().getOut_yuv420_2alg(), 0, inputs, 0, inputSize);
                             }
                         }
-                        _cm.AlgGesture_Process(null, inputs, inputWidth, inputHeight, mAlgPatternsBean, false);
+                        mCaffeMobile.AlgGesture_Process(null, inputs, inputWidth, inputHeight, mAlgPatternsBean, false);
                         // Event 2 is acted on after 1 s, and event 3 requests a gesture photo at
                         // once.
                         if (mAlgPatternsBean.event == 2) {
