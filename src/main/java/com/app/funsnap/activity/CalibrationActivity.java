@@ -54,11 +54,11 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     private FlyDataBean mFlyDataBean=new FlyDataBean();
     private Timer mTimer;
     private TextView mMagnetic_tv;
-    boolean isFlag;
+    boolean mCompassStepTwoFlag;
     private ImageView mMagnetic_iv;
     private Button mMagnetic_btn;
-    private static final int ACCADJUSTIMEOUT=0x000A;//加速度校准超时消息
-    private static final int COMPASSADJUSTIMEOUT=0x000B;//地磁校准超时消息
+    private static final int ACC_ADJUST_TIMEOUT=0x000A;//加速度校准超时消息
+    private static final int COMPASS_ADJUST_TIMEOUT=0x000B;//地磁校准超时消息
     private TextView mMagnetic_description_tv;
     private Button accelerometer_btn;
     /**
@@ -69,21 +69,21 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 51:
+                case UdpMessageTool.NET_UDP_INIT_ERROR:
                     Log.e(TAG, "handleMessage: Udp 初始化错误");
                     break;
-                case 0x44:
+                case UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS:
                     byte[] d = (byte[]) msg.obj;
                     dealUdpMessageStatus(d);
                     checkStatus();
                     break;
-                case COMPASSADJUSTIMEOUT:
+                case COMPASS_ADJUST_TIMEOUT:
                     stopSendCommand();
-                    sendCommd(MSG_CMD_COMPASS_ADJUST);
+                    sendCommand(MSG_CMD_COMPASS_ADJUST);
                     break;
-                case ACCADJUSTIMEOUT:
+                case ACC_ADJUST_TIMEOUT:
                     stopSendCommand();
-                    sendCommd(MSG_CMD_ACCELEROMETER_ADJUST);
+                    sendCommand(MSG_CMD_ACCELEROMETER_ADJUST);
                     break;
             }
         }
@@ -108,13 +108,13 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Reads Constant.Magnetic and Constant.gyroscope. Compass: 1 stops sending and shows step one.
-     * 2 shows step two and sets isFlag. 0 after step two marks completion. Accelerometer: 1 stops
-     * sending and sets mAccelerometerFlag, and a later 0 marks completion. Without those flags, an
-     * idle 0 would look like success.
+     * 2 shows step two and sets mCompassStepTwoFlag. 0 after step two marks completion.
+     * Accelerometer: 1 stops sending and sets mAccelerometerFlag, and a later 0 marks completion.
+     * Without those flags, an idle 0 would look like success.
      */
     private void checkStatus() {
         Log.e(TAG, "checkStatus:Magnetic="+Constant.Magnetic);
-        if (Constant.Magnetic==0&&isFlag) {
+        if (Constant.Magnetic==0&&mCompassStepTwoFlag) {
             mMagnetic_btn.setEnabled(true);
             mMagnetic_tv.setText(getString(R.string.complete));
             mMagnetic_btn.setText(getString(R.string.complete));
@@ -127,7 +127,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
             stopSendCommand();
         }
         if (Constant.Magnetic==2) {
-            isFlag=true;
+            mCompassStepTwoFlag=true;
             if(mMagnetic_tv!=null) {
                 mMagnetic_tv.setText(getString(R.string.two_step));
             }
@@ -193,9 +193,9 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
         }
     }
     private void initView() {
-        mBtn_magnetic = (Button) findViewById(R.id.act_calibration_btn_magnetic);
-        mBtn_accelerometer = (Button) findViewById(R.id.act_calibration_btn_accelerometer);
-        mIv_arrow_back = (ImageView) findViewById(R.id.act_calibration_iv_arrow_back);
+        mBtn_magnetic = findViewById(R.id.act_calibration_btn_magnetic);
+        mBtn_accelerometer = findViewById(R.id.act_calibration_btn_accelerometer);
+        mIv_arrow_back = findViewById(R.id.act_calibration_iv_arrow_back);
     }
 
     @Override
@@ -210,20 +210,20 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 mLastMagneticMillis = curMillis;
-                // The old timer must be stopped first: sendCommd reuses an existing timer, so
+                // The old timer must be stopped first: sendCommand reuses an existing timer, so
                 // another task would add a second 30 ms stream.
                 stopSendCommand();
-                sendCommd(0);
-                isFlag=false;
-                mHandler.sendEmptyMessageDelayed(COMPASSADJUSTIMEOUT,500);
+                sendCommand(0);
+                mCompassStepTwoFlag=false;
+                mHandler.sendEmptyMessageDelayed(COMPASS_ADJUST_TIMEOUT,500);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // A new layout is inflated per tap, and the view fields always point at the latest
                 // dialog, which checkStatus updates.
                 final View inflate = View.inflate(this, R.layout.magnetic_process, null);
-                mMagnetic_tv = (TextView) inflate.findViewById(R.id.layout_magnetic_tv);
-                mMagnetic_description_tv = (TextView) inflate.findViewById(R.id.layout_magnetic_tv_description);
-                mMagnetic_iv = (ImageView) inflate.findViewById(R.id.layout_calibration_pop_iv_magnetic);
-                mMagnetic_btn = (Button) inflate.findViewById(R.id.layout_magnetic_btn);
+                mMagnetic_tv = inflate.findViewById(R.id.layout_magnetic_tv);
+                mMagnetic_description_tv = inflate.findViewById(R.id.layout_magnetic_tv_description);
+                mMagnetic_iv = inflate.findViewById(R.id.layout_calibration_pop_iv_magnetic);
+                mMagnetic_btn = inflate.findViewById(R.id.layout_magnetic_btn);
                 builder.setView(inflate);
                 mAlertDialog = builder.create();
                 mMagnetic_btn.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +234,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                         if (mMagnetic_btn.getText().equals(getString(R.string.complete))) {
                             mAlertDialog.dismiss();
                             stopSendCommand();
-                            sendCommd(0);
-                            isFlag=false;
+                            sendCommand(0);
+                            mCompassStepTwoFlag=false;
                         }
                     }
                 });
@@ -252,13 +252,13 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                 }
                 mLastAccMillis = curTimemillis;
                 stopSendCommand();
-                sendCommd(0);
+                sendCommand(0);
                 mAccelerometerFlag=false;
-                mHandler.sendEmptyMessageDelayed(ACCADJUSTIMEOUT,500);
+                mHandler.sendEmptyMessageDelayed(ACC_ADJUST_TIMEOUT,500);
                 AlertDialog.Builder accelerometerBuild = new AlertDialog.Builder(this);
                 View inflate1 = View.inflate(this, R.layout.accelerometer_process, null);
-                accelerometer_tv = (TextView) inflate1.findViewById(R.id.layout_accelerometer_tv);
-                accelerometer_btn = (Button) inflate1.findViewById(R.id.layout_accelerometer_btn);
+                accelerometer_tv = inflate1.findViewById(R.id.layout_accelerometer_tv);
+                accelerometer_btn = inflate1.findViewById(R.id.layout_accelerometer_btn);
                 accelerometerBuild.setView(inflate1);
                 mAccelerometerDialog = accelerometerBuild.create();
                 accelerometer_btn.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
                             mAccelerometerDialog.dismiss();
                             mAccelerometerFlag=false;
                             stopSendCommand();
-                            sendCommd(0);
+                            sendCommand(0);
                         }
                     }
                 });
@@ -363,8 +363,8 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
      * Repeats the frame every 30 ms from now until stopSendCommand. Frames are dropped, not
      * queued, while UDP is not connected.
      */
-    public void sendCommd(final int cmd){
-        Log.e(TAG, "sendCommd: aaaa");
+    public void sendCommand(final int cmd){
+        Log.e(TAG, "sendCommand: aaaa");
         if (mTimer==null) {
             mTimer = new Timer();
         }
@@ -389,7 +389,7 @@ public class CalibrationActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A cancelled Timer cannot take new tasks, so the field is cleared and sendCommd builds a
+     * A cancelled Timer cannot take new tasks, so the field is cleared and sendCommand builds a
      * fresh one.
      */
     private void stopSendCommand() {

@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Button mBtn_back;
     private Button mBtn_gotoset;
     private boolean mIsClickConnectFlag;  //判断是不是点击了连接wifi的按钮
-    public static TimerTask mBrocastTimerTask;
-    private static Timer mBrocastTimer;
+    public static TimerTask mBroadcastTimerTask;
+    private static Timer mBroadcastTimer;
     public static boolean mIsOneDevice;  //是否只有一台设备连接
     private WifiManager mWifiManager;
     private WifiInfo mWifiInfo;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AutoLayoutConifg.getInstance().useDeviceSize().init(this);
-        creatPath();
+        createPath();
 
         //将当前页面加入activity的管理中，当退出时方便销毁所有的页面
         MyApplication.getInstance().addActivity(this);
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         startService(new Intent(this, ArmUpdateIntentService.class));
-        Boolean isAccessPrivacy = (Boolean) MyPreferenceManager.getBoolean(PRIVACY,false);
+        Boolean isAccessPrivacy = MyPreferenceManager.getBoolean(PRIVACY,false);
         // The privacy dialog appears only when the default locale's language contains "zh" and the
         // stored PRIVACY flag is still false.
         if (isLocaleChinese() && !isAccessPrivacy){
@@ -163,37 +163,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        creatPath();
+        createPath();
         // Restarts discovery on return to the screen, because onStop always stops it.
-        if (mBrocastTimer == null && mBrocastTimerTask == null) {
-            startBrocastTimer();
+        if (mBroadcastTimer == null && mBroadcastTimerTask == null) {
+            startBroadcastTimer();
         }
     }
 
     /**
      * A cancelled java.util.Timer cannot take new tasks, so both fields are nulled. That lets
-     * startBrocastTimer build new ones. The fields are static, so this also stops a timer started
+     * startBroadcastTimer build new ones. The fields are static, so this also stops a timer started
      * by another instance.
      */
-    public static void stopBrocastTimer() {
-        if (mBrocastTimer != null) {
-            mBrocastTimer.cancel();
-            mBrocastTimer.purge();
-            mBrocastTimer = null;
+    public static void stopBroadcastTimer() {
+        if (mBroadcastTimer != null) {
+            mBroadcastTimer.cancel();
+            mBroadcastTimer.purge();
+            mBroadcastTimer = null;
         }
-        if (mBrocastTimerTask != null) {
-            mBrocastTimerTask.cancel();
-            mBrocastTimerTask = null;
+        if (mBroadcastTimerTask != null) {
+            mBroadcastTimerTask.cancel();
+            mBroadcastTimerTask = null;
         }
     }
 
-    private void startBrocastTimer() {
+    private void startBroadcastTimer() {
 
-        if (mBrocastTimer == null) {
-            mBrocastTimer = new Timer();
+        if (mBroadcastTimer == null) {
+            mBroadcastTimer = new Timer();
         }
-        if (mBrocastTimerTask == null) {
-            mBrocastTimerTask = new TimerTask() {
+        if (mBroadcastTimerTask == null) {
+            mBroadcastTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     sendUdp();
@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             };
 
             // First discovery broadcast fires immediately, then every 1000 ms until
-            // stopBrocastTimer.
-            mBrocastTimer.schedule(mBrocastTimerTask, 0, 1000);
+            // stopBroadcastTimer.
+            mBroadcastTimer.schedule(mBroadcastTimerTask, 0, 1000);
 
         }
 
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe
     public void onEventMainThread(EventBusMessage eventBusMessage) {
-        String language = (String) MyPreferenceManager.getString("language","auto");
+        String language = MyPreferenceManager.getString("language","auto");
         switchLanguage(language);
         if ("connect8888".equals(eventBusMessage.message)) {
             Log.e(TAG, "onEventMainThread: 888已连接MainActivity");
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mBtn_connect.setText(getString(R.string.connect));
             // Discovery may have been stopped by a connect click, so it is resumed once the Wi-Fi
             // link drops.
-            if (mBrocastTimer == null && mBrocastTimerTask == null) {
-                startBrocastTimer();
+            if (mBroadcastTimer == null && mBroadcastTimerTask == null) {
+                startBroadcastTimer();
             }
         }
 
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // instance from seeing a stale connection.
         Constant.wifiIsConnected = false;
         mIsOneDevice = false;
-        stopBrocastTimer();
+        stopBroadcastTimer();
         DatagramSocket discoverySocket = udpSendSocket;
         if (discoverySocket != null) {
             discoverySocket.close();
@@ -309,13 +309,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void initView() {
-        mIv_bg = (ImageView) findViewById(R.id.act_main_iv_bg);
-        mIv_pic = (ImageView) findViewById(R.id.act_main_iv_pic);
-        mIv_setting = (ImageView) findViewById(R.id.act_main_iv_setting);
+        mIv_bg = findViewById(R.id.act_main_iv_bg);
+        mIv_pic = findViewById(R.id.act_main_iv_pic);
+        mIv_setting = findViewById(R.id.act_main_iv_setting);
 
-        mBtn_guide = (Button) findViewById(R.id.act_main_btn_guide);
-        mBtn_connect = (Button) findViewById(R.id.act_main_btn_connect);
-        mReal_name_registration = (TextView) findViewById(R.id.act_main_tv_real_name_registration);
+        mBtn_guide = findViewById(R.id.act_main_btn_guide);
+        mBtn_connect = findViewById(R.id.act_main_btn_connect);
+        mReal_name_registration = findViewById(R.id.act_main_tv_real_name_registration);
 
     }
 
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mContentView_popWindown == null) {
             mContentView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin, null);
         }
-        mBtn_back = (Button) mContentView_popWindown.findViewById(R.id.act_popwindown_btn_back);
-        mBtn_gotoset = (Button) mContentView_popWindown.findViewById(R.id.act_popwindown_btn_go_to_set);
+        mBtn_back = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_back);
+        mBtn_gotoset = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_go_to_set);
 
         mBtn_back.setOnClickListener(this);
         mBtn_gotoset.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // Discovery only runs while the activity is visible.
-        stopBrocastTimer();
+        stopBroadcastTimer();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e(TAG, "onEventMainThread: Constant.wifiIsConnected=" + Constant.wifiIsConnected + "mIsOneDevice=" + mIsOneDevice);
                 // Lets the "connectmore" event show its toast for this click.
                 mIsClickConnectFlag = true;
-                String language = (String) MyPreferenceManager.getString("language","auto");
+                String language = MyPreferenceManager.getString("language","auto");
                 switchLanguage(language);
                 // Three cases: a connected single device opens the player, no connection shows the
                 // Wi-Fi settings popup, and connected with several devices asks the device for its
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mBtn_connect.setText(getString(R.string.connect));
 
                     }
-                    stopBrocastTimer();
+                    stopBroadcastTimer();
                 } else if (!Constant.wifiIsConnected) {  //wifi未连接
                     if (!mBtn_connect.getText().toString().equals(getString(R.string.connect))) {
                         mBtn_connect.setText(getString(R.string.connect));
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (Constant.wifiIsConnected && !mIsOneDevice) {  //wifi已连接，但不止一台设备
                     // Broadcasting stops before the query so the periodic UDP thread does not keep
                     // running alongside it.
-                    stopBrocastTimer();
+                    stopBroadcastTimer();
                     Log.e(TAG, "onEventMainThread: 判断重连时是否执行");
                     mSocketService = SocketService.getInstance();
                     mSocketService.setContext(MainActivity.this);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public synchronized void sendUdp() {
         Log.d(TAG, "-----sendUdp");
-        String language = (String) MyPreferenceManager.getString("language","auto");
+        String language = MyPreferenceManager.getString("language","auto");
         switchLanguage(language);
 
         // The null check means ticks that arrive while a previous send is still running are
@@ -593,20 +593,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public String getBroadcast() throws SocketException {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String dip = NetUtils.long2ip(wifiManager.getDhcpInfo().serverAddress);
-        return dip;
+        return NetUtils.long2ip(wifiManager.getDhcpInfo().serverAddress);
     }
 
     /**
      * 创建照片文件夹
      */
-    private void creatPath() {
+    private void createPath() {
         //拍照图片存放路径
         String thumbpath = Environment.getExternalStorageDirectory()
                 + File.separator + "FwCamera" + File.separator;
 
-        String photoTime = thumbpath + "FwPhoto" + File.separator;
-        String videoTime = thumbpath + "FwVideo" + File.separator;
+        String photoPath = thumbpath + "FwPhoto" + File.separator;
+        String videoPath = thumbpath + "FwVideo" + File.separator;
         String cache = thumbpath + "FwCache" + File.separator;
 
         String state = Environment.getExternalStorageState();
@@ -622,8 +621,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 //创建文件夹
                 dir_all.mkdir();
             }
-            File dirPhoto = new File(photoTime);
-            File dirVideo = new File(videoTime);
+            File dirPhoto = new File(photoPath);
+            File dirVideo = new File(videoPath);
             File dirCache = new File(cache);
 
             // If any one subfolder is missing, all three are attempted. mkdir on a folder that
@@ -649,7 +648,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                     .getAction())) {
                 // 当可用的移动数据开启与关闭，可用的Wifi开启与关闭都会接收到此广播
-                NetworkInfo info = (NetworkInfo) intent
+                NetworkInfo info = intent
                         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
                     // The device check runs only when the new connection is Wi-Fi. Any

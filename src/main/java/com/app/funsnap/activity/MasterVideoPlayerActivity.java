@@ -100,7 +100,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MasterVideoPlayerActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, IDataFromDevice, View.OnTouchListener, SensorEventListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "Master";
-    private static final int MSG_REOCD_FINISH = 0;
+    private static final int MSG_SOCKET_REPLY = 0;
     private static volatile boolean mIsRecording = false;//视频在录制中
     public static final String CMD_RECORD_IDLE = "CMD_ACK_GET_Control_Recording_IDLE";
     public static final String CMD_RECORD_BUSY = "CMD_ACK_GET_Control_Recording_BUSY";
@@ -124,12 +124,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     public static final String CMD_ACK_FLYCTL_UDP_START = "CMD_ACK_FLYCTL_UDP_START";
     private static final int UPDATE_UI = 1105;
     private static final int UPDATE_EXCEPTION_TEXT = 1106;
-    private static final int mToweringimeOut = 1107;
-    private static final int mAwayimeOut = 1108;
-    private static final int mSprialTimeOut = 1109;
-    private static final int mSurroundTimeOut = 1110;
+    private static final int TOWERING_TIMEOUT = 1107;
+    private static final int AWAY_TIMEOUT = 1108;
+    private static final int SPIRAL_TIMEOUT = 1109;
+    private static final int SURROUND_TIMEOUT = 1110;
     private static final int ULTRASONIC_TIMEOUT = 1112;
-    private static final int mSFrgyuckTimeOut = 113;
+    private static final int FRAGYUCK_TIMEOUT = 113;
     private static final int TIMEISUP = 103;
     private static final int FRAMENUMTEST = 105;
     private static final int STARTTIMEOUT = 114;
@@ -145,15 +145,15 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private static final int FLY_STATUS_HOP = 122;
     private static final int THUMBAIL_COMPILE = 104;
     private static final int MSG_CMD_SPEED_GEAR = 256;
-    private static final int MSG_CMD_UlTRASONIC_SWITCH_CLEAR = 512;
+    private static final int MSG_CMD_ULTRASONIC_OFF = 512;
     private static final int CMD_FLYCTL = 16;
     private static final int CMD_FOLLOW = 32;
-    private static final int MSG_CMD_UlTRASONIC_SWITCH = 0xFDFF;
+    private static final int MSG_CMD_ULTRASONIC_OFF_CLEAR = 0xFDFF;
     private static final int CMD_FOLLOW_CLEAR = 0xFFDF;
-    private static final int TakeingPhotographTimeOut = 111;
-    private static final int mKeyToReturnTimeOut = 108;
-    private static final int mKeyToReturnStopTimeOut = 109;
-    private static final int mSpeedGearTimeOut = 110;
+    private static final int TAKING_PHOTO_TIMEOUT = 111;
+    private static final int KEY_TO_RETURN_TIMEOUT = 108;
+    private static final int KEY_TO_RETURN_STOP_TIMEOUT = 109;
+    private static final int SPEED_GEAR_TIMEOUT = 110;
     /**
      * Start value for all four stick coordinates. It holds until the right rocker reports its
      * size, which then puts all four at the view centre.
@@ -204,7 +204,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private int mReConnectCount = 0;
     private static Timer mTimer;
     private Thread mOpenCvThread;
-    private CaffeMobile _cm;
+    private CaffeMobile mCaffeMobile;
     private int mShowCount = 0;
     private MyFrameLayout mMyFrameLayout;
     /**
@@ -231,8 +231,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private int spiralCount;
     private int followCount;
     private int growingCount;
-    private int levelCoditionCount;
-    private int keyToRetrunCount;
+    private int levelConditionCount;
+    private int keyToReturnCount;
     private int speedGearCount;
     /**
      * Five-second countdown on the low-power return dialog. The ticks show roughly 4s down to 1s
@@ -269,10 +269,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * short press, 2 a long press and 3 a release.
      */
     private int mDirecTop = 1;
-    private int mDirecBotton = 2;
+    private int mDirecBottom = 2;
     private int mShortPress = 1;
     private int mLongPress = 2;
-    private int mLongRealse = 3;
+    private int mLongRelease = 3;
 
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -281,7 +281,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             if ("ACTION_VIDEO_PLAYER_ACTIVITY".equals(intent.getAction())) {
                 String message = intent.getStringExtra("msg");
                 Message msg = new Message();
-                msg.what = MSG_REOCD_FINISH;
+                msg.what = MSG_SOCKET_REPLY;
                 msg.obj = message;
                 recHandler.sendMessage(msg);
             } else if ("ACTION_SETTING_ACTIVITY".equals(intent.getAction())) {
@@ -324,23 +324,23 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                         mAutoRl_topMessagelayoutBottom.setVisibility(View.GONE);
                     }
                     break;
-                case mToweringimeOut:
+                case TOWERING_TIMEOUT:
                     mToweringFlag = false;
                     break;
-                case mAwayimeOut:
+                case AWAY_TIMEOUT:
                     mGrowingFlag = false;
                     break;
-                case mSprialTimeOut:
+                case SPIRAL_TIMEOUT:
                     mSpiralFlag = false;
                     break;
-                case mSurroundTimeOut:
+                case SURROUND_TIMEOUT:
                     mSurroundFlag = false;
                     break;
                 case ULTRASONIC_TIMEOUT:
                     mIsUltrasonic_timeout_flag = true;
                     break;
-                case mSFrgyuckTimeOut:
-                    mIsFrgyuckFlag = false;
+                case FRAGYUCK_TIMEOUT:
+                    mIsFragyuckFlag = false;
                     break;
                 // Posted once, 3 s after initData, to ask for the code state and SD status. The
                 // phone clock is sent only when Constant.IsFirstSyncTime is set.
@@ -363,10 +363,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     break;
                 // Two seconds after a photo request the camera button is re-enabled, unless
                 // recording keeps it disabled.
-                case TakeingPhotographTimeOut:
-                    mIsTakeingPhotograph = false;
+                case TAKING_PHOTO_TIMEOUT:
+                    mIsTakingPhotograph = false;
                     mIv_camera.setEnabled(true);
-                    Log.e(TAG, "handleMessage: TakeingPhotographTimeOut=" + mCamera_progressBar.getVisibility());
+                    Log.e(TAG, "handleMessage: TAKING_PHOTO_TIMEOUT=" + mCamera_progressBar.getVisibility());
                     if (mCamera_progressBar != null) {
                         mCamera_progressBar.setVisibility(View.GONE);
                     }
@@ -416,7 +416,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     if (!priorityBlockingQueue.contains(stringBean)) {
                         priorityBlockingQueue.add(stringBean);
                     }
-                    levelCoditionCount = 0;
+                    levelConditionCount = 0;
                     break;
                 case LOWPOWERAUDIO:
                     lowPowerAudioFlag = true;
@@ -468,7 +468,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 case FLY_STATUS_HOP:
                     mFlyStatusHopFlag = false;
                     break;
-                case mSpeedGearTimeOut:
+                case SPEED_GEAR_TIMEOUT:
                     mIsSpeedGearFlag = false;
                     break;
                 case WHAT_UPDATE_STREAM_INFO:
@@ -500,12 +500,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Replies forwarded by the local broadcast receiver.
-                case MSG_REOCD_FINISH:
+                case MSG_SOCKET_REPLY:
                     delRecMsg(msg.obj.toString());
                     break;
                 // TCP setup failure. It is retried while mReConnectCount is at most 3 (four
                 // attempts) and an address is known. The counter is not reset here.
-                case 17:
+                case TcpMessageTool.NET_TCP_INIT_ERROR:
                     // tcp 初始化错误时重连
                     Log.e(TAG, "handleMessage: tcp 初始化错误");
                     if (!TcpMessageTool.isConnectComplete && mReConnectCount <= 3 && ConnectIP.IP != null) {
@@ -516,7 +516,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 // Status packet. Here the UI refresh is gated by waitingTimeUI.
-                case 34:
+                case TcpMessageTool.NET_RECEIVE_MESSAGE_SUCCESS:
                     byte[] buf = (byte[]) msg.obj;
                     Log.e(TAG, "handleMessage: " + buf.length);
                     dealUdpMessageStatus(buf);
@@ -525,13 +525,13 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 // UDP setup failure, which only shows a toast.
-                case 51:
+                case UdpMessageTool.NET_UDP_INIT_ERROR:
                     showToast(getString(R.string.udp_init_error));
                     break;
                 // Status packet. The first one that arrives with no sender running copies gear and
                 // ultrasonic state from the device into the outgoing flags before sending starts.
                 // This way the first frames echo the device rather than defaults.
-                case 68:
+                case UdpMessageTool.NET_UDP_RECEIVE_MESSAGE_SUCCESS:
                     byte[] data = (byte[]) msg.obj;
                     dealUdpMessageStatus(data);
                     updateUIValue();
@@ -549,7 +549,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                             mSw_flight_ultraSw.setChecked(false);
                             mUltra_sw_flag = false;
                         }
-                        sendCommd();
+                        sendCommand();
                     }
                     break;
             }
@@ -592,10 +592,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private ImageView mIv_functionRunning;
     private SoundPoolHelper mSoundPoolHelper;
     private boolean mIsSpeedGearFlag;
-    private boolean mIsTakeingPhotograph;
+    private boolean mIsTakingPhotograph;
     private boolean mIsOpen;
     private boolean mIsLongClick;
-    private boolean mIsFrgyuckFlag;
+    private boolean mIsFragyuckFlag;
     private boolean mIsDownLongClick;
     private boolean mIsUpLongClick;
     private boolean mFlyStatusHopFlag;
@@ -655,8 +655,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // The handler resets the counter, so the next pass schedules the next one.
         if (Constant.level_condition == 1) {
             if (Constant.fly_status == 0) {
-                levelCoditionCount++;
-                if (levelCoditionCount == 1) {
+                levelConditionCount++;
+                if (levelConditionCount == 1) {
                     mHandler.sendEmptyMessageDelayed(LEVEL_CONDITION_TIMEOUT, 10000);
                 }
             }
@@ -923,7 +923,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // The same 2 s hold applies after a user change of the fragyuck switch. A change reported
         // by the device flips the switch, and its listener then sends CMD_FRAGYUCK with that same
         // value.
-        if (!mIsFrgyuckFlag) {
+        if (!mIsFragyuckFlag) {
             if (Constant.fragyuck == 0) {
                 mSw_flight_fragyuck.setChecked(false);
             } else if (Constant.fragyuck == 1) {
@@ -970,8 +970,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             builder.setView(contentView);
         }
         mLowPowerAlertDialog = builder.create();
-        mBtn_return_no = (Button) contentView.findViewById(R.id.layout_lowpower_return_no);
-        mBtn_return_yes = (Button) contentView.findViewById(R.id.layout_lowpower_return_yes);
+        mBtn_return_no = contentView.findViewById(R.id.layout_lowpower_return_no);
+        mBtn_return_yes = contentView.findViewById(R.id.layout_lowpower_return_yes);
         mBtn_return_no.setOnClickListener(this);
         mBtn_return_yes.setOnClickListener(this);
 
@@ -1029,9 +1029,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (Constant.WIDTH == 0 || Constant.HEIGHT == 0) {
             getDisplayMetric();
         }
-        mWifiStateBroadcase = new WifiStateBroadcase();
+        mWifiStateBroadcast = new WifiStateBroadcast();
         mWifiConnectFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mWifiStateBroadcase, mWifiConnectFilter);
+        registerReceiver(mWifiStateBroadcast, mWifiConnectFilter);
         initListener();
         initData();
         // initAV needs the renderer made in initView and the handler that receives stream events.
@@ -1042,7 +1042,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         initPopwindowFragyuck();
         initPopWindownSmartMode();
         initPopwindownGeofence();
-        // The model files are copied out of assets once. startCaffeMoble reads them from the files
+        // The model files are copied out of assets once. startCaffeMobile reads them from the files
         // directory.
         if (!FileUtils.isFileExist(getFilesDir() + "/MobileNetSSD.prototxt")) {
             FileUtils.moveAssetsToFilesDir(this, "MobileNetSSD.prototxt");
@@ -1075,7 +1075,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private WifiStateBroadcase mWifiStateBroadcase;
+    private WifiStateBroadcast mWifiStateBroadcast;
 
     private void clearFunctionStatus() {
         //将一些功能设置为关闭状态
@@ -1118,11 +1118,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         };
         mThread.start();
-        if (mUpdateExceptionText == null) {
+        if (mExceptionTextTimer == null) {
             // A daemon timer, so it does not keep the process alive. onDestroy cancels it.
-            mUpdateExceptionText = new Timer(true);
+            mExceptionTextTimer = new Timer(true);
         }
-        mUpdateExceptionText.schedule(timerTask, 0, 2000);
+        mExceptionTextTimer.schedule(timerTask, 0, 2000);
         mHandler.sendEmptyMessageDelayed(GET_VIDEO_RECORDING, 3000);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_START", true);
 
@@ -1136,62 +1136,62 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mHandler.sendMessage(msg);
         }
     };
-    private Timer mUpdateExceptionText;
+    private Timer mExceptionTextTimer;
     private long temp;
     private long mLastTimeTemp;
     private int[] switchedPoint;
 
     private void initView() {
-        mWfSurfaceView = (WFSurfaceView) findViewById(R.id.act_master_wfSurfaceView);
+        mWfSurfaceView = findViewById(R.id.act_master_wfSurfaceView);
         //render setting
-        mWfImageView = (WFImageView) findViewById(R.id.act_master_wfImageView);
+        mWfImageView = findViewById(R.id.act_master_wfImageView);
         mWfImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (mWfRender == null) {
             mWfRender = new WFRender(mWfSurfaceView);
         }
         mWfSurfaceView.setRenderer(mWfRender);
-        mMyFrameLayout = (MyFrameLayout) findViewById(R.id.act_master_myFrameLayout);
-        mCustomSurfaceView = (CustomSurfaceView) findViewById(R.id.act_master_customSurfaceView);
+        mMyFrameLayout = findViewById(R.id.act_master_myFrameLayout);
+        mCustomSurfaceView = findViewById(R.id.act_master_customSurfaceView);
         //top---------------------
-        mIv_back = (ImageView) findViewById(R.id.act_master_iv_back);//返回
-        mIv_scemeTop = (ImageView) findViewById(R.id.act_master_iv_scemeTop);//舵机转动
-        mIv_scemeDown = (ImageView) findViewById(R.id.act_master_iv_scemeDown);//舵机转动
-        mRl_shdMessage = (AutoLinearLayout) findViewById(R.id.act_master_rl_SHDMessage);//速度，高度，距离
-        mTv_height = (TextView) findViewById(R.id.act_master_tv_height);//高度
-        mTv_distance = (TextView) findViewById(R.id.act_master_tv_distance);//距离
-        mTv_speed = (TextView) findViewById(R.id.act_master_tv_speed);//速度
-        mTv_battery = (TextView) findViewById(R.id.act_master_tv_battery);//电池
-        mTv_sdcard = (TextView) findViewById(R.id.act_master_tv_sdcard);//sdcard
-        mTv_gpsStar = (TextView) findViewById(R.id.act_master_tv_gpsStar);//gps
-        mTv_showException = (TextView) findViewById(R.id.act_master_tv_showexception);//飞行异常展示
-        mAutoRl_topMessagelayoutBottom = (AutoRelativeLayout) findViewById(R.id.act_master_topMessageLayoutBottom);
+        mIv_back = findViewById(R.id.act_master_iv_back);//返回
+        mIv_scemeTop = findViewById(R.id.act_master_iv_scemeTop);//舵机转动
+        mIv_scemeDown = findViewById(R.id.act_master_iv_scemeDown);//舵机转动
+        mRl_shdMessage = findViewById(R.id.act_master_rl_SHDMessage);//速度，高度，距离
+        mTv_height = findViewById(R.id.act_master_tv_height);//高度
+        mTv_distance = findViewById(R.id.act_master_tv_distance);//距离
+        mTv_speed = findViewById(R.id.act_master_tv_speed);//速度
+        mTv_battery = findViewById(R.id.act_master_tv_battery);//电池
+        mTv_sdcard = findViewById(R.id.act_master_tv_sdcard);//sdcard
+        mTv_gpsStar = findViewById(R.id.act_master_tv_gpsStar);//gps
+        mTv_showException = findViewById(R.id.act_master_tv_showexception);//飞行异常展示
+        mAutoRl_topMessagelayoutBottom = findViewById(R.id.act_master_topMessageLayoutBottom);
         //摇杆
-        mControl_left = (LeftRockerCopy) findViewById(R.id.act_master_leftRockerCopy);
-        mControl_right = (RightRockerCopy) findViewById(R.id.act_master_rightRockerCopy);
+        mControl_left = findViewById(R.id.act_master_leftRockerCopy);
+        mControl_right = findViewById(R.id.act_master_rightRockerCopy);
         //飞控设置
-        mTv_speed_gear = (TextView) findViewById(R.id.act_master_tv_speed_gear);//高低速
-        mTv_towering = (TextView) findViewById(R.id.act_master_tv_towering);//智能升高
-        mTv_growing = (TextView) findViewById(R.id.act_master_tv_growing);//智能远离
-        mTv_spiral = (TextView) findViewById(R.id.act_master_tv_spiral);//盘旋
-        mTv_surround = (TextView) findViewById(R.id.act_master_tv_surround);//环绕
+        mTv_speed_gear = findViewById(R.id.act_master_tv_speed_gear);//高低速
+        mTv_towering = findViewById(R.id.act_master_tv_towering);//智能升高
+        mTv_growing = findViewById(R.id.act_master_tv_growing);//智能远离
+        mTv_spiral = findViewById(R.id.act_master_tv_spiral);//盘旋
+        mTv_surround = findViewById(R.id.act_master_tv_surround);//环绕
         //app拍照
-        mCamera_progressBar = (ProgressBar) findViewById(R.id.act_master_camera_progressBar);
-        mIv_camera = (ImageView) findViewById(R.id.act_master_iv_camera);
-        mIv_video = (ImageView) findViewById(R.id.act_master_iv_video);
-        mIv_thumbnail = (ImageView) findViewById(R.id.act_master_iv_thumbnail);
-        mLl_recordFlag = (AutoLinearLayout) findViewById(R.id.act_master_ll_record_flag);
-        mRecord_point = (ImageView) findViewById(R.id.act_master_iv_record_point);
-        mRecord_text = (TextView) findViewById(R.id.act_master_tv_record_text);
+        mCamera_progressBar = findViewById(R.id.act_master_camera_progressBar);
+        mIv_camera = findViewById(R.id.act_master_iv_camera);
+        mIv_video = findViewById(R.id.act_master_iv_video);
+        mIv_thumbnail = findViewById(R.id.act_master_iv_thumbnail);
+        mLl_recordFlag = findViewById(R.id.act_master_ll_record_flag);
+        mRecord_point = findViewById(R.id.act_master_iv_record_point);
+        mRecord_text = findViewById(R.id.act_master_tv_record_text);
 
-        mAutoLl_flyControl = (AutoLinearLayout) findViewById(R.id.act_master_flyContrlLayout);
-        mIv_flystart = (ImageView) findViewById(R.id.act_master_iv_flystart);
-        mIv_oneKeyReturn = (ImageView) findViewById(R.id.act_master_iv_onekeyreturn);
-        mTv_smartMode = (TextView) findViewById(R.id.act_master_tv_smart_mode);
-        mTv_flightSetted = (TextView) findViewById(R.id.act_master_tv_flight_setted);
-        mIv_remoteControl = (ImageView) findViewById(R.id.act_master_iv_remote_control);
-        mIv_functionRunning = (ImageView) findViewById(R.id.act_master_iv_function_running);
-        mIv_second = (ImageView) findViewById(R.id.act_master_iv_second);
-        mAll_top_secondClickArea = (AutoLinearLayout) findViewById(R.id.act_master_all_top);
+        mAutoLl_flyControl = findViewById(R.id.act_master_flyContrlLayout);
+        mIv_flystart = findViewById(R.id.act_master_iv_flystart);
+        mIv_oneKeyReturn = findViewById(R.id.act_master_iv_onekeyreturn);
+        mTv_smartMode = findViewById(R.id.act_master_tv_smart_mode);
+        mTv_flightSetted = findViewById(R.id.act_master_tv_flight_setted);
+        mIv_remoteControl = findViewById(R.id.act_master_iv_remote_control);
+        mIv_functionRunning = findViewById(R.id.act_master_iv_function_running);
+        mIv_second = findViewById(R.id.act_master_iv_second);
+        mAll_top_secondClickArea = findViewById(R.id.act_master_all_top);
 
     }
 
@@ -1502,14 +1502,14 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         int endX = startX + width;
         int endY = startY + height;
         Log.e(TAG, "delRecMsg: x0=" + startX + "y0=" + startY + "x1=" + endX + "y1=" + endY);
-        Point cmd1 = new Point(startX, startY);
-        Point cmd2 = new Point(endX, endY);
+        Point leftUpPoint = new Point(startX, startY);
+        Point rightDownPoint = new Point(endX, endY);
         mFirstReceive++;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date date = new Date();
         String str = formatter.format(date);
         Log.e(TAG, " onclick dealReceivePoint:count= " + mFirstReceive + " mFirstReceive=" + str);
-        mCustomSurfaceView.setPoint(cmd1, cmd2);
+        mCustomSurfaceView.setPoint(leftUpPoint, rightDownPoint);
     }
 
     public void getDisplayMetric() {
@@ -1543,7 +1543,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * Starts the single 30 ms command loop, about 33 frames a second. mTimer is static, so a
      * second call, or another instance, starts no second sender while one is running.
      */
-    public void sendCommd() {
+    public void sendCommand() {
         if (mTimer == null) {
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
@@ -1588,7 +1588,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         m_objAV = new WF_AVObj();
         WF_AVObj.API_Init();
-        m_objAV.regStreamListener((IDataFromDevice) this);
+        m_objAV.regStreamListener(this);
         m_objAV.setHandler(mHandler);
         int nRet = m_objAV.API_Create(mWfRender);
         Log.e("Master", "oncreate: " + nRet);
@@ -1609,7 +1609,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mWfRender.destroyShaders();
         }
         mWfImageView.unregAVObj(m_objAV);
-        m_objAV.unregStreamListener((IDataFromDevice) this);
+        m_objAV.unregStreamListener(this);
         m_objAV.API_RecordStop();
         m_objAV.API_Disconnect();
         m_objAV.API_Destroy();
@@ -1707,7 +1707,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_iv_scemeDown:
                 if (!mIsDownLongClick) {
-                    mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mShortPress, false);
+                    mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mShortPress, false);
                 } else {
                     mIsDownLongClick = false;
                     Log.e(TAG, "onTouch: 下长按取消");
@@ -1721,12 +1721,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 long current = System.currentTimeMillis();
-                mDif_l = current - mLastTakePhotoTime;
+                mTakePhotoInterval = current - mLastTakePhotoTime;
                 mLastTakePhotoTime = current;
-                mIsTakeingPhotograph = true;
+                mIsTakingPhotograph = true;
                 mIv_camera.setAlpha(0.4f);
                 mIv_camera.setEnabled(false);
-                mHandler.sendEmptyMessageDelayed(TakeingPhotographTimeOut, 2000);
+                mHandler.sendEmptyMessageDelayed(TAKING_PHOTO_TIMEOUT, 2000);
                 mSocketService.sendMsg("CMD_Control_Photograph", false);
                 break;
             case R.id.act_master_iv_thumbnail:
@@ -1739,7 +1739,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 // 录像
                 mIv_camera.setEnabled(false);
                 mIv_camera.setAlpha(0.4f);
-                if (!mIsTakeingPhotograph) {
+                if (!mIsTakingPhotograph) {
                     if (mIsRecording) {
                         //视频在录制
                         mSocketService.sendMsg("CMD_Control_Recording:off", false);
@@ -1851,7 +1851,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mGrowingFlag = true;
                     e_away = 1;
                     mTv_growing.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mAwayimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(AWAY_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_spiral:
@@ -1860,7 +1860,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSpiralFlag = true;
                     mTv_spiral.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mSprialTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SPIRAL_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_surround:
@@ -1870,7 +1870,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mSurroundFlag = true;
                     g_surround = 1;
                     mTv_surround.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mSurroundTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SURROUND_TIMEOUT, 2000);
                 }
                 break;
             case R.id.act_master_tv_towering:
@@ -1880,7 +1880,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mToweringFlag = true;
                     d_towering = 1;
                     mTv_towering.setTextColor(Color.parseColor("#ff0000"));
-                    mHandler.sendEmptyMessageDelayed(mToweringimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(TOWERING_TIMEOUT, 2000);
                 }
                 break;
             case R.id.layout_lowpower_return_no:
@@ -1996,7 +1996,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mToweringFlag = true;
                     d_towering = 1;
-                    mHandler.sendEmptyMessageDelayed(mToweringimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(TOWERING_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2006,7 +2006,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mGrowingFlag = true;
                     e_away = 1;
-                    mHandler.sendEmptyMessageDelayed(mAwayimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(AWAY_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2016,7 +2016,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSurroundFlag = true;
                     g_surround = 1;
-                    mHandler.sendEmptyMessageDelayed(mSurroundTimeOut, 2000);
+                    mHandler.sendEmptyMessageDelayed(SURROUND_TIMEOUT, 2000);
                 }
                 mPopupWindowSmartMode.dismiss();
                 break;
@@ -2028,8 +2028,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mContentView_geofence = LayoutInflater.from(this).inflate(R.layout.layout_popwin_geofence, null);
         }
         initListView();
-        mGeofence_btn_cancel = (Button) mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_cancel);
-        mGeofence_btn_sure = (Button) mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_sure);
+        mGeofence_btn_cancel = mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_cancel);
+        mGeofence_btn_sure = mContentView_geofence.findViewById(R.id.layout_popwin_geofence_btn_sure);
         if (mPopupWindowGeofence == null) {
             mPopupWindowGeofence = new PopupWindow(mContentView_geofence, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
@@ -2042,11 +2042,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     private void initListView() {
-        mTv_30 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_30);
-        mTv_40 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_40);
-        mTv_50 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_50);
-        mTv_60 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_60);
-        mTv_150 = (TextView) mContentView_geofence.findViewById(R.id.layout_popwin_tv_150);
+        mTv_30 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_30);
+        mTv_40 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_40);
+        mTv_50 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_50);
+        mTv_60 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_60);
+        mTv_150 = mContentView_geofence.findViewById(R.id.layout_popwin_tv_150);
     }
 
     private void initListListener() {
@@ -2071,11 +2071,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (mContentView_popWindown_smartmode == null) {
             mContentView_popWindown_smartmode = LayoutInflater.from(this).inflate(R.layout.layout_popwin_smartmode, null);
         }
-        mFollow_switch = (Switch) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
-        mGesture_switch = (Switch) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
-        mLl_towering = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
-        mLl_growing = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
-        mLl_surround = (LinearLayout) mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
+        mFollow_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
+        mGesture_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
+        mLl_towering = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
+        mLl_growing = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
+        mLl_surround = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
         if (mPopupWindowSmartMode == null) {
             mPopupWindowSmartMode = new PopupWindow(mContentView_popWindown_smartmode, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
@@ -2100,16 +2100,14 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (mContentView_popWindown_flightsetted == null) {
             mContentView_popWindown_flightsetted = LayoutInflater.from(this).inflate(R.layout.layout_popwin_flightsetted, null);
         }
-        mSw_flight_fragyuck = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
-        mSw_flight_gear = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
-        mSw_flight_gravitymodel = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
-        mSw_flight_american_handle = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
-        mLl_geofence = (LinearLayout) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
-        mTv_geofenceValue = (TextView) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
-        mSw_flight_ultraSw = (Switch) mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
+        mSw_flight_fragyuck = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
+        mSw_flight_gear = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
+        mSw_flight_gravitymodel = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
+        mSw_flight_american_handle = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
+        mLl_geofence = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
+        mTv_geofenceValue = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
+        mSw_flight_ultraSw = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
         if (mPopupWindowFlight == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mPopupWindowFlight = new PopupWindow(mContentView_popWindown_flightsetted, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mPopupWindowFlight.setWidth(Constant.WIDTH * 2 / 5);
@@ -2132,14 +2130,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (popwindownStartLayout == null) {
             popwindownStartLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_start, null);
         }
-        mTv_startMessage = (TextView) popwindownStartLayout.findViewById(R.id.act_master_popwin_tv);
-        mBtn_popWinSure = (Button) popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
-        mBtn_popWinCancel = (Button) popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
+        mTv_startMessage = popwindownStartLayout.findViewById(R.id.act_master_popwin_tv);
+        mBtn_popWinSure = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
+        mBtn_popWinCancel = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
         mBtn_popWinSure.setOnClickListener(this);
         mBtn_popWinCancel.setOnClickListener(this);
         if (mPopupWindow == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mPopupWindow = new PopupWindow(popwindownStartLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Height is 3/5 of the screen height, e.g. 648 on a 1080-high screen.
             mPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
@@ -2152,14 +2148,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         if (popwindownOneKeyReturnLayout == null) {
             popwindownOneKeyReturnLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_onekeyreturn, null);
         }
-        mTv_OneKeyReturnMessage = (TextView) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
-        mBtn_popWinOneKeyReturnSure = (Button) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
-        mBtn_popWinOneKeyReturnCancel = (Button) popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
+        mTv_OneKeyReturnMessage = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
+        mBtn_popWinOneKeyReturnSure = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
+        mBtn_popWinOneKeyReturnCancel = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
         mBtn_popWinOneKeyReturnSure.setOnClickListener(this);
         mBtn_popWinOneKeyReturnCancel.setOnClickListener(this);
         if (mOneKeyReturnPopupWindow == null) {
-            int width = Constant.WIDTH;
-            int height = Constant.HEIGHT;
             mOneKeyReturnPopupWindow = new PopupWindow(popwindownOneKeyReturnLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mOneKeyReturnPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
@@ -2190,7 +2184,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.act_master_iv_scemeDown:
                 mIsDownLongClick = true;
-                mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mLongPress, false);
+                mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mLongPress, false);
                 break;
         }
         return false;
@@ -2212,7 +2206,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 return;
             }
             UdpMessageTool.getInstance().close();
-            stopSendCommd();
+            stopSendCommand();
             mSocketService = SocketService.getInstance();
             mSocketService.setContext(this);
             UdpMessageTool.getInstance().init(recHandler);
@@ -2240,7 +2234,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
 
     private String url;
     private long mLastTakePhotoTime;
-    private long mDif_l;
+    private long mTakePhotoInterval;
 
     // 处理socket返回的信息
     private void delRecMsg(String message) {
@@ -2255,10 +2249,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             mIv_video.setImageResource(R.mipmap.recording_off);
         } else if (message.startsWith(CMD_RECORD_BUSY)) {//如果在录制中
             mIsRecording = true;
-            String[] recodr = message.split("\\|");
-            if (recodr.length == 3) {
-                if (recodr[1].contains("RECORD_TIME=")) {
-                    String[] recordTimeStr = recodr[1].split("RECORD_TIME=");
+            String[] recordReply = message.split("\\|");
+            if (recordReply.length == 3) {
+                if (recordReply[1].contains("RECORD_TIME=")) {
+                    String[] recordTimeStr = recordReply[1].split("RECORD_TIME=");
                     Log.e(TAG, "delRecMsg:recordTime= " + recordTimeStr[1]);
                     if (recordTimeStr.length == 2) {
                         int recordTime = Integer.parseInt(recordTimeStr[1]);
@@ -2306,7 +2300,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 }
             }, "", null);
         } else if (message.startsWith(CMD_TAKEPHOTO_SUCCESS)) {//拍照成功
-            mIsTakeingPhotograph = false;
+            mIsTakingPhotograph = false;
             if (mCamera_progressBar != null) {
                 if (mCamera_progressBar.getVisibility() != View.GONE) {
                     mCamera_progressBar.setVisibility(View.GONE);
@@ -2322,7 +2316,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             Glide.with(this).load(url).placeholder(R.mipmap.ablumzhanwei).error
                     (R.mipmap.ablumzhanwei).centerCrop().into(mIv_thumbnail);
         } else if (message.startsWith(CMD_TAKEPHOTO_FAIL)) {//拍照失败
-            mIsTakeingPhotograph = false;
+            mIsTakingPhotograph = false;
             if (mCamera_progressBar != null) {
                 if (mCamera_progressBar.getVisibility() != View.GONE) {
                     mCamera_progressBar.setVisibility(View.GONE);
@@ -2518,10 +2512,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-        unregisterReceiver(mWifiStateBroadcase);
+        unregisterReceiver(mWifiStateBroadcast);
         mSocketService.sendMsg("CMD_RTP_TS_TRANS_STOP", false);
         destroyAV();
-        stopSendCommd();
+        stopSendCommand();
         if (Constant.high_low_gear == 0) {//低速档
             MasterVideoPlayerActivity.mSpeedGearFlag = false;
         } else if (Constant.high_low_gear == 1) {//高速档
@@ -2532,9 +2526,9 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         } else if (Constant.ultrasonicState == 1) {
             mUltra_sw_flag = false;
         }
-        if (mUpdateExceptionText != null) {
-            mUpdateExceptionText.cancel();
-            mUpdateExceptionText = null;
+        if (mExceptionTextTimer != null) {
+            mExceptionTextTimer.cancel();
+            mExceptionTextTimer = null;
         }
         if (TcpMessageTool.isConnectComplete) {
             TcpMessageTool.getInstance().close();
@@ -2583,8 +2577,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     mSocketService.sendMsg("CMD_SET_FLYCTL_CMD|CMD_FRAGYUCK:0;", false);
                 }
-                mIsFrgyuckFlag = true;
-                mHandler.sendEmptyMessageDelayed(mSFrgyuckTimeOut, 2000);
+                mIsFragyuckFlag = true;
+                mHandler.sendEmptyMessageDelayed(FRAGYUCK_TIMEOUT, 2000);
                 break;
             // The gear switch changes only the outgoing flag. After the 2 s hold the device value
             // overwrites the switch again.
@@ -2595,12 +2589,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     mSpeedGearFlag = false;
                 }
                 mIsSpeedGearFlag = true;
-                mHandler.sendEmptyMessageDelayed(mSpeedGearTimeOut, 2000);
+                mHandler.sendEmptyMessageDelayed(SPEED_GEAR_TIMEOUT, 2000);
                 break;
             // Gesture and follow exclude each other: enabling one disables the other's switch.
             case R.id.layout_popwin_smartmode_gesture_control_switch:
                 if (isChecked) {//开启手势控制功能
-                    startCaffeMoble();
+                    startCaffeMobile();
                     if (mMyFrameLayout.getVisibility() != View.VISIBLE) {
                         mMyFrameLayout.setVisibility(View.VISIBLE);
                     }
@@ -2702,7 +2696,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
      * The first CONNECTIVITY_ACTION after registration is the sticky replay of the current state,
      * so it is skipped.
      */
-    private class WifiStateBroadcase extends BroadcastReceiver {
+    private class WifiStateBroadcast extends BroadcastReceiver {
         private AlertDialog mDisconnectDialog;
         private boolean isFirstConnect = true;
 
@@ -2713,7 +2707,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                     isFirstConnect = false;
                     return;
                 }
-                NetworkInfo wifiInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo wifiInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (wifiInfo != null) {
                     if (NetworkInfo.State.CONNECTED == wifiInfo.getState() && wifiInfo.isAvailable()) {//已经连接
                         if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {//wifi连接
@@ -2779,27 +2773,22 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         mFlyDataBean.serialNum = (char) mSerialNum;
         mFlyDataBean.mData = new FlyDataBean.Data();
         mFlyDataBean.mData.cmd = 0;
-        // The speed gear adds 0x0100 on top of the always-present 0x0010. These equal
-        // MSG_CMD_SPEED_GEAR (256) and CMD_FLYCTL (16).
+        // The speed gear adds 0x0100 on top of the always-present 0x0010.
         if (mSpeedGearFlag) {//高速
-            mFlyDataBean.mData.cmd = 0x00 | 0x0110;
+            mFlyDataBean.mData.cmd = CMD_FLYCTL | MSG_CMD_SPEED_GEAR;
         } else {//低速
-            mFlyDataBean.mData.cmd = 0x00 | 0x0010;
+            mFlyDataBean.mData.cmd = CMD_FLYCTL;
         }
-        // Bit 0x0200 is inverted: cleared means ultrasonic on, set means off. The mask 0xFDFF
-        // equals MSG_CMD_UlTRASONIC_SWITCH, and 0x0200 equals MSG_CMD_UlTRASONIC_SWITCH_CLEAR
-        // (512).
+        // Bit 0x0200 is inverted: cleared means ultrasonic on, set means off.
         if (mUltra_sw_flag) {
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & 0xFDFF;//打开超声波
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & MSG_CMD_ULTRASONIC_OFF_CLEAR;//打开超声波
         } else {
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | 0x0200;//关闭超声波
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | MSG_CMD_ULTRASONIC_OFF;//关闭超声波
         }
-        // Follow bit 0x0020 equals CMD_FOLLOW (32), and its clear mask 0xFFDF equals
-        // CMD_FOLLOW_CLEAR.
         if (mFollowCmdFlag) {//跟随：置位0x0020
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | 0x0020;
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd | CMD_FOLLOW;
         } else {//清除0x0020
-            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & 0xFFDF;
+            mFlyDataBean.mData.cmd = mFlyDataBean.mData.cmd & CMD_FOLLOW_CLEAR;
         }
         mFlyDataBean.tail = (char) 0xAA;
 
@@ -2845,8 +2834,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // Builds the function byte from eight flags, with a_return as bit 0 up to h_trace as bit
         // 7. Example: only h_trace and b_start set gives "10000010", which is 130. Every flag must
         // stay 0 or 1, since any other digit makes the radix-2 parse throw.
-        String binToHexString = h_trace + "" + g_surround + "" + f_spiral + "" + e_away + "" + d_towering + "" + c_stop + "" + b_start + "" + a_return;
-        mFlyDataBean.mData.buf[4] = (char) Integer.parseInt(binToHexString, 2);
+        String functionBits = h_trace + "" + g_surround + "" + f_spiral + "" + e_away + "" + d_towering + "" + c_stop + "" + b_start + "" + a_return;
+        mFlyDataBean.mData.buf[4] = (char) Integer.parseInt(functionBits, 2);
         // The deltas are non-zero only while the tracker holds a valid target. clearTraceValue
         // zeroes them on loss or close.
         byte[] detaX = TcpMessageTool.short2Byte(mDetaX);
@@ -2886,7 +2875,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void stopSendCommd() {
+    public void stopSendCommand() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
@@ -2970,13 +2959,13 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                 case R.id.act_master_iv_scemeTop:
                     Log.e("onTouch", "onTouch: 上松开");
                     if (mIsUpLongClick) {
-                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecTop + ",state=" + mLongRealse, false);
+                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecTop + ",state=" + mLongRelease, false);
                     }
                     break;
                 case R.id.act_master_iv_scemeDown:
                     Log.e("onTouch", "onTouch: 下松开");
                     if (mIsDownLongClick) {
-                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBotton + ",state=" + mLongRealse, false);
+                        mSocketService.sendMsg("CMD_Control_Motor|direc=" + mDirecBottom + ",state=" + mLongRelease, false);
                     }
                     break;
             }
@@ -2989,7 +2978,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     /**
      * Loads the gesture model from the files copied in onCreate and starts the detection thread.
      */
-    private void startCaffeMoble() {
+    private void startCaffeMobile() {
         // A thread of an earlier start, its switch since turned off, first ends its loop and
         // clears its reference, so a new thread is made below.
         Thread oldThread = mOpenCvThread;
@@ -3002,8 +2991,8 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
         File sdcard_prototxt = new File(getFilesDir(), "MobileNetSSD.prototxt");
         File sdcard_caffemodel = new File(getFilesDir(), "MobileNetSSD_45000.caffemodel");
-        _cm = new CaffeMobile();
-        _cm.AlgGesture_Init(sdcard_prototxt.getAbsolutePath(), sdcard_caffemodel.getAbsolutePath());
+        mCaffeMobile = new CaffeMobile();
+        mCaffeMobile.AlgGesture_Init(sdcard_prototxt.getAbsolutePath(), sdcard_caffemodel.getAbsolutePath());
         mAlgPatternsBean = new AlgPatternsBean();
         // Room for up to 12 detection boxes.
         mAlgPatternsBean.ptArr = new PointBean[12];
@@ -3023,18 +3012,18 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                                 System.arraycopy(m_objAV.getM_threadPlayVideo().getOut_yuv420_2alg(), 0, inputs, 0, inputSize);
                             }
                         }
-                        _cm.AlgGesture_Process(null, inputs, inputWidth, inputHeight, mAlgPatternsBean, false);
+                        mCaffeMobile.AlgGesture_Process(null, inputs, inputWidth, inputHeight, mAlgPatternsBean, false);
                         // Event 2 is acted on after 1 s, and event 3 requests a gesture photo at
                         // once.
                         if (mAlgPatternsBean.event == 2) {
-                            Message msg120 = Message.obtain();
-                            msg120.what = MSG_GESTURE;
-                            msg120.obj = mAlgPatternsBean;
-                            mHandler.sendMessageDelayed(msg120, 1000);
+                            Message gestureMsg = Message.obtain();
+                            gestureMsg.what = MSG_GESTURE;
+                            gestureMsg.obj = mAlgPatternsBean;
+                            mHandler.sendMessageDelayed(gestureMsg, 1000);
                         } else if (mAlgPatternsBean.event == 3) {
-                            Message msg121 = Message.obtain();
-                            msg121.what = MSG_GESTURE_PHOTO;
-                            mHandler.sendMessage(msg121);
+                            Message photoMsg = Message.obtain();
+                            photoMsg.what = MSG_GESTURE_PHOTO;
+                            mHandler.sendMessage(photoMsg);
                         }
 
                         if (mAlgPatternsBean.n_rt != 0) {
@@ -3043,15 +3032,15 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
                             int x2 = mAlgPatternsBean.ptArr[0].x2;
                             int y2 = mAlgPatternsBean.ptArr[0].y2;
                             PointBean[] caffeRtArr = rectPoint2Screen_caffe(null, mAlgPatternsBean.ptArr, mAlgPatternsBean.n_rt);
-                            Message msg119 = Message.obtain();
-                            msg119.what = MSG_REFRESH_RECT;
-                            msg119.obj = caffeRtArr;
-                            mHandler.sendMessage(msg119);
+                            Message rectMsg = Message.obtain();
+                            rectMsg.what = MSG_REFRESH_RECT;
+                            rectMsg.obj = caffeRtArr;
+                            mHandler.sendMessage(rectMsg);
                         } else {
-                            Message msg119 = Message.obtain();
-                            msg119.what = MSG_REFRESH_RECT;
-                            msg119.obj = null;
-                            mHandler.sendMessage(msg119);
+                            Message rectMsg = Message.obtain();
+                            rectMsg.what = MSG_REFRESH_RECT;
+                            rectMsg.obj = null;
+                            mHandler.sendMessage(rectMsg);
                         }
                     }
                     mOpencvMode = false;

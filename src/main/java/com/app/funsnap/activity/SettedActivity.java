@@ -75,7 +75,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
     private static final int MSG_LOAD_VERSION = 0x0e;
 
-    private static final int ISTIME = 0x18;
+    private static final int MSG_QUERY_DEVICE = 0x18;
 
     private ImageView mIv_redDot;
     private TextView mTv_pickup_calibration, mFrequency_txt, mFrequency_50, mFrequency_60;
@@ -149,7 +149,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     private void showUploadingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_armuploading, null);
-        mUploading_txt = (TextView) view.findViewById(R.id.uploading_txt);
+        mUploading_txt = view.findViewById(R.id.uploading_txt);
         mAlertDialogArmUploading = builder.create();
         mAlertDialogArmUploading.setCanceledOnTouchOutside(false);
         if (!mAlertDialogArmUploading.isShowing()) {
@@ -203,7 +203,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         mEdittext_devicename.setText(apName);
     }
 
-    private String dealSerialNem(String msg) {
+    private String dealSerialNum(String msg) {
 
         if (!msg.isEmpty()) {
             String[] split = msg.split("SERIAL_NUM=");
@@ -604,7 +604,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case MSG_SERIAL_NUM:
-                    mSerialNum = dealSerialNem(msg.obj.toString());
+                    mSerialNum = dealSerialNum(msg.obj.toString());
                     mTv_serial_num.setText(mSerialNum);
                     break;
                 case MSG_FLYCTL_POWER:
@@ -618,7 +618,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     dealFormatMsg(msg.obj.toString());
                     break;
 
-                case ISTIME:
+                case MSG_QUERY_DEVICE:
                     if (mSocketService!=null){
                         mSocketService.sendMsg("CMD_GET_FIRMWARE_VERSION", false);
                         mSocketService.sendMsg("CMD_GET_SERIAL_NUM", false);
@@ -753,8 +753,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
 
             if ("ACTION_SETTING_ACTIVITY".equals(intent.getAction())) {
-                String mag = intent.getStringExtra("msg");
-                dealSocketRevMsg(mag);
+                String msg = intent.getStringExtra("msg");
+                dealSocketRevMsg(msg);
             } else if ("ACTION_VIDEO_PLAYER_ACTIVITY".equals(intent.getAction())) {
                 String msg = intent.getStringExtra("msg");
                 if (msg.startsWith("CMD_GET_ACK_FLYCTL_CODE_INCOMPLETE")) {
@@ -793,14 +793,14 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void initDailogLayout() {
+    private void initDialogLayout() {
         mLanguageView = LayoutInflater.from(this).inflate(R.layout.layout_language_view, null);
-        mIv_rb_english = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_english);
-        mIv_rb_simple_chinese = (ImageView) mLanguageView.findViewById(R.id.layout_setted_iv_rb_simple_chinese);
-        mRb_english = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_english);
-        mRb_simple_chinese = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_simple_chinese);
-        mRadioGroup = (RadioGroup) mLanguageView.findViewById(R.id.layout_setted_rg);
-        mRb_auto = (RadioButton) mLanguageView.findViewById(R.id.layout_setted_rb_auto);
+        mIv_rb_english = mLanguageView.findViewById(R.id.layout_setted_iv_rb_english);
+        mIv_rb_simple_chinese = mLanguageView.findViewById(R.id.layout_setted_iv_rb_simple_chinese);
+        mRb_english = mLanguageView.findViewById(R.id.layout_setted_rb_english);
+        mRb_simple_chinese = mLanguageView.findViewById(R.id.layout_setted_rb_simple_chinese);
+        mRadioGroup = mLanguageView.findViewById(R.id.layout_setted_rg);
+        mRb_auto = mLanguageView.findViewById(R.id.layout_setted_rb_auto);
         mRb_english.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -885,26 +885,26 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     private void initView() {
         findViewById(R.id.tv_privacy).setOnClickListener(this);
         findViewById(R.id.tv_user).setOnClickListener(this);
-        mIv_arrow_back = (ImageView) findViewById(R.id.act_setted_iv_arrow_back);
-        mTv_pickup_calibration = (TextView) findViewById(R.id.act_setted_tv_pickup_calibration);
-        mAutoll_app_update = (AutoLinearLayout) findViewById(R.id.act_setted_autoll_app_update);
-        mTv_app_update = (TextView) findViewById(R.id.act_setted_tv_app_update);
-        mApp_current_version = (TextView) findViewById(R.id.act_setted_tv_current_app_version);
-        mAutoll_arm_update = (AutoLinearLayout) findViewById(R.id.act_setted_autoll_arm_update);
-        mTv_firmware_update = (TextView) findViewById(R.id.act_setted_tv_firmware_update);
-        mArm_current_version = (TextView) findViewById(R.id.act_setted_tv_current_arm_version);
-        mFrequency_txt = (TextView) findViewById(R.id.act_setted_tv_frequency_txt);
-        mWifi_setting = (TextView) findViewById(R.id.act_setted_tv_wifi_setting);
-        mTv_language_settings = (TextView) findViewById(R.id.act_setted_tv_language_settings);
-        mSd_formate = (TextView) findViewById(R.id.act_setted_tv_sd_formate);
-        mTv_help = (TextView) findViewById(R.id.act_setted_tv_help);
-        mTv_recovery = (TextView) findViewById(R.id.act_setted_tv_recovery);
-        mTv_about = (TextView) findViewById(R.id.act_setted_tv_about);
-        mTv_serial_num = (TextView) findViewById(R.id.act_setted_tv_serial_num);
-        mAll_serial_num = (AutoLinearLayout) findViewById(R.id.act_setted_all_serial_num);
-        mProgressBar = (ProgressBar) findViewById(R.id.act_setted_pb);
-        mIv_redDot = (ImageView) findViewById(R.id.act_setted_iv_red_dot);
-        mWifi_frequency = (TextView) findViewById(R.id.act_setted_tv_wifi_frequency);
+        mIv_arrow_back = findViewById(R.id.act_setted_iv_arrow_back);
+        mTv_pickup_calibration = findViewById(R.id.act_setted_tv_pickup_calibration);
+        mAutoll_app_update = findViewById(R.id.act_setted_autoll_app_update);
+        mTv_app_update = findViewById(R.id.act_setted_tv_app_update);
+        mApp_current_version = findViewById(R.id.act_setted_tv_current_app_version);
+        mAutoll_arm_update = findViewById(R.id.act_setted_autoll_arm_update);
+        mTv_firmware_update = findViewById(R.id.act_setted_tv_firmware_update);
+        mArm_current_version = findViewById(R.id.act_setted_tv_current_arm_version);
+        mFrequency_txt = findViewById(R.id.act_setted_tv_frequency_txt);
+        mWifi_setting = findViewById(R.id.act_setted_tv_wifi_setting);
+        mTv_language_settings = findViewById(R.id.act_setted_tv_language_settings);
+        mSd_formate = findViewById(R.id.act_setted_tv_sd_formate);
+        mTv_help = findViewById(R.id.act_setted_tv_help);
+        mTv_recovery = findViewById(R.id.act_setted_tv_recovery);
+        mTv_about = findViewById(R.id.act_setted_tv_about);
+        mTv_serial_num = findViewById(R.id.act_setted_tv_serial_num);
+        mAll_serial_num = findViewById(R.id.act_setted_all_serial_num);
+        mProgressBar = findViewById(R.id.act_setted_pb);
+        mIv_redDot = findViewById(R.id.act_setted_iv_red_dot);
+        mWifi_frequency = findViewById(R.id.act_setted_tv_wifi_frequency);
     }
 
     private void initData() {
@@ -920,7 +920,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 mSocketService.sendMsg("CMD_GET_ARGSETTING", false);
                 mSocketService.sendMsg("CMD_GET_FLYCTL_CODE_STATE", false);
             }
-            mHandler.sendEmptyMessageDelayed(ISTIME, 3000);
+            mHandler.sendEmptyMessageDelayed(MSG_QUERY_DEVICE, 3000);
         }
 
 
@@ -1035,7 +1035,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 mLastLanguageMillis = mCurrentTimeMillis;
-                initDailogLayout();
+                initDialogLayout();
                 initShowLanguage();
                 showLanguageDialog();
                 break;
@@ -1064,7 +1064,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_auto:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage1 = new Intent(this, MainActivity.class);
                 intentLanguage1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1074,7 +1074,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_english:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage2 = new Intent(this, MainActivity.class);
                 intentLanguage2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1084,7 +1084,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
             case R.id.layout_setted_rb_simple_chinese:
                 switchLanguage(mLanguageSelect);
                 mAlertDialog_language.dismiss();
-                MainActivity.stopBrocastTimer();
+                MainActivity.stopBroadcastTimer();
                 SocketService.getInstance().closeSocket();
                 Intent intentLanguage = new Intent(this, MainActivity.class);
                 intentLanguage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1160,9 +1160,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mContentView_wifiPopWindown == null) {
             mContentView_wifiPopWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi, null);
         }
-        mBtn_commit = (Button) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
-        mEdittext_devicename = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
-        mEdittext_password = (EditText) mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
+        mBtn_commit = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
+        mEdittext_devicename = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
+        mEdittext_password = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
         if (mWifiPopupWindow == null) {
             mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindown, 1000, 800);
             mWifiPopupWindow.setOutsideTouchable(true);
@@ -1176,9 +1176,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mContent_wifiFreq == null) {
             mContent_wifiFreq = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi_freq, null);
         }
-        mWifi_52 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
-        mWifi_58 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
-        mWifi_6 = (TextView) mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
+        mWifi_52 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_52);
+        mWifi_58 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_58);
+        mWifi_6 = mContent_wifiFreq.findViewById(R.id.act_setted_tv_6);
 
         if (mWifiFreqPopupWindow == null) {
             mWifiFreqPopupWindow = new PopupWindow(mContent_wifiFreq,
@@ -1454,56 +1454,56 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void dealSocketRevMsg(String mag) {
+    private void dealSocketRevMsg(String msg) {
         Message message = new Message();
-        if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_File")) {
+        if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_File")) {
             message.what = MSG_FIRMWARE_UPDATE_START;
             //ARM开始升级
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_Success")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_Success")) {
             if (mSocketService != null) {
                 mSocketService.sendMsg("CMD_OTA_Arm_Update", false);
             }
             message.what = MSG_FIRMWARE_UPDATE_FINISH;
             //ARM升级完成
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Arm_Fault")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Arm_Fault")) {
             message.what = MSG_FIRMWARE_UPDATE_FAULT;
             //ARM升级失败
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_File")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_File")) {
             message.what = MSG_FIRMWARE_UPDATE_FLY_START;
             //机身固件开始上传
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_Success")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_Success")) {
             if (mSocketService != null) {
                 mSocketService.sendMsg("CMD_OTA_Fly_Update", false);
             }
             message.what = MSG_FIRMWARE_UPLOAD_FLY_FINISH;
             //机身固件上传成功
-        } else if (mag.startsWith("CMD_ACK_OTA_Upload_Fly_Fault")) {
+        } else if (msg.startsWith("CMD_ACK_OTA_Upload_Fly_Fault")) {
             message.what = MSG_FIRMWARE_UPDATE_FLY_FAULT;
             //机身固件上传失败
-        } else if (mag.startsWith(CMD_FLYCTL_UPDATE_STATE)) {
+        } else if (msg.startsWith(CMD_FLYCTL_UPDATE_STATE)) {
             Log.e(TAG, "dealSocketRevMsg:FLYCTL_UPDATE_STATE ");
             message.what = MSG_FLYCTL_UPDATE_STATE;
 
-        } else if (mag.startsWith("ARM_FIRMWARE_VERSION")) {
+        } else if (msg.startsWith("ARM_FIRMWARE_VERSION")) {
             message.what = MSG_LOAD_VERSION;
             //版本号
-        } else if (mag.startsWith("FLYCTL_FLY_STATE")) {
+        } else if (msg.startsWith("FLYCTL_FLY_STATE")) {
             message.what = MSG_FLYCTL_FLY_STATE;
-        } else if (mag.startsWith(SERIAL_NUM)) {
+        } else if (msg.startsWith(SERIAL_NUM)) {
             message.what = MSG_SERIAL_NUM;
             //序列号
-        } else if (mag.startsWith(FLYCTL_POWER)) {
+        } else if (msg.startsWith(FLYCTL_POWER)) {
             message.what = MSG_FLYCTL_POWER;
             //电池电量百分比
-        } else if (mag.startsWith(CMD_ACK_GET_ARGSETTING)) {
+        } else if (msg.startsWith(CMD_ACK_GET_ARGSETTING)) {
             message.what = MSG_GET_ARGSETTING;
-        } else if (mag.startsWith(CMD_GET_ACK_FORMAT_STATUS)) {
+        } else if (msg.startsWith(CMD_GET_ACK_FORMAT_STATUS)) {
             //格式化
             message.what = MSG_GET_ACK_FORMAT_STATUS;
         } else {
             message.what = MSG_LOAD_FINISH;
         }
-        message.obj = mag;
+        message.obj = msg;
         mHandler.sendMessage(message);
     }
 
@@ -1511,8 +1511,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         if (mFrequencyPopWinView == null) {
             mFrequencyPopWinView = LayoutInflater.from(SettedActivity.this).inflate(R.layout.layout_frequency_popwin, null);
         }
-        mFrequency_50 = (TextView) mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_50);
-        mFrequency_60 = (TextView) mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_60);
+        mFrequency_50 = mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_50);
+        mFrequency_60 = mFrequencyPopWinView.findViewById(R.id.layout_popwin_tv_frequency_60);
         mFrequency_50.setOnClickListener(this);
         mFrequency_60.setOnClickListener(this);
         if (mFrequencyPopWin == null) {
@@ -1533,12 +1533,12 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initShowLanguage() {
-        String languange = MyPreferenceManager.getString("language","auto");
-        if (languange.equals("en")) {
+        String language = MyPreferenceManager.getString("language","auto");
+        if (language.equals("en")) {
             mRb_english.setChecked(true);
-        } else if (languange.equals("zh")) {
+        } else if (language.equals("zh")) {
             mRb_simple_chinese.setChecked(true);
-        } else if (languange.equals("auto")) {
+        } else if (language.equals("auto")) {
             mRb_auto.setChecked(true);
         }
     }
@@ -1582,8 +1582,8 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
                 String[] whiteBalance = msg.split("WhiteBalance:");
                 String s2 = whiteBalance[1].substring(0, whiteBalance[1].indexOf(";"));
-                String[] exsure = msg.split("Exposure:");
-                String s3 = exsure[1].substring(0, exsure[1].indexOf(";"));
+                String[] exposure = msg.split("Exposure:");
+                String s3 = exposure[1].substring(0, exposure[1].indexOf(";"));
                 String[] frequency = msg.split("Frequency:");
                 String s6 = frequency[1].substring(0, frequency[1].indexOf(";"));
                 String[] Bright = msg.split("Bright:");
@@ -1604,9 +1604,9 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
                 String s7 = ldw[0];
                 String[] whiteBalance = ldw[1].split("WhiteBalance:");
                 String s2 = whiteBalance[0];
-                String[] exsure = whiteBalance[1].split("Exposure:");
-                String s3 = exsure[0];
-                String[] motionDetection = exsure[1].split("MotionDetection:");
+                String[] exposure = whiteBalance[1].split("Exposure:");
+                String s3 = exposure[0];
+                String[] motionDetection = exposure[1].split("MotionDetection:");
                 String s4 = motionDetection[0];
                 String[] datastamp = motionDetection[1].split("DataStamp:");
                 String s8 = datastamp[0];

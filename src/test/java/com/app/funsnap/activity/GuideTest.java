@@ -46,14 +46,14 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the guide and its videos, the web pages and the remaining viewer screens. */
+/** The guide and its videos, the web pages and the remaining viewer screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
     static MainActivity main() {
         Phone.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         return main;
     }
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (issue 10) and its firmware update (issue 11), from the main screen's icon, on the stand-in. */
+/** Settings and its firmware update, from the main screen's icon, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettedActivityTest {
     static Drone drone;
@@ -111,7 +111,7 @@ public class SettedActivityTest {
             }
         }
         screens = new ActivityController<?>[3];
-        MainActivity.stopBrocastTimer();
+        MainActivity.stopBroadcastTimer();
         drone.wifiName = "DRONE-STANDIN";
         drone.camera.recording = false;
         drone.card.mkdirs(); // sdFormatBusyRecordingOrFailing takes the card out
