@@ -278,10 +278,10 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
-        int hight_low_gear = byte_4 & 0x0020;
-        if (hight_low_gear == 0x0020) {
+        int high_low_gear = byte_4 & 0x0020;
+        if (high_low_gear == 0x0020) {
             Constant.high_low_gear = 1;
-        } else if (hight_low_gear == 0) {
+        } else if (high_low_gear == 0) {
             Constant.high_low_gear = 0;
         }
 
