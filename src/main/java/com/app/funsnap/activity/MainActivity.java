@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Thread mSendUdpThread;
     private Thread mRecUdpThread;
     private PopupWindow mPopupWindow;
-    private View mContentView_popWindown;
+    private View mContentView_popWindow;
     private Button mBtn_back;
     private Button mBtn_gotoset;
     private boolean mIsClickConnectFlag;  //判断是不是点击了连接wifi的按钮
@@ -321,17 +321,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void initPopwindow() {
-        if (mContentView_popWindown == null) {
-            mContentView_popWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin, null);
+        if (mContentView_popWindow == null) {
+            mContentView_popWindow = LayoutInflater.from(this).inflate(R.layout.layout_popwin, null);
         }
-        mBtn_back = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_back);
-        mBtn_gotoset = mContentView_popWindown.findViewById(R.id.act_popwindown_btn_go_to_set);
+        mBtn_back = mContentView_popWindow.findViewById(R.id.act_popwindown_btn_back);
+        mBtn_gotoset = mContentView_popWindow.findViewById(R.id.act_popwindown_btn_go_to_set);
 
         mBtn_back.setOnClickListener(this);
         mBtn_gotoset.setOnClickListener(this);
 
         if (mPopupWindow == null) {
-            mPopupWindow = new PopupWindow(mContentView_popWindown, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mPopupWindow = new PopupWindow(mContentView_popWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 点击窗口外边窗口不消失
             mPopupWindow.setOutsideTouchable(false);
             // 窗口不获取焦点

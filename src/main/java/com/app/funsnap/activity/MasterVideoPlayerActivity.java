@@ -1037,11 +1037,11 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         // initAV needs the renderer made in initView and the handler that receives stream events.
         initAV();
         clearFunctionStatus();
-        initPopWindownStart();
-        initPopWindownOneKeyReturn();
+        initPopWindowStart();
+        initPopWindowOneKeyReturn();
         initPopwindowFragyuck();
-        initPopWindownSmartMode();
-        initPopwindownGeofence();
+        initPopWindowSmartMode();
+        initPopwindowGeofence();
         // The model files are copied out of assets once. startCaffeMobile reads them from the files
         // directory.
         if (!FileUtils.isFileExist(getFilesDir() + "/MobileNetSSD.prototxt")) {
@@ -1642,12 +1642,12 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private PopupWindow mPopupWindowSmartMode;
     private PopupWindow mPopupWindowGeofence;
     private PopupWindow mPopupWindowFlight;
-    private View popwindownStartLayout;
+    private View popwindowStartLayout;
     private TextView mTv_startMessage;
     private Button mBtn_popWinSure;
     private Button mBtn_popWinCancel;
     private PopupWindow mOneKeyReturnPopupWindow;
-    private View popwindownOneKeyReturnLayout;
+    private View popwindowOneKeyReturnLayout;
     private TextView mTv_OneKeyReturnMessage;
     private Button mBtn_popWinOneKeyReturnSure;
     private Button mBtn_popWinOneKeyReturnCancel;
@@ -1680,10 +1680,10 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private ListView mGeofence_lv;
     private ListAdapter mStringArrayAdapter;
     private ArrayList<StringListBean> mStringsList;
-    private ListPopWindow mListPopWindownGeofence;
+    private ListPopWindow mListPopWindowGeofence;
     private int mGeofence_position;
-    private View mContentView_popWindown_smartmode;
-    private View mContentView_popWindown_flightsetted;
+    private View mContentView_popWindow_smartmode;
+    private View mContentView_popWindow_flightsetted;
     private Button mBtn_return_yes;
     private Button mBtn_return_no;
     private boolean mIsObjAV_DisConnect;
@@ -2023,7 +2023,7 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void initPopwindownGeofence() {
+    private void initPopwindowGeofence() {
         if (mContentView_geofence == null) {
             mContentView_geofence = LayoutInflater.from(this).inflate(R.layout.layout_popwin_geofence, null);
         }
@@ -2067,17 +2067,17 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void initPopWindownSmartMode() {
-        if (mContentView_popWindown_smartmode == null) {
-            mContentView_popWindown_smartmode = LayoutInflater.from(this).inflate(R.layout.layout_popwin_smartmode, null);
+    private void initPopWindowSmartMode() {
+        if (mContentView_popWindow_smartmode == null) {
+            mContentView_popWindow_smartmode = LayoutInflater.from(this).inflate(R.layout.layout_popwin_smartmode, null);
         }
-        mFollow_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
-        mGesture_switch = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
-        mLl_towering = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
-        mLl_growing = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
-        mLl_surround = mContentView_popWindown_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
+        mFollow_switch = mContentView_popWindow_smartmode.findViewById(R.id.layout_popwin_smartmode_follow_switch);
+        mGesture_switch = mContentView_popWindow_smartmode.findViewById(R.id.layout_popwin_smartmode_gesture_control_switch);
+        mLl_towering = mContentView_popWindow_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_towering);
+        mLl_growing = mContentView_popWindow_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_growing);
+        mLl_surround = mContentView_popWindow_smartmode.findViewById(R.id.layout_popwin_smartmode_ll_surround);
         if (mPopupWindowSmartMode == null) {
-            mPopupWindowSmartMode = new PopupWindow(mContentView_popWindown_smartmode, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
+            mPopupWindowSmartMode = new PopupWindow(mContentView_popWindow_smartmode, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             // Sized to 2/5 of the screen width and 4/5 of its height, e.g. 768 x 864 on 1920x1080.
             mPopupWindowSmartMode.setWidth(Constant.WIDTH * 2 / 5);
@@ -2097,18 +2097,18 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     private Switch mSw_flight_ultraSw;
 
     public void initPopwindowFragyuck() {
-        if (mContentView_popWindown_flightsetted == null) {
-            mContentView_popWindown_flightsetted = LayoutInflater.from(this).inflate(R.layout.layout_popwin_flightsetted, null);
+        if (mContentView_popWindow_flightsetted == null) {
+            mContentView_popWindow_flightsetted = LayoutInflater.from(this).inflate(R.layout.layout_popwin_flightsetted, null);
         }
-        mSw_flight_fragyuck = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
-        mSw_flight_gear = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
-        mSw_flight_gravitymodel = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
-        mSw_flight_american_handle = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
-        mLl_geofence = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
-        mTv_geofenceValue = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
-        mSw_flight_ultraSw = mContentView_popWindown_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
+        mSw_flight_fragyuck = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_fragyuck_switch);
+        mSw_flight_gear = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_gear_switch);
+        mSw_flight_gravitymodel = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_switch);
+        mSw_flight_american_handle = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_american_handle);
+        mLl_geofence = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_ll);
+        mTv_geofenceValue = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_gravitymodel_tv_geofenceValue);
+        mSw_flight_ultraSw = mContentView_popWindow_flightsetted.findViewById(R.id.layout_popwin_flight_ultra_switch);
         if (mPopupWindowFlight == null) {
-            mPopupWindowFlight = new PopupWindow(mContentView_popWindown_flightsetted, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
+            mPopupWindowFlight = new PopupWindow(mContentView_popWindow_flightsetted, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mPopupWindowFlight.setWidth(Constant.WIDTH * 2 / 5);
             mPopupWindowFlight.setHeight(Constant.HEIGHT * 4 / 5);
@@ -2126,17 +2126,17 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
     }
 
 
-    public void initPopWindownStart() {
-        if (popwindownStartLayout == null) {
-            popwindownStartLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_start, null);
+    public void initPopWindowStart() {
+        if (popwindowStartLayout == null) {
+            popwindowStartLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_start, null);
         }
-        mTv_startMessage = popwindownStartLayout.findViewById(R.id.act_master_popwin_tv);
-        mBtn_popWinSure = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
-        mBtn_popWinCancel = popwindownStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
+        mTv_startMessage = popwindowStartLayout.findViewById(R.id.act_master_popwin_tv);
+        mBtn_popWinSure = popwindowStartLayout.findViewById(R.id.act_master_popwin_btn_sure);
+        mBtn_popWinCancel = popwindowStartLayout.findViewById(R.id.act_master_popwin_btn_cancel);
         mBtn_popWinSure.setOnClickListener(this);
         mBtn_popWinCancel.setOnClickListener(this);
         if (mPopupWindow == null) {
-            mPopupWindow = new PopupWindow(popwindownStartLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mPopupWindow = new PopupWindow(popwindowStartLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Height is 3/5 of the screen height, e.g. 648 on a 1080-high screen.
             mPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
             mPopupWindow.setOutsideTouchable(false);
@@ -2144,17 +2144,17 @@ public class MasterVideoPlayerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void initPopWindownOneKeyReturn() {
-        if (popwindownOneKeyReturnLayout == null) {
-            popwindownOneKeyReturnLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_onekeyreturn, null);
+    public void initPopWindowOneKeyReturn() {
+        if (popwindowOneKeyReturnLayout == null) {
+            popwindowOneKeyReturnLayout = LayoutInflater.from(this).inflate(R.layout.layout_master_popwin_onekeyreturn, null);
         }
-        mTv_OneKeyReturnMessage = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
-        mBtn_popWinOneKeyReturnSure = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
-        mBtn_popWinOneKeyReturnCancel = popwindownOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
+        mTv_OneKeyReturnMessage = popwindowOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_tv);
+        mBtn_popWinOneKeyReturnSure = popwindowOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_sure);
+        mBtn_popWinOneKeyReturnCancel = popwindowOneKeyReturnLayout.findViewById(R.id.act_master_popwin_onekeyreturn_btn_cancel);
         mBtn_popWinOneKeyReturnSure.setOnClickListener(this);
         mBtn_popWinOneKeyReturnCancel.setOnClickListener(this);
         if (mOneKeyReturnPopupWindow == null) {
-            mOneKeyReturnPopupWindow = new PopupWindow(popwindownOneKeyReturnLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
+            mOneKeyReturnPopupWindow = new PopupWindow(popwindowOneKeyReturnLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                     .WRAP_CONTENT);
             mOneKeyReturnPopupWindow.setHeight(Constant.HEIGHT * 3 / 5);
             mOneKeyReturnPopupWindow.setOutsideTouchable(false);

@@ -126,7 +126,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     private String mDeviceArmVersion;
     private PopupWindow mFrequencyPopWin;
     private View mFrequencyPopWinView;
-    private View mContentView_wifiPopWindown;
+    private View mContentView_wifiPopWindow;
     private PopupWindow mWifiPopupWindow, mWifiFreqPopupWindow;
     private AlertDialog mAlertDialogArmUploading;
     private TextView mUploading_txt;
@@ -1157,14 +1157,14 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initWifiPopwindow() {
-        if (mContentView_wifiPopWindown == null) {
-            mContentView_wifiPopWindown = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi, null);
+        if (mContentView_wifiPopWindow == null) {
+            mContentView_wifiPopWindow = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi, null);
         }
-        mBtn_commit = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
-        mEdittext_devicename = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
-        mEdittext_password = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
+        mBtn_commit = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_btn_commit);
+        mEdittext_devicename = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
+        mEdittext_password = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_edittext_password);
         if (mWifiPopupWindow == null) {
-            mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindown, 1000, 800);
+            mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindow, 1000, 800);
             mWifiPopupWindow.setOutsideTouchable(true);
             mWifiPopupWindow.setFocusable(true);
             mWifiPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1172,7 +1172,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
         mBtn_commit.setOnClickListener(this);
     }
 
-    private void initWifiFreqWindown() {
+    private void initWifiFreqWindow() {
         if (mContent_wifiFreq == null) {
             mContent_wifiFreq = LayoutInflater.from(this).inflate(R.layout.layout_popwin_wifi_freq, null);
         }
@@ -1215,7 +1215,7 @@ public class SettedActivity extends BaseActivity implements View.OnClickListener
 
 
 
-    private void addAlphaforWindown() {
+    private void addAlphaforWindow() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);

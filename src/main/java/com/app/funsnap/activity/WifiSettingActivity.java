@@ -62,7 +62,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
      * WiFi设置密码popwindow
      */
     private PopupWindow mWifiPopupWindow;
-    private View mContentView_wifiPopWindown;
+    private View mContentView_wifiPopWindow;
     /**
      * 确认按钮
      */
@@ -92,7 +92,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private AutoRelativeLayout mAl_wifi_band;
     /**
-     * WiFi频段popWindown视图
+     * WiFi频段popWindow视图
      */
     private View mContent_wifiFreq;
     /**
@@ -157,7 +157,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         initView();
         initListener();
         initWifiPopwindow();
-        initWifiFreqWindown();
+        initWifiFreqWindow();
         //发送获取WiFi频段指令
         mSocketService.sendMsg("CMD_GETWIFICHANNEL", false);
     }
@@ -223,7 +223,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The window is recreated here because closing it after a band choice sets it to
                 // null; the inflated content view is kept and reused.
-                initWifiFreqWindown();
+                initWifiFreqWindow();
                 if (null != mWifiFreqPopupWindow && !mWifiFreqPopupWindow.isShowing()) {
                     mWifiFreqPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
@@ -425,16 +425,16 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initWifiPopwindow() {
-        if (null == mContentView_wifiPopWindown) {
+        if (null == mContentView_wifiPopWindow) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
-            mContentView_wifiPopWindown = layoutInflater.inflate(R.layout.layout_popwin_wifi, null);
+            mContentView_wifiPopWindow = layoutInflater.inflate(R.layout.layout_popwin_wifi, null);
         }
-        mBtn_commit = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_btn_commit);
-        mEdittext_devicename = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
-        mEdittext_password = mContentView_wifiPopWindown.findViewById(R.id.layout_wifi_popwin_edittext_password);
+        mBtn_commit = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_btn_commit);
+        mEdittext_devicename = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_edittext_devicename);
+        mEdittext_password = mContentView_wifiPopWindow.findViewById(R.id.layout_wifi_popwin_edittext_password);
         if (null == mWifiPopupWindow) {
             // Fixed size in pixels, not scaled to the screen.
-            mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindown, 1000, 800);
+            mWifiPopupWindow = new PopupWindow(mContentView_wifiPopWindow, 1000, 800);
             mWifiPopupWindow.setOutsideTouchable(true);
             mWifiPopupWindow.setFocusable(true);
             mWifiPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -443,7 +443,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         mBtn_commit.setOnClickListener(this);
     }
 
-    private void initWifiFreqWindown() {
+    private void initWifiFreqWindow() {
         if (null == mContent_wifiFreq) {
             LayoutInflater inflater = LayoutInflater.from(this);
             mContent_wifiFreq = inflater.inflate(R.layout.layout_popwin_wifi_freq, null);
@@ -588,7 +588,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * 背景变灰色
      */
-    private void addAlphaforWindown() {
+    private void addAlphaforWindow() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // 0.7 dims the whole activity window, not only the popup.
         lp.alpha = 0.7f;
